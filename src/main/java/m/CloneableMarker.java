@@ -1,0 +1,7 @@
+package m;
+
+/**
+ * Adds no members to Cloneable; T is not used here.
+ */
+public interface CloneableMarker <T> extends Cloneable {
+}

@@ -1,0 +1,94 @@
+package org.dalteza.android.a.b.a;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Fetches the speech audio into temp2.wav, sets ready, then posts the callback to the handler in
+ * every outcome.
+ */
+public class DownloadThread extends Thread {
+
+    private final Context context;
+    private final Handler handler;
+    private final Runnable callback;
+    private final SpeechState state;
+    private final HttpClient client;
+    private FileOutputStream output;
+
+    public DownloadThread(Context context, Handler handler, Runnable callback, SpeechState state) {
+        this.context = context;
+        this.handler = handler;
+        this.callback = callback;
+        this.state = state;
+        client = new DefaultHttpClient();
+        try {
+            // Deleted and reopened on the constructing thread, so the file is empty before run
+            // starts.
+            context.deleteFile("temp2.wav");
+            output = context.openFileOutput("temp2.wav",
+                    Context.MODE_PRIVATE);
+        } catch (FileNotFoundException e) {
+            state.setReady(false);
+        }
+    }
+
+    @Override
+    public void run() {
+        boolean valid = true;
+
+        String url = state.buildUrl();
+        if (url.equals("")) {
+            valid = false;
+        }
+
+        if (valid) {
+            // Cleared before the request so an earlier success is not replayed if this fetch
+            // fails.
+            state.setReady(false);
+            HttpGet httpGet = new HttpGet(url);
+            try {
+                HttpResponse response = client.execute(httpGet);
+                // Only status 200 sets ready. Any other status leaves ready false.
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    InputStream stream = response.getEntity().getContent();
+                    int bytesRead = 0;
+                    byte[] buffer = new byte[4096];
+                    while ((bytesRead = stream.read(buffer)) > 0) {
+                        output.write(buffer, 0, bytesRead);
+                    }
+                    // Closed before ready is set, so playback never opens a file that is still
+                    // being written.
+                    output.close();
+                    stream.close();
+                    state.setReady(true);
+                }
+            } catch (IOException e) {
+                state.setReady(false);
+            }
+        } else {
+            state.setReady(false);
+        }
+
+        // Posted even on failure so TtsManager.run always checks ready, on the handler's thread.
+        handler.post(callback);
+    }
+
+    @Override
+    public void start() {
+        // Set on the calling thread before run begins, so isSpeaking is true as soon as start
+        // returns.
+        state.setStatus(TtsManager.PlaybackState.LOADING);
+        super.start();
+    }
+}

@@ -1,0 +1,24 @@
+package org.dalteza.android.phone2.activity
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.a
+import unnamed.TranslationClient
+
+suspend fun aloneResponseProcessTask(
+	aloneFragment: PhoneScreenFragment_Alone,
+	translator: TranslationClient,
+	recognized: String,
+	detectedLang: String) {
+
+	//get translation
+	val translation = translator.translate(recognized, detectedLang, PhoneScreenFragment_Alone.lang)
+
+	//report response and update display
+	a.a("@@@:response=$translation ")
+	// Views and the host activity may only be touched on the main thread.
+	withContext(Dispatchers.Main) {
+		aloneFragment.onMessageReceived("none", recognized, translation)
+		(aloneFragment.hostActivity as PhoneScreen).showTranslationToast(recognized,translation,false)
+	}
+}

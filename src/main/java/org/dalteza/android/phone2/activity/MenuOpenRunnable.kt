@@ -1,0 +1,14 @@
+package org.dalteza.android.phone2.activity
+
+import com.github.clans.fab.FloatingActionMenu
+
+/**
+ * Wraps one menu so each can be posted to a Handler with its own delay.
+ */
+class MenuOpenRunnable(
+	private val menu: FloatingActionMenu
+) : Runnable {
+	override fun run() {
+		menu.y(true)
+	}
+}

@@ -1,0 +1,25 @@
+package org.dalteza.android.phone2.activity
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timber.log.a
+import unnamed.TranslationClient
+
+suspend fun responseProcessTask(
+        bpfragment: PhoneScreenFragment,
+        translator: TranslationClient,
+        recognized: String,
+        detectedLang: String) {
+
+    //get translation
+    val translation = translator.translate(recognized, PhoneScreenFragment.lang, detectedLang)
+
+    //report response and update display
+    a.a("@@@:response=$translation ")
+    // View updates must run on the main thread; the translation above stays on whatever dispatcher
+    // the caller uses.
+    withContext(Dispatchers.Main) {
+        bpfragment.onMessageReceived("none", recognized, translation)
+        (bpfragment.hostActivity as PhoneScreen).showTranslationToast(recognized,translation,true)
+    }
+}

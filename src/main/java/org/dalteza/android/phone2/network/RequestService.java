@@ -1,0 +1,18 @@
+package org.dalteza.android.phone2.network;
+
+import m.a;
+
+public interface RequestService {
+
+    /**
+     * Base address of the Google Cloud Translation API.
+     */
+    String END_POINT_URL_GOOGLE = "https://translation.googleapis.com/language/translate/";
+
+    a<TranslationResult> requestParam(
+            String apiKey
+            , String query
+            , String targetLang
+    );
+
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import j.s.c.g_2;
+
+public final class UserData {
+
+  private final String uid;
+
+  public UserData() {
+    this(null, 1, null);
+  }
+
+  public UserData(String uid) {
+    g_2.f(uid, "uid");
+    this.uid = uid;
+  }
+
+  public UserData(String uid, int mask, j.s.c.d defaultConstructorMarker) {
+    // Bit 0 of mask replaces uid with "". The no-argument constructor passes 1, so it yields an
+    // empty uid.
+    this((mask & 1) != 0 ? "" : uid);
+  }
+
+  public final String getUid() {
+    return this.uid;
+  }
+
+  @Override
+  public boolean equals(Object other) {
+    if (this != other) {
+      return other instanceof UserData && g_2.a(this.uid, ((UserData) other).uid);
+    }
+
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    String uid = this.uid;
+    // A null uid hashes to 0.
+    return uid != null ? uid.hashCode() : 0;
+  }
+
+  @Override
+  public String toString() {
+    return "UserData(uid=" + this.uid + ")";
+  }
+}
