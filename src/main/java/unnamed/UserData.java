@@ -1,6 +1,6 @@
 package unnamed;
 
-import j.s.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserData {
 
@@ -11,11 +11,11 @@ public final class UserData {
   }
 
   public UserData(String uid) {
-    g_2.f(uid, "uid");
+    Intrinsics.checkNotNullParameter(uid, "uid");
     this.uid = uid;
   }
 
-  public UserData(String uid, int mask, j.s.c.d defaultConstructorMarker) {
+  public UserData(String uid, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
     // Bit 0 of mask replaces uid with "". The no-argument constructor passes 1, so it yields an
     // empty uid.
     this((mask & 1) != 0 ? "" : uid);
@@ -28,7 +28,7 @@ public final class UserData {
   @Override
   public boolean equals(Object other) {
     if (this != other) {
-      return other instanceof UserData && g_2.a(this.uid, ((UserData) other).uid);
+      return other instanceof UserData && Intrinsics.areEqual(this.uid, ((UserData) other).uid);
     }
 
     return true;

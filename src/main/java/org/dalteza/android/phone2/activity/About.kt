@@ -128,7 +128,7 @@ class About : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        Timber.a("@@@onStart: ")
+        Timber.d("@@@onStart: ")
 
         // Listeners are set in onStart, so they are set again each time the screen becomes
         // visible; setting one replaces the previous listener.
@@ -145,7 +145,7 @@ class About : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        Timber.a("@@@onStop: ")
+        Timber.d("@@@onStop: ")
     }
 
 }

@@ -628,7 +628,7 @@ public final class AboutRunErrorFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
             String[] permissions,
             int[] grantResults) {
-        timber.log.a.a("@@@onRequestPermissionsResult: reqCode=" + requestCode);
+        timber.log.Timber.d("@@@onRequestPermissionsResult: reqCode=" + requestCode);
         String message;
         Activity activity;
         FragmentActivity activity2;

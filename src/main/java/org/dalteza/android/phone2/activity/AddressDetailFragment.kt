@@ -55,7 +55,7 @@ class AddressDetailFragment : Fragment() {
      * task rather than stacking a second one.
      */
     private fun callPhone(email: String?) {
-        timber.log.a.a("@@@callPhone: email=" + email)
+        timber.log.Timber.d("@@@callPhone: email=" + email)
         if (email == null) return
         val intent = Intent(activity, PhoneScreen::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -36,7 +36,7 @@ class AddressScreen : AppCompatActivity(), AddressListFragment.ContactSelectionL
     private var query = ""
 
     private fun callPhone(email: String?) {
-        timber.log.a.a("@@@callPhone: email=" + email)
+        timber.log.Timber.d("@@@callPhone: email=" + email)
         if (email == null) return
         val intent = Intent(this, PhoneScreen::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

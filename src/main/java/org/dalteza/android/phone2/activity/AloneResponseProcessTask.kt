@@ -2,7 +2,7 @@ package org.dalteza.android.phone2.activity
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import timber.log.a
+import timber.log.Timber
 import unnamed.TranslationClient
 
 suspend fun aloneResponseProcessTask(
@@ -15,7 +15,7 @@ suspend fun aloneResponseProcessTask(
 	val translation = translator.translate(recognized, detectedLang, PhoneScreenFragment_Alone.lang)
 
 	//report response and update display
-	a.a("@@@:response=$translation ")
+	Timber.d("@@@:response=$translation ")
 	// Views and the host activity may only be touched on the main thread.
 	withContext(Dispatchers.Main) {
 		aloneFragment.onMessageReceived("none", recognized, translation)

@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.PermissionChecker
 
-import com.google.api.client.googleapis.c.c
+import com.google.api.client.googleapis.json.GoogleJsonResponseException
 import com.google.api.services.vision.v1.Vision
 import com.google.api.services.vision.v1.VisionRequestInitializer
 import com.google.api.services.vision.v1.model.AnnotateImageRequest
@@ -355,7 +355,7 @@ class CameraScreen : AppCompatActivity() {
         override fun doInBackground(vararg params: Any):String {
             try {
                 val builder: Vision.Builder = Vision.Builder(
-                        f.a.c.a.a.a.b.a.a(), f.a.c.a.c.j.a.k(), null
+                        com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), com.google.api.client.json.gson.GsonFactory.getDefaultInstance(), null
                 );
                 builder.setVisionRequestInitializer(VisionRequestInitializer(apiKey))
                 val vision: Vision = builder.build()
@@ -365,15 +365,15 @@ class CameraScreen : AppCompatActivity() {
                         .images()
                         .annotate(batchAnnotateImagesRequest)
                 annotateRequest.disableGZipContent = true
-                timber.log.a.a("created Cloud Vision request object, sending request")
+                timber.log.Timber.d("created Cloud Vision request object, sending request")
                 val response = annotateRequest.execute()
                 // Drawing happens on the UI thread; the returned string is not used, since
                 // onPostExecute ignores it.
                 return splitOutlines(response)
-            } catch (e: c) {
-                timber.log.a.a("failed to make API request because " + e.b());
+            } catch (e: GoogleJsonResponseException) {
+                timber.log.Timber.d("failed to make API request because " + e.details);
             } catch (e: IOException) {
-                timber.log.a.a("failed to make API request because of other IOException " + e.message);
+                timber.log.Timber.d("failed to make API request because of other IOException " + e.message);
             }
             return "Cloud Vision API request failed. Check logs for details.";
         }

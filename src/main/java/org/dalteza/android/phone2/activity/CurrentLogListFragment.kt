@@ -60,7 +60,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
     private val legacyInitListener: f_2.c = object : f_2.c {
         override fun a(i: Int, i1: Int) {
             legacyTts?.setLanguage(Locale.CHINESE)
-            timber.log.a.a("EXTTTS init")
+            timber.log.Timber.d("EXTTTS init")
         }
     }
 
@@ -184,7 +184,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
             AppUtils.showSnackbar(getString(R.string.preferred_added), -1, view)
             audioHelper.addMessage(TalkMessage("", bean.senderName, bean.srcContent, bean.dstContent,
                     bean.srcLang, bean.dstLang, bean.time))
-            timber.log.a.a("@@@onClickPreferredItem:bean.getTime" + bean.time)
+            timber.log.Timber.d("@@@onClickPreferredItem:bean.getTime" + bean.time)
             if (announce) {
                 // Announce the change in Japanese on a Japanese locale, otherwise in English
                 pendingText = getString(R.string.preferred_added)
@@ -235,7 +235,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
     }
 
     fun addPreferredFromHeadset(isPreferred: Boolean) {
-        timber.log.a.a("@@@addPreferredItem_Headset: isPreferred=$isPreferred")
+        timber.log.Timber.d("@@@addPreferredItem_Headset: isPreferred=$isPreferred")
         val audioHelper = (hostActivity as PhoneScreen).translationManager
         // Acts on the newest history entry only. An empty history does nothing.
         val size = audioHelper.size()
@@ -251,7 +251,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
      */
     fun outputVoice(langType: String, text: String?) {
         synchronized(this) {
-            timber.log.a.a("@@@outputVoice: lang=" + langType + ",text=" + text)
+            timber.log.Timber.d("@@@outputVoice: lang=" + langType + ",text=" + text)
             val jpEngine = Settings.prefs.getJpEngine(hostActivity!!.applicationContext)
             val speed = Settings.prefs.getSpeedMultiplier(hostActivity!!.applicationContext)
             speechEngine?.setSpeechRate(speed)
@@ -380,7 +380,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                 outputVoice(pendingLang!!, pendingText)
             }
         } else {
-            timber.log.a.a("TTS onInit/Fail")
+            timber.log.Timber.d("TTS onInit/Fail")
         }
     }
 

@@ -21,7 +21,7 @@ class ExtRequestCoroutine(
         // The translation call runs in whatever context invokes run(). Only the reply step
         // switches to Main.
         var response1 = translator.translate(text, sourceLang, targetLang)
-        Timber.a("@@@:response=$response1 ")
+        Timber.d("@@@:response=$response1 ")
         // The result is handed back to the fragment on the main thread
         withContext(Dispatchers.Main) {
             ExtReplyCoroutine(this@ExtRequestCoroutine, response1).run()

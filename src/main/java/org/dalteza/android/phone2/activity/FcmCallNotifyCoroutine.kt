@@ -12,30 +12,30 @@ internal class FcmCallNotifyCoroutine(
     private val fetcher: UidFetcher
 ) {
     public suspend fun run() {
-        Timber.a("@@@doCallingByFCM: 001")
+        Timber.d("@@@doCallingByFCM: 001")
         // toUid is overwritten before the check, so the caller sees the lookup result on both
         // branches, including the text "null".
         parent.toUid.element = fetcher.fetchUidByEmail(parent.fragment.currentEmail)
         // The lookup yields the text "null" when the callee is not registered
         if(parent.toUid.element !="null") {
-            Timber.a("@@@doCallingByFCM: 002 toUid=${parent.toUid.element}")
-            Timber.a("@@@doCallingByFCM: 0002-1")
+            Timber.d("@@@doCallingByFCM: 002 toUid=${parent.toUid.element}")
+            Timber.d("@@@doCallingByFCM: 0002-1")
             val recipients = JSONArray(arrayOf(parent.toUid.element ))
-            Timber.a("@@@doCallingByFCM: 002-2")
+            Timber.d("@@@doCallingByFCM: 002-2")
             // Content is the message prefix, a fixed marker and this account's mail.
             val content = PhoneScreenFragment.messagePrefix() + "##STA476##" + parent.fragment.accountMail
-            Timber.a("@@@doCallingByFCM: content=$content recipients=${recipients.get(0)}")
+            Timber.d("@@@doCallingByFCM: content=$content recipients=${recipients.get(0)}")
             // Here the subject is a localized string, while quit and reply send the content as
             // subject.
             val subject = parent.fragment.getString(R.string.callReceived)
             parent.fragment.sendFcmMessage(recipients, subject, content)
         } else{
-            Timber.a("@@@doCallingByFCM: 001 toUid=${parent.toUid.element}")
+            Timber.d("@@@doCallingByFCM: 001 toUid=${parent.toUid.element}")
             // The toast and session reset touch the UI, so they run on Main.
             withContext(Dispatchers.Main) {
                 NotRegisteredToastCoroutine(parent.fragment).run()
             }
-            Timber.a("@@@doCallingByFCM: 001-2")
+            Timber.d("@@@doCallingByFCM: 001-2")
         }
     }
 

@@ -144,7 +144,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                     // After removal, the list is rebuilt and a fresh adapter is set, so displayed
                     // positions match list indices again.
                     val position = viewHolder.adapterPosition
-                    Timber.a("@@@onSwiped: pos=$position")
+                    Timber.d("@@@onSwiped: pos=$position")
 
                     HistoryManager.getInstance().removeAt(activity, position)
                     reloadHistory()
@@ -201,7 +201,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                 speakText(currentLang, currentText)
             }
         } else {
-            Timber.a("TTS onInit/Fail")
+            Timber.d("TTS onInit/Fail")
         }
     }
 

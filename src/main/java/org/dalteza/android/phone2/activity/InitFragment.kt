@@ -169,7 +169,7 @@ class InitFragment : Fragment() {
                     engineInstalled.add(packageName)
                 }
             } catch (e: Exception) {
-                timber.log.a.a(e.message)
+                timber.log.Timber.d(e.message)
                 continue
             }
 

@@ -331,7 +331,7 @@ class PhoneScreen : AppCompatActivity(),
             // Connect
             apiClient!!.connect()
         } catch (e: Exception) {
-            Timber.a("Failed launchReceiver")
+            Timber.d("Failed launchReceiver")
         }
     }
 
@@ -357,7 +357,7 @@ class PhoneScreen : AppCompatActivity(),
                         try {
                             channel!!.let { ch -> Cast.CastApi.setMessageReceivedCallbacks(apiClient, ch.namespace, channel) }
                         } catch (e: IOException) {
-                            Timber.a("Exception while creating channel")
+                            Timber.d("Exception while creating channel")
                         }
                     }
                 } else {
@@ -383,7 +383,7 @@ class PhoneScreen : AppCompatActivity(),
                                     try {
                                         channel!!.let { ch -> Cast.CastApi.setMessageReceivedCallbacks(apiClient, ch.namespace, channel) }
                                     } catch (e: IOException) {
-                                        Timber.a("Exception while creating channel")
+                                        Timber.d("Exception while creating channel")
                                     }
 
                                     // send messages
@@ -397,7 +397,7 @@ class PhoneScreen : AppCompatActivity(),
                             }
                 }
             } catch (e: Exception) {
-                Timber.a("Failed to launch application")
+                Timber.d("Failed to launch application")
             }
         }
 
@@ -429,7 +429,7 @@ class PhoneScreen : AppCompatActivity(),
                             channel = null
                         }
                     } catch (e: IOException) {
-                        Timber.a("Exception while removing channel")
+                        Timber.d("Exception while removing channel")
                     }
                     apiClient!!.disconnect()
                 }
@@ -521,10 +521,10 @@ class PhoneScreen : AppCompatActivity(),
         if (!intent.getBooleanExtra("fromApp", false)) {
             val action = intent.action
             if (action == "OPENACTIVITY_PHONE") {
-                Timber.a("@@@: OPENACTIVITY_PHONE()")
-                Timber.a("@@@: data = " + intent.data)
-                Timber.a("@@@: extras = " + intent.extras)
-                Timber.a("@@@: extras = " + intent.extras?.getString("message"))
+                Timber.d("@@@: OPENACTIVITY_PHONE()")
+                Timber.d("@@@: data = " + intent.data)
+                Timber.d("@@@: extras = " + intent.extras)
+                Timber.d("@@@: extras = " + intent.extras?.getString("message"))
 
                 val message = intent.extras?.getString("message")
                 // The message must hold at least three parts separated by "##", because the third
@@ -585,11 +585,11 @@ class PhoneScreen : AppCompatActivity(),
         useHeadset = intent.getBooleanExtra("useHeadset", false)
         // Only four layouts are possible: online alone, offline alone, hands-free (headset in
         // alone mode), and call mode for everything else.
-        Timber.a("@@@: isAlone=$isAloneMode useHeadset=$useHeadset isOffline=$offlineMode")
+        Timber.d("@@@: isAlone=$isAloneMode useHeadset=$useHeadset isOffline=$offlineMode")
 
         // 03)　Layout XMLを適用する。
         if (isAloneMode && !useHeadset && !offlineMode) {
-            Timber.a("@@@: この場で翻訳")
+            Timber.d("@@@: この場で翻訳")
             // setTheme must come before setContentView, or the inflated views do not use the
             // theme.
             setTheme(R.style.AppTheme_Theme1)
@@ -599,7 +599,7 @@ class PhoneScreen : AppCompatActivity(),
             changeLangButton = findViewById<View>(R.id.btn_change_lang) as Button
             changeLangButton!!.setOnClickListener(this)
         } else if (isAloneMode && !useHeadset && offlineMode) {
-            Timber.a("@@@: オフライン翻訳")
+            Timber.d("@@@: オフライン翻訳")
             setTheme(R.style.AppTheme_Theme1A)
             setContentView(R.layout.phonescreen_alone)
             (findViewById<View>(R.id.main_toolbar_title) as TextView).setText(R.string.buttonOffline)
@@ -607,7 +607,7 @@ class PhoneScreen : AppCompatActivity(),
             changeLangButton = findViewById<View>(R.id.btn_change_lang) as Button
             changeLangButton!!.setOnClickListener(this)
         } else if (isAloneMode && useHeadset) {
-            Timber.a("@@@: 手ぶら翻訳")
+            Timber.d("@@@: 手ぶら翻訳")
             setTheme(R.style.AppTheme_Theme3)
             setContentView(R.layout.phonescreen_alone)
             (findViewById<View>(R.id.main_toolbar_title) as TextView).setText(R.string.buttonAlone)
@@ -615,7 +615,7 @@ class PhoneScreen : AppCompatActivity(),
             changeLangButton = findViewById<View>(R.id.btn_change_lang) as Button
             changeLangButton!!.setOnClickListener(this)
         } else {
-            Timber.a("@@@: 通話で翻訳")
+            Timber.d("@@@: 通話で翻訳")
             setTheme(R.style.AppTheme_Theme2)
             setContentView(R.layout.phonescreen)
             (findViewById<View>(R.id.main_toolbar_title) as TextView).setText(R.string.buttonAlone)
@@ -630,7 +630,7 @@ class PhoneScreen : AppCompatActivity(),
                 timeChronometer!!.base = SystemClock.elapsedRealtime()
                 timeChronometer!!.start()
             }
-            Timber.a("@@@XXX:1")
+            Timber.d("@@@XXX:1")
         }
 
 
@@ -1109,7 +1109,7 @@ class PhoneScreen : AppCompatActivity(),
                                      + "@@@" + lang1 + "@@@" + lang2)
                     .setResultCallback { }
         } catch (e: Exception) {
-            Timber.a("Exception while sending message")
+            Timber.d("Exception while sending message")
         }
     }
 

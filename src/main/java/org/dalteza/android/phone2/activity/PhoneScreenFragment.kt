@@ -45,7 +45,7 @@ import com.google.tts.f_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.q0
+import kotlinx.coroutines.Dispatchers
 
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -137,14 +137,14 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         speakButton!!.setOnLongClickListener {
             if (callType == 100 || callType == 0 ) {
-                timber.log.a.a( "@@@: ロングプレス話す")
+                timber.log.Timber.d( "@@@: ロングプレス話す")
                 stopVoiceRecognize()
             }
             true
         }
 
         talkButton!!.setOnClickListener {
-            timber.log.a.a( "@@@: btnTalk!!.setOnClickListener type=" + callType)
+            timber.log.Timber.d( "@@@: btnTalk!!.setOnClickListener type=" + callType)
             if (callType == 0 || callType == 1) {
                 startCallByEmail(currentEmail)
             } else {
@@ -155,16 +155,16 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
         val intent = hostActivity!!.intent
         callType = intent.getIntExtra("TYPE", 0)
-        timber.log.a.a( "@@@: type=" + callType)
+        timber.log.Timber.d( "@@@: type=" + callType)
 
         when (callType) {
             2 -> {
                 busy = false
                 val addr = intent.getStringExtra("FROMADDR")
-                timber.log.a.a( "@@@: addr=" + addr)
-                timber.log.a.a( "@@@: toAddr=" + lastAddress)
+                timber.log.Timber.d( "@@@: addr=" + addr)
+                timber.log.Timber.d( "@@@: toAddr=" + lastAddress)
                 val str = AppUtil.getContactName(hostActivity, lastAddress)
-                timber.log.a.a( "@@@:str=$str ")
+                timber.log.Timber.d( "@@@:str=$str ")
                 announceCaller(str)
                 val str2 = str.replace("sms:".toRegex(), "")
                 if (callContactsEnabled && hasContactNumber(str2)) {
@@ -186,7 +186,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 finishTalk()
             }
             1 -> {
-                timber.log.a.a( "@@@:YYY1 ")
+                timber.log.Timber.d( "@@@:YYY1 ")
                 busy = true
                 startCallFromIntent(intent)
             }
@@ -200,7 +200,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
             -1 -> {
             }
             else -> {
-                timber.log.a.a( "@@@: PSF 000")
+                timber.log.Timber.d( "@@@: PSF 000")
                 stopSpeech()
                 val fromAddr = intent.getStringExtra("FROMADDR")!!
                 lastAddress = fromAddr
@@ -223,12 +223,12 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     private fun refreshNameView() {
-        timber.log.a.a( "@@@: refreshNameView()")
+        timber.log.Timber.d( "@@@: refreshNameView()")
         if (callType != 100) {
             if (callStatusListener != null) {
                 callStatusListener!!.onNameUpdated(callingPhoneText!!.text.toString())
-                timber.log.a.a( "@@@1: " + callingPhoneText!!.text.toString())
-                timber.log.a.a( "@@@2: " + getContactNameByEmail(callingPhoneText!!.text.toString()))
+                timber.log.Timber.d( "@@@1: " + callingPhoneText!!.text.toString())
+                timber.log.Timber.d( "@@@2: " + getContactNameByEmail(callingPhoneText!!.text.toString()))
             }
         } else {
             callStatusListener?.onCallClosed()
@@ -440,10 +440,10 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
             for (i in speechResults!!.indices) {
                 resultsString += speechResults[i]
             }
-            timber.log.a.a( "@@@onActivityResultProcess:resultsString=$resultsString")
+            timber.log.Timber.d( "@@@onActivityResultProcess:resultsString=$resultsString")
             if (callType != 100) {
                 if (resultsString != "") {
-                    timber.log.a.a( "@@@: ZZZ")
+                    timber.log.Timber.d( "@@@: ZZZ")
                     sendTalkMessage2(myLang, resultsString)
                 }
 
@@ -479,7 +479,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 } else {
                     if (!switchFlag) {
                         val requestTask = TranslationClient()
-                        CoroutineScope(q0.b()).launch {
+                        CoroutineScope(Dispatchers.IO).launch {
                             ResponseProcessTask(this@PhoneScreenFragment,requestTask,resultsString,toLang)
                         }
 
@@ -643,7 +643,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
         override fun onReceive(context: Context, intent: Intent) {
             val msgAction = intent.action
-            timber.log.a.a( "@@@: onReceive action=$msgAction")
+            timber.log.Timber.d( "@@@: onReceive action=$msgAction")
             if (msgAction == "org.dalteza.android.phone2.sw_client.SEND") {
                 val msgData = intent.getStringExtra("data")
 
@@ -684,7 +684,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
             } else if (msgAction == "org.dalteza.android.phone2.talk.MESSAGE") {
                 val text = intent.getStringExtra("MESSAGE")
                 val lang = intent.getStringExtra("LANG")
-                timber.log.a.a( "@@@: メッセージ受信 text=$text lang=$lang")
+                timber.log.Timber.d( "@@@: メッセージ受信 text=$text lang=$lang")
                 translateIncoming(lang!!, text!!)
             }
         }
@@ -727,7 +727,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
 
     protected fun startTalkWith(email: String) {
-        timber.log.a.a( "@@@doTalk XXX: email=$email")
+        timber.log.Timber.d( "@@@doTalk XXX: email=$email")
         val str = AppUtil.getContactName(hostActivity, email)
         releaseMediaPlayer()
         statusText!!.setText(R.string.callTalking)
@@ -746,16 +746,16 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun startCallFromIntent(intent: Intent) {
-        timber.log.a.a( "@@@doCall()")
+        timber.log.Timber.d( "@@@doCall()")
         val cid = intent.getStringExtra("TO")
-        timber.log.a.a( "@@@email=$cid ")
+        timber.log.Timber.d( "@@@email=$cid ")
         startCallingByFcm(cid!!)
     }
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     protected fun startCallingByFcm(email: String) {
-        timber.log.a.a( "@@@doCallingByFCM ")
-        timber.log.a.a( "@@@doCallingByFCM XXX: email=$email")
+        timber.log.Timber.d( "@@@doCallingByFCM ")
+        timber.log.Timber.d( "@@@doCallingByFCM XXX: email=$email")
         val str = AppUtil.getContactName(hostActivity, email)
         playRingtone(callType)
         statusText!!.setText(R.string.callTo)
@@ -787,9 +787,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun startIncomingCall(email: String) {
-        timber.log.a.a( "@@@doIncoming XXX: email=$email")
+        timber.log.Timber.d( "@@@doIncoming XXX: email=$email")
         val str = AppUtil.getContactName(hostActivity, email)
-        timber.log.a.a( "@@@: name=$str")
+        timber.log.Timber.d( "@@@: name=$str")
         playRingtone(callType)
         statusText!!.setText(R.string.callFrom)
         currentEmail = email
@@ -858,7 +858,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
         getAccountMail()
 
-        timber.log.a.a( "@@@SSS0: ")
+        timber.log.Timber.d( "@@@SSS0: ")
         // Look up the partner's uid in the background
         var replyUid = ""
         GlobalScope.launch {
@@ -895,7 +895,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun sendFcmMessage(recipients: JSONArray, body: String, message: String) {
-        timber.log.a.a( "@@@: sendFcmMessage body=$body | message=$message")
+        timber.log.Timber.d( "@@@: sendFcmMessage body=$body | message=$message")
         object : AsyncTask<String, String, String>() {
             override fun doInBackground(vararg params: String): String? {
                 try {
@@ -939,7 +939,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun sendTalkMessage2(myLang: String, text: String) {
-        timber.log.a.a( "@@@: sendTalkMessage()")
+        timber.log.Timber.d( "@@@: sendTalkMessage()")
         notifyScreen("", text, "", myLang)
 
         sendMessageByFcm(myLang, text)
@@ -1054,13 +1054,13 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun translateIncoming(fromLang: String, text: String) {
-        timber.log.a.a( "@@@: doAferExt: fromLang=" + fromLang + " text=" + text)
+        timber.log.Timber.d( "@@@: doAferExt: fromLang=" + fromLang + " text=" + text)
         val toLangX = Settings.prefs.getMyLang(hostActivity!!.applicationContext, aloneMode)
-        timber.log.a.a( "@@@: doAferExt: fromLang=$fromLang toLang=$toLangX")
+        timber.log.Timber.d( "@@@: doAferExt: fromLang=$fromLang toLang=$toLangX")
         hostActivity!!.applicationContext
         if (fromLang != toLangX) {
             val class1 = TranslationClient()
-            CoroutineScope(q0.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 ExtRequestCoroutine(this@PhoneScreenFragment,class1,text,fromLang,toLangX)
             }
         } else {
@@ -1239,7 +1239,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
 
         callType = hostActivity!!.intent.getIntExtra("TYPE", 0)
-        timber.log.a.a( "@@@: onActivityCreated() type=$callType")
+        timber.log.Timber.d( "@@@: onActivityCreated() type=$callType")
         locale = AppUtil.toLocale(if (callType != 100) myLang else partnerLang)
         reinitEngines()
 

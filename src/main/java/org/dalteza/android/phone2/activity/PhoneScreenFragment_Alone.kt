@@ -629,7 +629,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                 for (i in matches!!.indices) {
                     resultsString += matches[i]
                 }
-                timber.log.a.a("@@@onActivityResultProcess:resultsString=$resultsString")
+                timber.log.Timber.d("@@@onActivityResultProcess:resultsString=$resultsString")
 
                 // 音声メッセージ送信
                 if (callType != 100) { // 設定変更モードの場合誤判定を避ける

@@ -112,7 +112,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     private fun setOutputVoiceMode(lang: String) {
-        timber.log.a.a("@@@setOutputVoiceMode: q")
+        timber.log.Timber.d("@@@setOutputVoiceMode: q")
         if (tts != null) {
             tts!!.language = AppUtil.toLocale(lang)
         }
@@ -180,7 +180,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
      */
     fun outputVoice(lang: String, text: String) {
         synchronized(this) {
-            timber.log.a.a("@@@outputVoice: lang=$lang,text=$text")
+            timber.log.Timber.d("@@@outputVoice: lang=$lang,text=$text")
             val jp_engine = Settings.getJpEngine(mActivity!!.getApplicationContext())
             if (lang == "ja") {
                 if (jp_engine == "0") {
@@ -218,7 +218,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         recyclerView?.addOnItemTouchListener(RecyclerClickListener(getActivity(), recyclerView,
                 object : RecyclerClickListener.ClickListener {
                     override fun onItemClick(view: View, position: Int) {
-                        timber.log.a.a("@@@onItemClick: ")
+                        timber.log.Timber.d("@@@onItemClick: ")
                         // Position indexes historyList directly, because the adapter was built
                         // from this same list.
                         val h = historyList!![position]
@@ -226,7 +226,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                     }
 
                     override fun onItemLongClick(view: View, position: Int) {
-                        timber.log.a.a("@@@onItemLongClick")
+                        timber.log.Timber.d("@@@onItemLongClick")
                         val h = historyList!![position]
                         // Set before setupTts so that onInit finds the text when the new engine
                         // reports ready.
@@ -327,7 +327,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
      * only logged and nothing is spoken.
      */
     override fun onInit(status: Int) {
-        timber.log.a.a("@@@onInit")
+        timber.log.Timber.d("@@@onInit")
         if (status == TextToSpeech.SUCCESS) {
             if (pendingLang != null) {
                 setOutputVoiceMode(pendingLang!!)
@@ -336,7 +336,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                 }
             }
         } else {
-            timber.log.a.a("TTS onInit/Fail")
+            timber.log.Timber.d("TTS onInit/Fail")
         }
     }
 

@@ -2,7 +2,7 @@ package org.dalteza.android.phone2.activity
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import timber.log.a
+import timber.log.Timber
 import unnamed.TranslationClient
 
 suspend fun responseProcessTask(
@@ -15,7 +15,7 @@ suspend fun responseProcessTask(
     val translation = translator.translate(recognized, PhoneScreenFragment.lang, detectedLang)
 
     //report response and update display
-    a.a("@@@:response=$translation ")
+    Timber.d("@@@:response=$translation ")
     // View updates must run on the main thread; the translation above stays on whatever dispatcher
     // the caller uses.
     withContext(Dispatchers.Main) {

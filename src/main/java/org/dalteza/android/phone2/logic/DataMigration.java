@@ -11,7 +11,7 @@ import io.realm.RealmSchema;
 public class DataMigration implements RealmMigration {
     @Override
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-        timber.log.Timber.a("@@@migrate: oldVersion=" + oldVersion + ",newVersion=" + newVersion);
+        timber.log.Timber.d("@@@migrate: oldVersion=" + oldVersion + ",newVersion=" + newVersion);
 
         RealmSchema schema = realm.h0();
         if (oldVersion == 0) {

@@ -29,17 +29,17 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The notification part is only logged. Work is started only from the data payload.
         if (notification != null) {
-            Timber.a("@@@MyFirebaseService:onMessageReceived: notification: " + notification.getBody());
+            Timber.d("@@@MyFirebaseService:onMessageReceived: notification: " + notification.getBody());
         }
 
         Map<String, String> data=remoteMessage.getData();
 
         if (data!=null) {
-            Timber.a("@@@MyFirebaseService:onMessageReceived");
+            Timber.d("@@@MyFirebaseService:onMessageReceived");
             // String.valueOf turns a missing "message" key into the text "null", and that text is
             // still sent to UtilService.
             String message=String.valueOf(data.get("message"));
-            Timber.a("@@@MyFirebaseService:onMessageReceived: data: " + message);
+            Timber.d("@@@MyFirebaseService:onMessageReceived: data: " + message);
 
             //通知メッセージによる動作実行
             startUtilService(message);
@@ -52,13 +52,13 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        Timber.a( "[SERVICE] Token = " + token);
+        Timber.d( "[SERVICE] Token = " + token);
 
         Settings.Prefs prefs=Settings.prefs;
         // The new FCM registration token is stored as the account uid.
         prefs.setAccountUid(getApplicationContext(), token);
 
-        Timber.a(String.valueOf(prefs.getAccountUid(getApplicationContext())));
+        Timber.d(String.valueOf(prefs.getAccountUid(getApplicationContext())));
 
         String mail= prefs.getAccountMail(getApplicationContext());
         // The mail must not be null. An empty mail means no account, so the token is kept only
@@ -74,7 +74,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                 throw (UnsupportedEncodingException) null;
             }
             Intent intent=new Intent(getApplicationContext(), UtilService.class);
-            Timber.a("@@@startProcess: message="+message);
+            Timber.d("@@@startProcess: message="+message);
             // The data payload travels in the "MSG" extra.
             intent.putExtra("MSG", message);
             getApplicationContext().startService(intent);

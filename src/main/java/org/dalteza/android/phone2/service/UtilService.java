@@ -12,7 +12,7 @@ public class UtilService extends Service {
 
     private void showMainScreen(final int type, final String msg, final String lang) {
 
-        Timber.a("@@@showMainScreen type=" + type);
+        Timber.d("@@@showMainScreen type=" + type);
 
         final Intent intent;
 
@@ -49,31 +49,31 @@ public class UtilService extends Service {
 
             final String message = intent.getStringExtra("MSG");
 
-            Timber.a("@@@onStart000: message=" + message);
+            Timber.d("@@@onStart000: message=" + message);
 
             // MSG must hold at least three "##"-separated fields. A missing extra or fewer fields
             // throws, and the catch below silently drops the message.
             final String[] msgTmp = message.split("##");
 
-            Timber.a("@@@onStart001: " + msgTmp[0] + " " + msgTmp[1] + " " + msgTmp[2]);
+            Timber.d("@@@onStart001: " + msgTmp[0] + " " + msgTmp[1] + " " + msgTmp[2]);
 
 
             // Field 1 selects the screen type. The "STA000" code broadcasts instead, passing field
             // 0 as the language.
             if (msgTmp[1].equals("STA476")) {
-                Timber.a("@@@MSG_SEND");
+                Timber.d("@@@MSG_SEND");
                 showMainScreen(2, msgTmp[2], null);
             } else if (msgTmp[1].equals("STA876")) {
-                Timber.a("@@@MSG_REPLY");
+                Timber.d("@@@MSG_REPLY");
                 showMainScreen(0, msgTmp[2], null);
             } else if (msgTmp[1].equals("STA976")) {
-                Timber.a("@@@MSG_QUIT");
+                Timber.d("@@@MSG_QUIT");
                 showMainScreen(3, msgTmp[2], null);
             } else if (msgTmp[1].equals("STA000")) {
-                Timber.a("@@@MSG_TALK");
+                Timber.d("@@@MSG_TALK");
                 showMainScreen(-1, msgTmp[2], msgTmp[0]);
             } else {
-                Timber.a("@@@MSG_OTHER");
+                Timber.d("@@@MSG_OTHER");
                 return;
             }
 

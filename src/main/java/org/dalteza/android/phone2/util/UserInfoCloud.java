@@ -8,8 +8,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import j.s.c.DefaultConstructorMarker;
-import j.s.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.UserData;
 
@@ -56,12 +56,12 @@ public final class UserInfoCloud {
          * instead of adding a second one.
          */
         public final void saveUserInfo(String mail, String uid) {
-            Intrinsics.f(mail, "mail");
-            Intrinsics.f(uid, "uid");
+            Intrinsics.checkNotNullParameter(mail, "mail");
+            Intrinsics.checkNotNullParameter(uid, "uid");
             Log.d(UserInfoCloud.getLogTag(), "@@@sendUserInfoToCloud: mail=" + mail + ", uid=" + uid);
 
             FirebaseFirestore db = FirebaseFirestore.getInstance();
-            Intrinsics.b(db, "FirebaseFirestore.getInstance()");
+            Intrinsics.checkNotNullExpressionValue(db, "FirebaseFirestore.getInstance()");
 
             UserData userData = new UserData(uid);
             // All three listeners are shared, stateless singletons. The complete listener fires on
@@ -78,7 +78,7 @@ public final class UserInfoCloud {
 
             @Override
             public final void onComplete(Task<Void> task) {
-                Intrinsics.f(task, "it");
+                Intrinsics.checkNotNullParameter(task, "it");
                 Log.d("TAG", "@@@sendUserInfoToCloud: Complete");
             }
 
@@ -105,7 +105,7 @@ public final class UserInfoCloud {
 
             @Override
             public final void onFailure(Exception exception) {
-                Intrinsics.f(exception, "it");
+                Intrinsics.checkNotNullParameter(exception, "it");
                 Log.d(UserInfoCloud.getLogTag(), "@@@sendUserInfoToCloud: Fail");
             }
 
