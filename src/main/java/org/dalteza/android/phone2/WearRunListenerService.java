@@ -50,7 +50,7 @@ public class WearRunListenerService extends WearableListenerService {
                 }else{
                     // Any key other than the three reserved ones is passed to setToLang as a
                     // language value.
-                    Settings.prefs.setToLang(getApplicationContext(),path,false);
+                    Settings.Prefs.setToLang(getApplicationContext(),path,false);
                 }
             }else if(dataEvent.getType() == DataEvent.TYPE_DELETED){
 

@@ -69,7 +69,7 @@ class AboutRunError : AppCompatActivity() {
     private fun checkLockAndOpenHistory() {
         // The device lock is asked for only when the lock preference is on and the device runs
         // Lollipop or later; otherwise history opens directly.
-        if (Settings.prefs.isLockScreen(applicationContext) && AppUtils.isAtLeastLollipop()) {
+        if (Settings.isLockScreen(applicationContext) && AppUtils.isAtLeastLollipop()) {
             val myKeyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
             if (AppUtils.isAtLeastMarshmallow() && !myKeyguardManager.isKeyguardSecure) {
                 // no security lock is registered, so open the history without confirmation
@@ -109,7 +109,7 @@ class AboutRunError : AppCompatActivity() {
         window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
         binding = DataBindingUtil.setContentView(this,R.layout.aboutrunerror)
         setupToolbar()
-        if (!Settings.prefs.isProDialogShown(applicationContext)) {
+        if (!Settings.isProDialogShown(applicationContext)) {
             AppUtil.showProDialog(this, false)
         }
         mDrawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout

@@ -157,14 +157,14 @@ public final class AboutRunErrorFragment extends Fragment {
 
         // The camera count goes up only for users without a second Google account.
         if (!GoogleAccountPrefs.hasSecondGoogleAccount(activity)) {
-            Settings.Prefs prefs = Settings.prefs;
+            Settings.Prefs prefs = Settings.Prefs;
             FragmentActivity activity1 = getActivity();
             if (activity1 == null) {
                 throw new NullPointerException();
             }
             prefs.incrementCameraCount(activity1);
         }
-        Settings.Prefs prefs2 = Settings.prefs;
+        Settings.Prefs prefs2 = Settings.Prefs;
         FragmentActivity activity2 = getActivity();
         if (activity2 == null) {
             throw new NullPointerException();
@@ -291,7 +291,7 @@ public final class AboutRunErrorFragment extends Fragment {
                 throw new NullPointerException();
             // The interstitial count goes up only when no Google account is found.
             if (!GoogleAccountPrefs.hasGoogleAccount(act3)) {
-                Settings.Prefs pref = Settings.prefs;
+                Settings.Prefs pref = Settings.Prefs;
                 FragmentActivity act4 = getActivity();
                 if (act4 == null)
                     throw new NullPointerException();
@@ -432,7 +432,7 @@ public final class AboutRunErrorFragment extends Fragment {
             if (act3 == null)
                 throw new NullPointerException();
             if (!GoogleAccountPrefs.hasGoogleAccount(act3)) {
-                Settings.Prefs pref = Settings.prefs;
+                Settings.Prefs pref = Settings.Prefs;
                 FragmentActivity act4 = getActivity();
                 if (act4 == null)
                     throw new NullPointerException();
@@ -477,7 +477,7 @@ public final class AboutRunErrorFragment extends Fragment {
             if (act3 == null)
                 throw new NullPointerException();
             if (!GoogleAccountPrefs.hasGoogleAccount(act3)) {
-                Settings.Prefs pref = Settings.prefs;
+                Settings.Prefs pref = Settings.Prefs;
                 FragmentActivity act4 = getActivity();
                 if (act4 == null)
                     throw new NullPointerException();

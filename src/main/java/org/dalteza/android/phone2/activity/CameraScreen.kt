@@ -83,8 +83,8 @@ class CameraScreen : AppCompatActivity() {
     private var toImage:ImageView? = null
 
     private fun startLabelDrawing(annotation:EntityAnnotation, path:Path, paint: Paint) {
-        val myLang = Settings.prefs.getMyLang(applicationContext, false)
-        val toLang = Settings.prefs.getToLang(applicationContext, false)
+        val myLang = Settings.getMyLang(applicationContext, false)
+        val toLang = Settings.getToLang(applicationContext, false)
         val translator = TranslateTask(applicationContext)
 
         // Translation runs off the UI thread; the label is drawn afterwards on the UI thread
@@ -186,8 +186,8 @@ class CameraScreen : AppCompatActivity() {
     }
 
     fun refreshView() {
-        var myLang = Settings.prefs.getMyLang(applicationContext, false);
-        var toLang = Settings.prefs.getToLang(applicationContext, false);
+        var myLang = Settings.getMyLang(applicationContext, false);
+        var toLang = Settings.getToLang(applicationContext, false);
         Log.i(TAG, "@@@refreshView: kokkiFrom=" + fromImage!!)
         fromImage!!.setImageResource(resources.getIdentifier("kokki_" + mapLangCode(myLang), "drawable", packageName));
         toImage!!.setImageResource(resources.getIdentifier("kokki_" + mapLangCode(toLang), "drawable", packageName));
@@ -217,7 +217,7 @@ class CameraScreen : AppCompatActivity() {
 
         progressBar = findViewById<View>(R.id.progressBar) as CircularProgressBar
 
-        if (!Settings.prefs.isCameraDialogShown(applicationContext)) {
+        if (!Settings.isCameraDialogShown(applicationContext)) {
             // This flag lives only in the instance, so it resets when the activity is recreated.
             if (!shownIntroDialog) {
                 AppUtil.showCameraModeDialog(this)
@@ -250,9 +250,9 @@ class CameraScreen : AppCompatActivity() {
                 if (type == langTypeFrom)
                     // item.id is the index assigned in loadLanguageItems, so tolang_entries and
                     // tolang_entryvalues must have the same length and order.
-                    Settings.prefs.setMyLang(applicationContext, resources.getStringArray(R.array.tolang_entryvalues)[item.id], false)
+                    Settings.setMyLang(applicationContext, resources.getStringArray(R.array.tolang_entryvalues)[item.id], false)
                 else
-                    Settings.prefs.setToLang(applicationContext, resources.getStringArray(R.array.tolang_entryvalues)[item.id], false)
+                    Settings.setToLang(applicationContext, resources.getStringArray(R.array.tolang_entryvalues)[item.id], false)
 
                 refreshView()
 
@@ -560,7 +560,7 @@ class CameraScreen : AppCompatActivity() {
 
         AppUtil.hideAd(this)
 
-        if (AppUtils.supportsImmersiveMode() && Settings.prefs.isImmersive(applicationContext)) {
+        if (AppUtils.supportsImmersiveMode() && Settings.isImmersive(applicationContext)) {
             val decorView = getWindow().getDecorView()
             decorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -588,10 +588,10 @@ class CameraScreen : AppCompatActivity() {
 
     private fun ensureSettings() {
         if (GoogleAccountPrefs.hasSecondGoogleAccount(applicationContext) == false) {
-            Settings.prefs.incrementCameraCount(applicationContext)
+            Settings.incrementCameraCount(applicationContext)
         }
 
-        if (Settings.prefs.shouldShowInterstitial(applicationContext) == false) {
+        if (Settings.shouldShowInterstitial(applicationContext) == false) {
             AppUtil.showPurchaseDialog(applicationContext)
         }
     }

@@ -103,7 +103,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         if (sdk >= 14) {
             val engine: TextToSpeech
             if (lang == "ja") {
-                val selected = Settings.prefs.getJpEngine(hostActivity!!.applicationContext)
+                val selected = Settings.getJpEngine(hostActivity!!.applicationContext)
                 if (selected == "0") {
                     engine = TextToSpeech(hostActivity, this, "com.google.android.tts")
                 } else if (selected == "1") {
@@ -252,8 +252,8 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
     fun outputVoice(langType: String, text: String?) {
         synchronized(this) {
             timber.log.Timber.d("@@@outputVoice: lang=" + langType + ",text=" + text)
-            val jpEngine = Settings.prefs.getJpEngine(hostActivity!!.applicationContext)
-            val speed = Settings.prefs.getSpeedMultiplier(hostActivity!!.applicationContext)
+            val jpEngine = Settings.getJpEngine(hostActivity!!.applicationContext)
+            val speed = Settings.getSpeedMultiplier(hostActivity!!.applicationContext)
             speechEngine?.setSpeechRate(speed)
             if (AppUtils.supportsAvailableLanguages()) {
                 // When the installed languages can be queried, Japanese and Korean fall back to

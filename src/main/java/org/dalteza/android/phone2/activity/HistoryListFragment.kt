@@ -280,7 +280,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                 when {
                     lang == "ja" -> {
                         val engine =
-                            Settings.prefs
+                            Settings
                                 .getJpEngine(activity!!.applicationContext)
                         when {
                             engine == "0" ->
@@ -359,9 +359,9 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     fun speakText(lang: String, text: String) {
         synchronized(this) {
             val engine =
-                Settings.prefs.getJpEngine(activity!!.applicationContext)
+                Settings.getJpEngine(activity!!.applicationContext)
             val speedMultiplier =
-                Settings.prefs
+                Settings
                     .getSpeedMultiplier(activity!!.applicationContext)
             // tts is dereferenced unconditionally, so initEngines must have run before any call.
             // The speed preference is reapplied on every call.

@@ -29,7 +29,7 @@ public final class MainActivity extends AppCompatActivity {
             this.startActivity(i2Phone);
             this.finish();
         } else {
-            Settings.Prefs pref = Settings.prefs;
+            Settings.Prefs pref = Settings.Prefs;
             boolean isTutShown = pref.isTutorialShown(this);
             Intent i;
             // The tutorial opens until isTutorialShown returns true. After that, launches go

@@ -104,9 +104,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         hostActivity!!.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        callContactsEnabled = Settings.prefs.isAutoAnswer(hostActivity!!.applicationContext)
+        callContactsEnabled = Settings.isAutoAnswer(hostActivity!!.applicationContext)
 
-        Settings.prefs.isAutoSpeak(hostActivity!!.applicationContext)
+        Settings.isAutoSpeak(hostActivity!!.applicationContext)
 
         statusText = rootView.findViewById<View>(R.id.callStatusText) as TextView
 
@@ -168,7 +168,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 announceCaller(str)
                 val str2 = str.replace("sms:".toRegex(), "")
                 if (callContactsEnabled && hasContactNumber(str2)) {
-                    if (Settings.prefs.isAutoSpeak(hostActivity!!.applicationContext)) {
+                    if (Settings.isAutoSpeak(hostActivity!!.applicationContext)) {
                         startVoiceRecognize()
                     }
                     startTalkWith(str)
@@ -270,7 +270,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     private fun initTts(toLang: String) {
         if (Build.VERSION.SDK_INT >= 14) {
             if (toLang == "ja") {
-                val jpEngine = Settings.prefs.getJpEngine(hostActivity!!)
+                val jpEngine = Settings.getJpEngine(hostActivity!!)
                 if (jpEngine == "0") {
                     textToSpeech = TextToSpeech(hostActivity, this, "com.google.android.tts")
                 } else if (jpEngine == "1") {
@@ -447,7 +447,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                     sendTalkMessage2(myLang, resultsString)
                 }
 
-                if (Settings.prefs.isAutoSpeak(hostActivity!!.applicationContext)) {
+                if (Settings.isAutoSpeak(hostActivity!!.applicationContext)) {
                     startVoiceRecognize()
                 }
             } else {
@@ -456,7 +456,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 if (lang != "") {
                     (hostActivity as PhoneScreen).setCastProgressVisible(true)
                     handler.postDelayed({
-                        Settings.prefs.setToLang(getHostActivity()!!, lang, switchFlag)
+                        Settings.setToLang(getHostActivity()!!, lang, switchFlag)
                         (getHostActivity() as PhoneScreen).setCastProgressVisible(false)
                         (getHostActivity() as PhoneScreen).refreshLanguageView()
                     }, 1000)
@@ -470,7 +470,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                             false)
                     return
                 }
-                val toLang = Settings.prefs.getToLang(hostActivity!!.applicationContext, switchFlag)
+                val toLang = Settings.getToLang(hostActivity!!.applicationContext, switchFlag)
                 hostActivity!!.applicationContext
                 langPair[0] = myLang
                 langPair[1] = toLang
@@ -506,28 +506,28 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
         val lang = Locale.getDefault().toString()
         if (lang.indexOf("ja") > -1) {
-            var str2 = Settings.prefs.getVoiceText(hostActivity!!.applicationContext)!!
+            var str2 = Settings.getVoiceText(hostActivity!!.applicationContext)!!
             str2 = str2.replace("\u25CB".toRegex(), text)
-            val cnt = Settings.prefs.getMinSpeedIndex(
+            val cnt = Settings.getMinSpeedIndex(
                     hostActivity!!.applicationContext)
             for (i in 0 until cnt) {
                 japaneseTts!!.speak(str2,
                         TextToSpeech.QUEUE_FLUSH, params)
             }
         } else if (lang.indexOf("zh-CN") > -1) {
-            var str2 = Settings.prefs.getVoiceText(
+            var str2 = Settings.getVoiceText(
                     hostActivity!!.applicationContext)!!
             str2 = str2.replace("@".toRegex(), text)
-            val cnt = Settings.prefs.getMinSpeedIndex(
+            val cnt = Settings.getMinSpeedIndex(
                     hostActivity!!.applicationContext)
             for (i in 0 until cnt) {
                 googleTts!!.speak(str2, TextToSpeech.QUEUE_FLUSH, null)
             }
         } else {
-            var str2 = Settings.prefs.getVoiceText(
+            var str2 = Settings.getVoiceText(
                     hostActivity!!.applicationContext)!!
             str2 = str2.replace("@".toRegex(), text)
-            val cnt = Settings.prefs.getMinSpeedIndex(
+            val cnt = Settings.getMinSpeedIndex(
                     hostActivity!!.applicationContext)
             for (i in 0 until cnt) {
                 textToSpeech!!.speak(str2, TextToSpeech.QUEUE_FLUSH, null)
@@ -538,9 +538,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     @Synchronized
     fun speakInLanguage(text: String, langType: String) {
         itemClickListener!!.onItemClick()
-        val jpEngine = Settings.prefs.getJpEngine(hostActivity!!.applicationContext)
+        val jpEngine = Settings.getJpEngine(hostActivity!!.applicationContext)
 
-        val m = Settings.prefs.getSpeedMultiplier(
+        val m = Settings.getSpeedMultiplier(
                 hostActivity!!.applicationContext)
         textToSpeech!!.setSpeechRate(m)
         if (AppUtils.canQueryTtsLanguages()) {
@@ -600,8 +600,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     fun updateLanguageImage() {
-        myLang = Settings.prefs.getMyLang(hostActivity!!.applicationContext, aloneMode)
-        partnerLang = Settings.prefs.getToLang(hostActivity!!.applicationContext, aloneMode)
+        myLang = Settings.getMyLang(hostActivity!!.applicationContext, aloneMode)
+        partnerLang = Settings.getToLang(hostActivity!!.applicationContext, aloneMode)
         val ttsLang: String
         if (callType != 100) {
             locale = AppUtil.toLocale(myLang)
@@ -673,9 +673,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 val msgData = intent.getStringExtra("data")
                 if (msgData == null || msgData == "") {
                 } else {
-                    val lang = Settings.prefs.getMyLang(
+                    val lang = Settings.getMyLang(
                             context, isAloneMode())
-                    val lang2 = Settings.prefs.getToLang(
+                    val lang2 = Settings.getToLang(
                             context, isAloneMode())
                     val langStr = "$lang,$lang2"
                     AppUtil.notifyTalk(context, langStr, msgData,
@@ -703,8 +703,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     fun onMessageReceived(from: String, text: String, text2: String) {
         speakText(text2) //音声合成
         (hostActivity as PhoneScreen).sendCastMessage(text, text2,
-                Settings.prefs.getMyLang(hostActivity!!.applicationContext, aloneMode),
-                Settings.prefs.getToLang(hostActivity!!.applicationContext, aloneMode))//cast
+                Settings.getMyLang(hostActivity!!.applicationContext, aloneMode),
+                Settings.getToLang(hostActivity!!.applicationContext, aloneMode))//cast
         if (talkEnabled) {
             sendTalkLeftBroadcast(text2)
         }
@@ -866,7 +866,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
 
         initLocale()
-        if (Settings.prefs.isAutoSpeak(hostActivity!!.applicationContext)) {
+        if (Settings.isAutoSpeak(hostActivity!!.applicationContext)) {
             startVoiceRecognize()
         }
     }
@@ -968,7 +968,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun setVibration(on: Boolean) {
-        if (!Settings.prefs.isVibrator(hostActivity!!)) {
+        if (!Settings.isVibrator(hostActivity!!)) {
             return
         }
         if (vibrator == null) {
@@ -984,7 +984,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun announceCaller(incomingNumber: String) {
-        if (!Settings.prefs.isUseVoice(hostActivity!!)) {
+        if (!Settings.isUseVoice(hostActivity!!)) {
             return
         }
         val name = getContactNameByEmail(incomingNumber)
@@ -996,7 +996,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun playRingtone(type: Int) {
-        if (!Settings.prefs.isUseSound(hostActivity!!)) {
+        if (!Settings.isUseSound(hostActivity!!)) {
             return
         }
         try {
@@ -1016,7 +1016,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun stopSpeech() {
-        if (!Settings.prefs.isUseVoice(hostActivity!!.applicationContext)) {
+        if (!Settings.isUseVoice(hostActivity!!.applicationContext)) {
             return
         }
         val lang= Locale.getDefault().toString()
@@ -1047,7 +1047,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     fun showInterstitialAd() {
         if (interstitialAd != null && interstitialAd!!.isLoaded) {
-            if (Settings.prefs.isInterstitialDue(hostActivity!!)) {
+            if (Settings.isInterstitialDue(hostActivity!!)) {
                 interstitialAd!!.show()
             }
         }
@@ -1055,7 +1055,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     protected fun translateIncoming(fromLang: String, text: String) {
         timber.log.Timber.d( "@@@: doAferExt: fromLang=" + fromLang + " text=" + text)
-        val toLangX = Settings.prefs.getMyLang(hostActivity!!.applicationContext, aloneMode)
+        val toLangX = Settings.getMyLang(hostActivity!!.applicationContext, aloneMode)
         timber.log.Timber.d( "@@@: doAferExt: fromLang=$fromLang toLang=$toLangX")
         hostActivity!!.applicationContext
         if (fromLang != toLangX) {
@@ -1069,7 +1069,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun releaseMediaPlayer() {
-        if (!Settings.prefs.isUseSound(hostActivity!!)) {
+        if (!Settings.isUseSound(hostActivity!!)) {
             return
         }
         if (ringPlayer == null) {
@@ -1198,7 +1198,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         getAccountMail()
         initLocale()
 
-        val cChk = Settings.prefs.isAutoSpeak(hostActivity!!.applicationContext)
+        val cChk = Settings.isAutoSpeak(hostActivity!!.applicationContext)
         if (cChk) {
             startVoiceRecognize()
         }
@@ -1208,13 +1208,13 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         super.onActivityCreated(savedInstanceState)
         langPair[0] = "en"
 
-        myLang = Settings.prefs.getMyLang(hostActivity!!.applicationContext, aloneMode)
-        partnerLang = Settings.prefs.getToLang(hostActivity!!.applicationContext, aloneMode)
+        myLang = Settings.getMyLang(hostActivity!!.applicationContext, aloneMode)
+        partnerLang = Settings.getToLang(hostActivity!!.applicationContext, aloneMode)
         langPair[1] = myLang
 
         talkEnabled = true
-        swClientEnabled = Settings.prefs.isWearPhone(hostActivity!!.applicationContext)
-        sgClientEnabled = Settings.prefs.isSegTalk(hostActivity!!.applicationContext)
+        swClientEnabled = Settings.isWearPhone(hostActivity!!.applicationContext)
+        sgClientEnabled = Settings.isSegTalk(hostActivity!!.applicationContext)
 
         messageReceiver = MessageReceiver()
         intentFilter = IntentFilter()

@@ -95,7 +95,7 @@ class TutorialFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         if (v.id == R.id.startButton) {
             // Records that the tutorial was shown before moving to the next screen.
-            Settings.prefs.setTutorialShown(activity!!, true)
+            Settings.setTutorialShown(activity!!, true)
 
             val intent = Intent(activity, AboutRunError::class.java)
             // The button is the shared element under the name "top". The target screen needs a

@@ -54,7 +54,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         Timber.d( "[SERVICE] Token = " + token);
 
-        Settings.Prefs prefs=Settings.prefs;
+        Settings.Prefs prefs=Settings.Prefs;
         // The new FCM registration token is stored as the account uid.
         prefs.setAccountUid(getApplicationContext(), token);
 

@@ -84,7 +84,7 @@ public class NotificationIntentReceiver extends BroadcastReceiver {
 
         TranslateTask translateTask=new TranslateTask(context);
 
-        Settings.Prefs prefs=Settings.prefs;
+        Settings.Prefs prefs=Settings.Prefs;
 
         String myLanguage = prefs.getMyLang(context, false);
         String otherLanguage  = prefs.getToLang(context, false);

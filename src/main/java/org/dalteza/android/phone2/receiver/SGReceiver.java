@@ -19,7 +19,7 @@ public class SGReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
 		// Checked before the action, so with the setting off both actions are ignored.
-		if (!Settings.prefs.isSegTalk(context)) return; //この機能を使うかどうかは設定で決定されている
+		if (!Settings.Prefs.isSegTalk(context)) return; //この機能を使うかどうかは設定で決定されている
 		
 		if ( (intent!=null) && (intent.getAction().equals("org.dalteza.android.phone2.sg_client.LAUNCH_HANDHELD_APP")) ){
 			/**

@@ -16,7 +16,7 @@ public class WearUtilService extends IntentService {
 
     private void sendWearSettings() {
         final Context context = getApplicationContext();
-        final Settings.Prefs prefs = Settings.prefs;
+        final Settings.Prefs prefs = Settings.Prefs;
         // These two results are discarded; the values sent are read again below.
         prefs.getMyLang(context, false);
         prefs.getToLang(context, false);

@@ -141,7 +141,7 @@ public class AppUtil {
         // offset, so messages stack instead of replacing each other. With it off, every message
         // reuses notifyId. The offset is shared by every call in the process and starts at 0 again
         // whenever the process starts.
-        notificationManager.notify(Settings.prefs.isMultiNotification(context) ? notifyId + notifyOffset : notifyId, notification);
+        notificationManager.notify(Settings.Prefs.isMultiNotification(context) ? notifyId + notifyOffset : notifyId, notification);
         // 通知IDをずらして複数の通知を並べる（上限に達したら先頭に戻る）
         if (notifyOffset >= maxNotifyOffset) {
             notifyOffset = 0;
@@ -174,7 +174,7 @@ public class AppUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    Settings.prefs.setProDialogChecked(activity, true);
+                    Settings.Prefs.setProDialogChecked(activity, true);
                 }
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.dalteza.sekaiphonex")));
             }
@@ -183,7 +183,7 @@ public class AppUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    Settings.prefs.setProDialogChecked(activity, true);
+                    Settings.Prefs.setProDialogChecked(activity, true);
                 }
             }
         }).show();
@@ -567,7 +567,7 @@ public class AppUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    Settings.prefs.setCameraModeDialogChecked(activity, true);
+                    Settings.Prefs.setCameraModeDialogChecked(activity, true);
                 }
             }
         })).show();
@@ -590,7 +590,7 @@ public class AppUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    Settings.prefs.setLearningModeDialogChecked(activity, true);
+                    Settings.Prefs.setLearningModeDialogChecked(activity, true);
                 }
             }
         })).show();
@@ -613,7 +613,7 @@ public class AppUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    Settings.prefs.setOfflineModeDialogChecked(activity, true);
+                    Settings.Prefs.setOfflineModeDialogChecked(activity, true);
                 }
             }
         })).show();
