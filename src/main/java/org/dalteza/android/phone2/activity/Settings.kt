@@ -48,6 +48,9 @@ class Settings : AppCompatPreferenceActivity() {
         private val segTalkKey = "useseg_talk"
         private val segTalkDefault = true
 
+        private val multiNotificationKey = "usemulti_notification"
+        private val multiNotificationDefault = false
+
         private val interstitialCountKey = "count_interstintial"
         /**
          * Starts at -1 rather than 0, so the first increment lands on 0 and a full cycle of 8
@@ -200,6 +203,11 @@ class Settings : AppCompatPreferenceActivity() {
         fun isSegTalk(context: Context): Boolean {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             return prefs.getBoolean(segTalkKey, segTalkDefault)
+        }
+
+        fun isMultiNotification(context: Context): Boolean {
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+            return prefs.getBoolean(multiNotificationKey, multiNotificationDefault)
         }
 
         /**

@@ -174,7 +174,7 @@ public class AppUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    Settings.Prefs.setProDialogChecked(activity, true);
+                    Settings.Prefs.setProDialogShown(activity, true);
                 }
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.dalteza.sekaiphonex")));
             }
@@ -183,7 +183,7 @@ public class AppUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    Settings.Prefs.setProDialogChecked(activity, true);
+                    Settings.Prefs.setProDialogShown(activity, true);
                 }
             }
         }).show();
@@ -567,7 +567,7 @@ public class AppUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    Settings.Prefs.setCameraModeDialogChecked(activity, true);
+                    Settings.Prefs.setCameraDialogShown(activity, true);
                 }
             }
         })).show();
@@ -590,7 +590,7 @@ public class AppUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    Settings.Prefs.setLearningModeDialogChecked(activity, true);
+                    Settings.Prefs.setHeadsetDialogShown(activity, true);
                 }
             }
         })).show();
@@ -613,7 +613,7 @@ public class AppUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (checkBox.isChecked()) {
-                    Settings.Prefs.setOfflineModeDialogChecked(activity, true);
+                    Settings.Prefs.setOfflineDialogShown(activity, true);
                 }
             }
         })).show();

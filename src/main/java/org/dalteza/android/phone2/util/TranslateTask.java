@@ -179,7 +179,7 @@ public class TranslateTask implements Runnable {
      */
     public String translate(String text, String sourceLang, String targetLang) {
         String result = "";
-        String num = Settings.Prefs.getTranslator(context);
+        String num = Settings.Prefs.getTranslationEngine(context);
 
         if (num.equals("0")) {
             result = parseGoogleResult(text, sourceLang, targetLang);
