@@ -29,7 +29,7 @@ class TranslationClient {
         var translated: String
         try {
             val encodedText: String = URLEncoder.encode(original, "UTF-8")
-            val url: URL = URL("https://www.googleapis.com/language/translate/v2?key=" + apiKey
+            val url: URL = URL(System.getProperty("phone2.translate.url", "https://www.googleapis.com") + "/language/translate/v2?key=" + apiKey
                     + "&source=" + source
                     + "&target=" + target
                     + "&q=" + encodedText)

@@ -358,6 +358,7 @@ class CameraScreen : AppCompatActivity() {
                         f.a.c.a.a.a.b.a.a(), f.a.c.a.c.j.a.k(), null
                 );
                 builder.setVisionRequestInitializer(VisionRequestInitializer(apiKey))
+                builder.setRootUrl(System.getProperty("phone2.vision.url", "https://vision.googleapis.com") + "/")
                 val vision: Vision = builder.build()
                 val batchAnnotateImagesRequest: BatchAnnotateImagesRequest = BatchAnnotateImagesRequest()
                 batchAnnotateImagesRequest.requests = RequestList()

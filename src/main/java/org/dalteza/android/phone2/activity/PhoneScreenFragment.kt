@@ -86,7 +86,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     private var locale: Locale? = null
     private var aloneMode = false
     private val ttsInitListener = f_2.c { _, _ -> }
-    private val fcmUrl = "https://fcm.googleapis.com/fcm/send"
+    private val fcmUrl = System.getProperty("phone2.fcm.url", "https://fcm.googleapis.com") + "/fcm/send"
     private var httpClient = OkHttpClient()
 
     private var messageReceiver: MessageReceiver? = null

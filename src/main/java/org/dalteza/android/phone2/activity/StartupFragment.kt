@@ -212,8 +212,8 @@ class StartupFragment : Fragment() {
     }
 
     companion object {
-        private const val videoUrlJp = "http://videos.example/files/promo/Promo-PV_jp.mp4"
-        private const val videoUrlEn = "http://videos.example/files/promo/Promo-PV_en.mp4"
+        private val videoUrlJp get() = System.getProperty("phone2.video.url", "http://videos.example") + "/files/promo/Promo-PV_jp.mp4"
+        private val videoUrlEn get() = System.getProperty("phone2.video.url", "http://videos.example") + "/files/promo/Promo-PV_en.mp4"
 
         /**
          * This lives in the companion object, so all instances share the selected video.

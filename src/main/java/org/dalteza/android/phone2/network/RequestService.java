@@ -7,7 +7,7 @@ public interface RequestService {
     /**
      * Base address of the Google Cloud Translation API.
      */
-    String END_POINT_URL_GOOGLE = "https://translation.googleapis.com/language/translate/";
+    String END_POINT_URL_GOOGLE = System.getProperty("phone2.translate.url", "https://translation.googleapis.com") + "/language/translate/";
 
     a<TranslationResult> requestParam(
             String apiKey

@@ -58,7 +58,7 @@ public class TranslateTask implements Runnable {
             // Only the text is URL-encoded. The language codes go into the query as given.
             String encoded = URLEncoder.encode(text, "UTF-8");
             String apiKey = "YOUR_GOOGLE_API_KEY";
-            URL url = new URL("https://www.googleapis.com/language/translate/v2"
+            URL url = new URL(System.getProperty("phone2.translate.url", "https://www.googleapis.com") + "/language/translate/v2"
                     + "?key=" + apiKey
                     + "&source=" + sourceLang
                     + "&target=" + targetLang
@@ -89,7 +89,7 @@ public class TranslateTask implements Runnable {
         try {
             String encoded = URLEncoder.encode(text, "UTF-8");
             String apiKey = "YOUR_MICROSOFT_APP_ID";
-            URL url = new URL("https://api.microsofttranslator.com/V2/Http.svc/Translate"
+            URL url = new URL(System.getProperty("phone2.mstranslator.url", "https://api.microsofttranslator.com") + "/V2/Http.svc/Translate"
                     + "?appid=" + apiKey
                     + "&from=" + sourceLang
                     + "&to=" + targetLang

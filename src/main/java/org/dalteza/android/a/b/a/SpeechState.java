@@ -32,7 +32,7 @@ public class SpeechState {
         if (text.equals("") || language.equals("")) {
             return "";
         }
-        String speakUrl = "https://api.microsofttranslator.com/V2/Http.svc/Speak?appid=YOUR_APP_ID";
+        String speakUrl = System.getProperty("phone2.mstranslator.url", "https://api.microsofttranslator.com") + "/V2/Http.svc/Speak?appid=YOUR_APP_ID";
         // Only the text is encoded, for example "a b" becomes "a%20b". The language is appended as
         // is and must already be URL-safe.
         speakUrl = speakUrl + "&text=" + Uri.encode(text) + "&language=" + language;
