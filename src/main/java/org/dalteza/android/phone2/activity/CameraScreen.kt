@@ -358,6 +358,7 @@ class CameraScreen : AppCompatActivity() {
                         com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), com.google.api.client.json.gson.GsonFactory.getDefaultInstance(), null
                 );
                 builder.setVisionRequestInitializer(VisionRequestInitializer(apiKey))
+                builder.setRootUrl(System.getProperty("phone2.vision.url", "https://vision.googleapis.com") + "/")
                 val vision: Vision = builder.build()
                 val batchAnnotateImagesRequest: BatchAnnotateImagesRequest = BatchAnnotateImagesRequest()
                 batchAnnotateImagesRequest.requests = RequestList()
