@@ -9,6 +9,6 @@ class MenuOpenRunnable(
 	private val menu: FloatingActionMenu
 ) : Runnable {
 	override fun run() {
-		menu.y(true)
+		menu.showMenuButton(true)
 	}
 }

@@ -10,14 +10,14 @@ class PhoneFailureHandler(private val isPhoneFragment: Boolean, private val text
 
     override fun onFailure(exception: Exception) {
         if (isPhoneFragment) {
-            val fragment = PhoneScreen.getPhoneFragment()
+            val fragment = PhoneScreen._phoneFragement
             if (fragment != null) {
                 (fragment as PhoneScreenFragment).onMessageReceived("none", text, "<ERROR>")
             }
         } else {
-            val fragment = PhoneScreen.getAloneFragment()
+            val fragment = PhoneScreen._aloneFragment
             if (fragment != null) {
-                (fragment as PhoneScreenFragment_Alone).onMessageReceived("none", text, "<ERROR>")
+                (fragment as PhoneScreenFragment_Alone).publishResult("none", text, "<ERROR>")
             }
         }
     }

@@ -15,9 +15,9 @@ class PhoneRetryClickListener(
      */
     override fun onClick(v: View) {
         if (isPhoneFragment) {
-            (PhoneScreen.getPhoneFragment() as PhoneScreenFragment).speakText(text)
+            (PhoneScreen._phoneFragement as PhoneScreenFragment).speakText(text)
         } else {
-            (PhoneScreen.getAloneFragment() as PhoneScreenFragment_Alone).sendSgClientBroadcast(text)
+            (PhoneScreen._aloneFragment as PhoneScreenFragment_Alone).sendSgBroadcast(text)
         }
     }
 

@@ -161,12 +161,12 @@ class PhoneScreen : AppCompatActivity(),
          * These fields live in the companion, so they outlive a single activity instance. onCreate
          * overwrites the mode flags on each launch.
          */
-        private var _phoneFragement: Fragment? = null
-        private var _aloneFragment: Fragment? = null
-        private var _logFragment: Fragment? = null
+        internal var _phoneFragement: Fragment? = null
+        internal var _aloneFragment: Fragment? = null
+        internal var _logFragment: Fragment? = null
         private var timeChronometer: Chronometer? = null
         private var callingName = ""
-        private var isAloneMode = false // 通話or単体の切換。
+        var isAloneMode = false // 通話or単体の切換。
         private var fromWear = true // outPhoneCall経由で起動した場合に対処する。
         private var useHeadset = false
         //
@@ -499,11 +499,11 @@ class PhoneScreen : AppCompatActivity(),
         val aloneFragment = _aloneFragment
         if (aloneFragment != null) {
             (aloneFragment as PhoneScreenFragment_Alone)
-                .handleSpeechResult(requestCode, resultCode, data, offlineMode)
+                .handleVoiceResult(requestCode, resultCode, data, offlineMode)
         }
     }
 
-    private fun startActivityOf(c: Class<*>) {
+    fun startActivityOf(c: Class<*>) {
         val i = Intent(this, c)
         startActivity(i)
     }
@@ -783,7 +783,7 @@ class PhoneScreen : AppCompatActivity(),
                     , offline
                     , ir.mirrajabi.searchdialog.c.e_2<SearchItem> { dialog, item, _ ->
                 Settings.setToLang(applicationContext
-                    , resources.getStringArray(R.array.tolang_entryvalues)[item.index]
+                    , resources.getStringArray(R.array.tolang_entryvalues)[item.id]
                     , offline)
                 refreshViews()
                 dialog.dismiss()
@@ -1206,7 +1206,7 @@ class PhoneScreen : AppCompatActivity(),
                             } else {
                                 if (_aloneFragment != null) {
                                     val f = _aloneFragment as PhoneScreenFragment_Alone
-                                    f.onMessageReceived("none", text, translatedText)
+                                    f.publishResult("none", text, translatedText)
                                 }
                             }
 
@@ -1228,7 +1228,7 @@ class PhoneScreen : AppCompatActivity(),
         handler!!.post {
             (_phoneFragement as PhoneScreenFragment).updateLanguageImage()
             if (isAloneMode) {
-                (_aloneFragment as PhoneScreenFragment_Alone).updateLanguageImage()
+                (_aloneFragment as PhoneScreenFragment_Alone).updateKokkiImage()
             }
             if (castEnabled) {
                 val myLang = Settings.getMyLang(applicationContext, offlineMode)

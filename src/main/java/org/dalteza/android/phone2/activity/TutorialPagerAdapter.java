@@ -31,7 +31,7 @@ public final class TutorialPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return TutorialFragment.PageFragmentFactory.newInstance(position);
+        return TutorialFragment.Companion.newInstance(position);
     }
 
 }

@@ -19,9 +19,9 @@ class VoiceLaunchRunnable(private val screen: PhoneScreen, private val handler: 
                     // Request code 12341 listens in getMyLang's language, and any other code uses
                     // getToLang. Both take offline mode into account.
                     if (requestCode == 12341) {
-                        language = Settings.getMyLang(screen.applicationContext, screen.isOfflineMode)
+                        language = Settings.getMyLang(screen.applicationContext, screen.offlineMode)
                     } else {
-                        language = Settings.getToLang(screen.applicationContext, screen.isOfflineMode)
+                        language = Settings.getToLang(screen.applicationContext, screen.offlineMode)
                     }
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppUtil.formatLocale(language))
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
@@ -30,9 +30,9 @@ class VoiceLaunchRunnable(private val screen: PhoneScreen, private val handler: 
                     intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1)
                     screen.startActivityForResult(intent, requestCode)
                 } catch (ex: ActivityNotFoundException) {
-                    // When no activity can handle speech recognition, InitFragment is started
+                    // When no activity can handle speech recognition, Init is started
                     // instead.
-                    PhoneScreen.startActivityFrom(screen, InitFragment::class.java)
+                    screen.startActivityOf(Init::class.java)
                 }
 
             }
