@@ -1137,7 +1137,7 @@ class PhoneScreen : AppCompatActivity(),
 
     // 指定IDのメッセージを通知する。
     fun notifyMessage(messageId: Int) {
-        notifier.notifyMessage(applicationContext, messageId)
+        notifier.removeAt(applicationContext, messageId)
     }
 
     //
