@@ -1135,7 +1135,7 @@ class PhoneScreen : AppCompatActivity(),
         }
     }
 
-    // 指定IDのメッセージを通知する。
+    // 指定ID（新しい順の位置）のメッセージを履歴から削除する。
     fun notifyMessage(messageId: Int) {
         notifier.removeAt(applicationContext, messageId)
     }
