@@ -12,13 +12,13 @@ suspend fun aloneResponseProcessTask(
 	detectedLang: String) {
 
 	//get translation
-	val translation = translator.translate(recognized, detectedLang, PhoneScreenFragment_Alone.lang)
+	val translation = translator.translate(recognized, detectedLang, PhoneScreenFragment_Alone.getLanguage())
 
 	//report response and update display
 	Timber.d("@@@:response=$translation ")
 	// Views and the host activity may only be touched on the main thread.
 	withContext(Dispatchers.Main) {
-		aloneFragment.onMessageReceived("none", recognized, translation)
+		aloneFragment.publishResult("none", recognized, translation)
 		(aloneFragment.hostActivity as PhoneScreen).showTranslationToast(recognized,translation,false)
 	}
 }

@@ -28,8 +28,8 @@ import external.tts.japanese.JapaneseTts
 import org.dalteza.android.a.b.a.TtsManager
 import org.dalteza.android.common.lib.AppUtils
 import org.dalteza.android.phone2.R
-import org.dalteza.android.phone2.logic.CurrentLogListRecyclerAdapter
-import org.dalteza.android.phone2.logic.CurrentLogListRecyclerAdapter.ItemActionListener
+import org.dalteza.android.phone2.logic.HistoryAdapter
+import org.dalteza.android.phone2.logic.HistoryAdapter.ItemActionListener
 import org.dalteza.android.phone2.logic.MessageItem
 import org.dalteza.android.phone2.logic.TalkMessage
 import org.dalteza.android.phone2.util.AppUtil
@@ -180,10 +180,10 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
     override fun onLikeChanged(bean: MessageItem, isPreferred: Boolean, announce: Boolean) {
         val audioHelper = (hostActivity as PhoneScreen).audioHelper
         if (isPreferred) {
-            bean.liked = true
+            bean.isLiked = true
             AppUtils.showSnackbar(getString(R.string.preferred_added), -1, view)
-            audioHelper.addMessage(TalkMessage("", bean.senderName, bean.srcContent, bean.dstContent,
-                    bean.srcLang, bean.dstLang, bean.time))
+            audioHelper.addMessage(TalkMessage(bean.time, bean.senderName, bean.sourceText, bean.targetText,
+                    bean.sourceLang, bean.targetLang, ""))
             timber.log.Timber.d("@@@onClickPreferredItem:bean.getTime" + bean.time)
             if (announce) {
                 // Announce the change in Japanese on a Japanese locale, otherwise in English
@@ -198,7 +198,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                 }
             }
         } else {
-            bean.liked = false
+            bean.isLiked = false
             val removed = audioHelper.removeByTime(bean.time)
             if (removed) {
                 AppUtils.showSnackbar(getString(R.string.preferred_deleted), -1, view)
@@ -220,7 +220,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
 
     override fun onItemClick(position: Int) {
         val item = logList!!.get(position)
-        showTranslationDialog(item.srcContent, item.dstContent, item.srcLang, item.dstLang)
+        showTranslationDialog(item.sourceText, item.targetText, item.sourceLang, item.targetLang)
     }
 
     /**
@@ -228,10 +228,10 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
      */
     override fun onItemLongClick(position: Int) {
         val item = logList!!.get(position)
-        pendingLang = item.dstLang
-        pendingText = item.dstContent
-        copyToClipboard(item.dstContent)
-        speakText(item.dstLang)
+        pendingLang = item.targetLang
+        pendingText = item.targetText
+        copyToClipboard(item.targetText)
+        speakText(item.targetLang)
     }
 
     fun addPreferredFromHeadset(isPreferred: Boolean) {
@@ -240,7 +240,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         // Acts on the newest history entry only. An empty history does nothing.
         val size = audioHelper.size()
         if (size >= 1) {
-            val item = audioHelper.getCurrentHistory(size - 1)
+            val item = audioHelper.get(size - 1)
             onLikeChanged(item, isPreferred, true)
         }
     }
@@ -313,17 +313,17 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         val size = audioHelper.size()
         var i = 0
         while (i < size) {
-            logList!!.add(audioHelper.getCurrentHistory(i))
+            logList!!.add(audioHelper.get(i))
             i++
         }
         if (recyclerView != null) {
             if (listAdapter == null) {
                 // The row layout and the last adapter argument depend on isAlone. They are fixed
                 // at first creation and not re-chosen later.
-                listAdapter = if (((activity as PhoneScreen)).isAlone()) {
-                    CurrentLogListRecyclerAdapter(hostActivity!!, R.layout.currentloglist_row, logList, this, true)
+                listAdapter = if (((activity as PhoneScreen)).isAlone) {
+                    HistoryAdapter(hostActivity!!, R.layout.currentloglist_row, logList, this, true)
                 } else {
-                    CurrentLogListRecyclerAdapter(hostActivity!!, R.layout.currentloglist_row2, logList, this, false)
+                    HistoryAdapter(hostActivity!!, R.layout.currentloglist_row2, logList, this, false)
                 }
                 (recyclerView as RecyclerView).setAdapter(listAdapter as RecyclerView.Adapter<*>?)
             } else {
@@ -349,7 +349,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                 // The adapter and translationManager are trimmed at the same position so they stay
                 // index-aligned.
                 val position = viewHolder.getAdapterPosition()
-                (listAdapter as CurrentLogListRecyclerAdapter).removeAt(position)
+                (listAdapter as HistoryAdapter).removeAt(position)
                 (hostActivity as PhoneScreen).translationManager.removeAt(position)
                 // Passes the count measured from the position to the end of logList. For example,
                 // size 5 and position 1 give 4.

@@ -56,9 +56,11 @@ import org.dalteza.android.phone2.logic.HistoryRecord
 import org.dalteza.android.phone2.logic.MessageItem
 import org.dalteza.android.phone2.util.AppUtil
 import org.dalteza.android.a.b.a.TtsManager
-import org.jivesoftware.smack.XMPPConnection
+import org.jivesoftware.smack.AbstractXMPPConnection
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.Presence
+import org.jxmpp.jid.impl.JidCreate
+import unnamed.TranslationClient
 import java.util.Locale
 
 /**
@@ -147,10 +149,10 @@ class PhoneScreenFragment_Alone : Fragment(),
 
     private var receiver: BroadcastReceiver? = null
     private var receiverFilter: IntentFilter? = null
-    protected var hostActivity: FragmentActivity? = null
+    var hostActivity: FragmentActivity? = null
 
 
-    private fun sendSgBroadcast(data: String) {
+    fun sendSgBroadcast(data: String) {
         val inSG = Intent()
         inSG.action = "org.dalteza.android.phone2.sg_client.RECEIVE"
         inSG.putExtra("data", data)
@@ -652,7 +654,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                             prefs.setToLang(hostActivity!!, langValue, fromWear)
                             (hostActivity as PhoneScreen).setCastProgressVisible(false)
 
-                            (hostActivity as PhoneScreen).reloadLanguage()
+                            (hostActivity as PhoneScreen).refreshViews()
                         }, 1000)
                     }
 
@@ -680,10 +682,10 @@ class PhoneScreenFragment_Alone : Fragment(),
                         // 翻訳処理
                         val translationClient = TranslationClient()
                         CoroutineScope(Dispatchers.Default).launch {
-                            AloneResponseProcessTask(this@PhoneScreenFragment_Alone, translationClient, resultsString, toLang)
+                            aloneResponseProcessTask(this@PhoneScreenFragment_Alone, translationClient, resultsString, toLang)
                         }
                     } else {
-                        (hostActivity as PhoneScreen).requestWearTranslation(resultsString, toLang, myLang, false)
+                        (hostActivity as PhoneScreen).translateText(resultsString, toLang, myLang, false)
                     }
                 }
             }
@@ -833,20 +835,20 @@ class PhoneScreenFragment_Alone : Fragment(),
     protected fun sendXmppMessage(toXmppAddress: String, myLang: String, text: String) {
         recordCall("", text, "", myLang)
         // XMPPメッセージ送信
-        val message = Message(xmppAddress, Message.Type.chat)
+        val message = Message(JidCreate.from(xmppAddress), Message.Type.chat)
         message.setBody(myLang + "##" + text)
-        xmppConnection!!.sendPacket(message)
+        xmppConnection!!.sendStanza(message)
     }
 
     protected fun addMessageItem(person: String, srcContent: String, dstContent: String, srcLang: String, dstLang: String, fromRealTime: Boolean) {
         if (person == "none") {
             // 自分のメッセージ
             (hostActivity as PhoneScreen).translationManager.add(MessageItem(getString(R.string.youOwn),
-                srcContent, dstContent, AppUtils.getCurrentDate(), srcLang, dstLang, false, fromRealTime))
+                srcContent, dstContent, srcLang, dstLang, AppUtils.getCurrentDate(), false, fromRealTime))
         } else {
             // 相手からのメッセージ
             (hostActivity as PhoneScreen).translationManager.add(MessageItem(
-                this.lookupContactName(person), srcContent, dstContent, AppUtils.getCurrentDate(), srcLang, dstLang, false, fromRealTime))
+                this.lookupContactName(person), srcContent, dstContent, srcLang, dstLang, AppUtils.getCurrentDate(), false, fromRealTime))
         }
     }
 
@@ -899,7 +901,7 @@ class PhoneScreenFragment_Alone : Fragment(),
         val ownName = getString(R.string.youOwn)
         // データベースに登録
         val screen = hostActivity as PhoneScreen
-        screen.notifier.insert(hostActivity, HistoryRecord(from, ownName, srcContent, to, srcLang, dstLang, AppUtils.getCurrentDate()))
+        screen.notifier.addRecord(hostActivity, HistoryRecord(from, ownName, srcContent, to, srcLang, dstLang, AppUtils.getCurrentDate()))
     }
 
 
@@ -1121,7 +1123,7 @@ class PhoneScreenFragment_Alone : Fragment(),
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         hostActivity = activity as FragmentActivity?
-        offlineMode = (hostActivity as PhoneScreen).isOfflineMode
+        offlineMode = (hostActivity as PhoneScreen).offlineMode
 
         itemClickListener = activity as ItemClickListener
         voiceRecognizeListener = activity as VoiceRecognizeListener
@@ -1230,7 +1232,7 @@ class PhoneScreenFragment_Alone : Fragment(),
             val number = intent.getStringExtra("TO")
             this.showCallTo(number!!)
         } else if (callType == 2) {
-            val number = intent.getStringExtra("FROM")
+            val number = intent.getStringExtra("FROMADDR")
             val address = intent.getStringExtra("FROMADDR")
             this.handleIncomingCall(number!!)
             this.xmppAddress = CipherUtil.decrypt(hostActivity!!.applicationContext, address)
@@ -1247,7 +1249,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                 this.showCallFrom(number)
             }
         } else if (callType == 3) { // 通話終了を受け取る
-            val number = intent.getStringExtra("FROM")
+            val number = intent.getStringExtra("FROMADDR")
             disconnectXmpp()
             this.showCallEnded(number)
         } else if (callType == 100) {
@@ -1257,7 +1259,7 @@ class PhoneScreenFragment_Alone : Fragment(),
             this.showDemo(number!!)
         } else if (callType != 99) {
             stopSpeech()
-            val number = intent.getStringExtra("FROM")
+            val number = intent.getStringExtra("FROMADDR")
             val address = intent.getStringExtra("FROMADDR")
             this.xmppAddress = CipherUtil.decrypt(hostActivity!!.applicationContext, address)
             // 通話中状態への切り替え
@@ -1423,6 +1425,30 @@ class PhoneScreenFragment_Alone : Fragment(),
     }
 
     /**
+     * 通話状態（着信音、振動、通知、発話エンジン）を解除する。
+     */
+    fun resetSession() {
+        releaseRingtone()
+        setVibration(false)
+        setNotification(false)
+        releaseEngines()
+    }
+
+    /**
+     * 認識言語の切り替えを音声で案内する。
+     */
+    fun showSettingsGuide(text: String, langType: String) {
+        speakSimple(text, langType)
+    }
+
+    /**
+     * 次に話す言語を音声で案内する。
+     */
+    fun showSpeakGuide(text: String, langType: String) {
+        speakSimple(text, langType)
+    }
+
+    /**
      * メイン画面を「通話中」で表示する。
      *
      * @param str
@@ -1503,13 +1529,13 @@ class PhoneScreenFragment_Alone : Fragment(),
         private var mediaPlayer: MediaPlayer? = null
 
         // XMPP関連
-        private var xmppConnection: XMPPConnection? = null
+        private var xmppConnection: AbstractXMPPConnection? = null
 
         private var talkEnabled = false
 
         private var sgEnabled = false
 
-        protected fun getLanguage(): String {
+        fun getLanguage(): String {
             return myLang
         }
 
