@@ -192,7 +192,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                     AppUtil.notifyTalk(context, myLang + "," + toLang,
                         data, calledNumber,
                         101,
-                        PhoneScreen.talkType())
+                        PhoneScreen.isAloneMode)
                 }
                 // Talkから通話終了要求を受け取ったときの処理
             } else if (action == "org.dalteza.android.phone2.talk.CALLQUIT") {

@@ -137,17 +137,6 @@ public class HistoryManager {
         }
 
     }
-
-    /**
-     * 会話ログから削除されたメッセージを通知し、データベースからも削除します。
-     *
-     * @param context アプリケーションのコンテキスト
-     * @param messageId 新しい順で数えた削除対象の位置
-     */
-    public void notifyMessage(Context context, int messageId) {
-        removeAt(context, messageId);
-    }
-
     /**
      * Items stay tied to the given realm, so it must remain open while records is in use.
      */
