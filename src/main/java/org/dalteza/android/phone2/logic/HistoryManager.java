@@ -137,6 +137,7 @@ public class HistoryManager {
         }
 
     }
+
     /**
      * Items stay tied to the given realm, so it must remain open while records is in use.
      */
