@@ -13,16 +13,16 @@ public class DataMigration implements RealmMigration {
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
         timber.log.Timber.a("@@@migrate: oldVersion=" + oldVersion + ",newVersion=" + newVersion);
 
-        RealmSchema schema = realm.h0();
+        RealmSchema schema = realm.getSchema();
         if (oldVersion == 0) {
-            schema.d("PreferredHistoryBean")
-                    .b("status", String.class)
-                    .b("person", String.class)
-                    .b("srcContent", String.class)
-                    .b("dstContent", String.class)
-                    .b("srcLang", String.class)
-                    .b("dstLang", String.class)
-                    .b("time", String.class);
+            schema.create("PreferredHistoryBean")
+                    .addField("status", String.class)
+                    .addField("person", String.class)
+                    .addField("srcContent", String.class)
+                    .addField("dstContent", String.class)
+                    .addField("srcLang", String.class)
+                    .addField("dstLang", String.class)
+                    .addField("time", String.class);
             oldVersion++;
         }
 

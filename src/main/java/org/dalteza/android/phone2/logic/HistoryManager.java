@@ -42,13 +42,13 @@ public class HistoryManager {
         records.add(record);
 
         // 永続化フレームワークに書き込む
-        Realm realm = Realm.w0();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
+            realm.beginTransaction();
 
-            HistoryRecord cloneRecord = realm.q0(record);
+            HistoryRecord cloneRecord = realm.copyToRealm(record);
 
-            realm.l();
+            realm.commitTransaction();
         } finally {
             // The realm opened here is always closed, even if the write fails.
             if (realm != null) {
@@ -75,7 +75,7 @@ public class HistoryManager {
         records.clear();
 
         // Fills records in ascending time order, oldest first.
-        RealmResults<HistoryRecord> results = realm.F0(HistoryRecord.class).h().r("time", Sort.ASCENDING);
+        RealmResults<HistoryRecord> results = realm.where(HistoryRecord.class).findAll().sort("time", Sort.ASCENDING);
         for (HistoryRecord item : results) {
             records.add(item);
         }
@@ -90,14 +90,14 @@ public class HistoryManager {
         // The in-memory list is emptied before the database rows are deleted.
         records.clear();
 
-        final Realm realm = Realm.w0();
+        final Realm realm = Realm.getDefaultInstance();
         try {
-            final RealmResults<HistoryRecord> results = realm.F0(HistoryRecord.class).h();
+            final RealmResults<HistoryRecord> results = realm.where(HistoryRecord.class).findAll();
 
-            realm.v0(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm bgRealm) {
-                    results.h();
+                    results.deleteAllFromRealm();
                 }
             });
         } finally {
@@ -116,17 +116,17 @@ public class HistoryManager {
      */
     public void removeAt(Context context, int position) {
 
-        final Realm realm = Realm.w0();
+        final Realm realm = Realm.getDefaultInstance();
         try {
-            final RealmResults<HistoryRecord> results = realm.F0(HistoryRecord.class).h().r("time", Sort.ASCENDING);
+            final RealmResults<HistoryRecord> results = realm.where(HistoryRecord.class).findAll().sort("time", Sort.ASCENDING);
             // Converts a newest-first position into an index in the ascending results. With 5
             // rows, position 0 maps to 4, the newest. The in-memory records are left as they are.
             final int idx = results.size() - position - 1;
 
-            realm.v0(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm bgRealm) {
-                    results.j(idx);
+                    results.deleteFromRealm(idx);
                 }
             });
 
@@ -145,18 +145,18 @@ public class HistoryManager {
 
         records.clear();
 
-        RealmQuery<HistoryRecord> query = realm.F0(HistoryRecord.class);
+        RealmQuery<HistoryRecord> query = realm.where(HistoryRecord.class);
 
         // Empty text adds no condition, so every record is loaded.
         if (!text.equals("")) {
-            query.b("srcContent", text);
-            query.n();
-            query.b("dstContent", text);
+            query.contains("srcContent", text);
+            query.or();
+            query.contains("dstContent", text);
         };
-        RealmResults<HistoryRecord> results = query.h();
+        RealmResults<HistoryRecord> results = query.findAll();
 
         // Newest first, the reverse of reloadAll. removeAt relies on this order.
-        results = results.r("time", Sort.DESCENDING);
+        results = results.sort("time", Sort.DESCENDING);
         for (HistoryRecord item : results) {
             records.add(item);
         }

@@ -41,9 +41,9 @@ public class TalkRepository {
         //+ add as realm.
         Realm realm=Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.q0(message);
-            realm.l();
+            realm.beginTransaction();
+            realm.copyToRealm(message);
+            realm.commitTransaction();
         }
         finally{
             // Each getDefaultInstance() needs its own close. The finally block closes it even when
@@ -61,13 +61,13 @@ public class TalkRepository {
         final boolean[] ret={false};
         Realm realm=Realm.getDefaultInstance();
         try {
-            realm.v0(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     RealmQuery query=realm.where(TalkMessage.class);
-                    query.f("time", time);
-                    RealmResults result=query.h();
-                    ret[0]= result.h();
+                    query.equalTo("time", time);
+                    RealmResults result=query.findAll();
+                    ret[0]= result.deleteAllFromRealm();
                     // The cache is rebuilt inside the transaction, so the list matches the store
                     // after the delete.
                     reload();
@@ -121,7 +121,7 @@ public class TalkRepository {
         // The list is emptied first, so it stays empty if the query throws.
         messages.clear();
 
-        RealmResults<TalkMessage> result=realm.where(TalkMessage.class).h();
+        RealmResults<TalkMessage> result=realm.where(TalkMessage.class).findAll();
         // time is sorted as text, so it must use a format whose text order matches time order.
         result=result.sort("time", Sort.ASCENDING);
         for(TalkMessage message:result) { messages.add(message); }
@@ -134,10 +134,10 @@ public class TalkRepository {
         messages.clear();
         Realm realm=Realm.getDefaultInstance();
         try {
-            final RealmResults<TalkMessage> results=realm.where(TalkMessage.class).h();
-            realm.v0(new Realm.Transaction() {
+            final RealmResults<TalkMessage> results=realm.where(TalkMessage.class).findAll();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(Realm realm) {  results.h(); }
+                public void execute(Realm realm) {  results.deleteAllFromRealm(); }
             });
         }
         finally {
@@ -152,17 +152,17 @@ public class TalkRepository {
     public void removeFromEnd(int pos) {
         Realm realm=Realm.getDefaultInstance();
         try {
-            RealmResults<TalkMessage> results=realm.where(TalkMessage.class).h();
+            RealmResults<TalkMessage> results=realm.where(TalkMessage.class).findAll();
             results=results.sort("time",Sort.ASCENDING);
             final RealmResults<TalkMessage> results2=results;
             // Counts from the end, like getMessageFromEnd. With 5 rows, pos 0 gives index 4, the
             // newest.
             pos=results2.size()-pos-1;
             final int idx=pos;
-            realm.v0(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    results2.j(idx);
+                    results2.deleteFromRealm(idx);
                     reload();
                 }
             });
@@ -181,8 +181,8 @@ public class TalkRepository {
         messages.clear();
         RealmQuery query=realm.where(TalkMessage.class);
         // word must not be null. An empty word adds no condition and loads every message.
-        if (!word.equals("")) { query.b("srcContent", word); query.n(); query.b("dstContent", word); }
-        RealmResults<TalkMessage> result=query.h();
+        if (!word.equals("")) { query.contains("srcContent", word); query.or(); query.contains("dstContent", word); }
+        RealmResults<TalkMessage> result=query.findAll();
         result=result.sort("time", Sort.DESCENDING);
         for(TalkMessage r:result) { messages.add(r); }
     }
