@@ -14,7 +14,7 @@ class UidFetcher {
         Log.d(LOG_TAG, "@@@getUidFromCloud: 0")
         // The document id is the email itself, so one read fetches the user.
         val usersRef = FirebaseFirestore.getInstance()
-                .collection(UserInfoCloud.usersCollection).document(email)
+                .collection(UserInfoCloud.getUsersCollection()).document(email)
 
         Log.d(LOG_TAG, "@@@getUidFromCloud: 1")
         val ds = usersRef.get().await()

@@ -23,7 +23,7 @@ internal class FcmCallNotifyCoroutine(
             val recipients = JSONArray(arrayOf(parent.toUid.element ))
             Timber.d("@@@doCallingByFCM: 002-2")
             // Content is the message prefix, a fixed marker and this account's mail.
-            val content = PhoneScreenFragment.messagePrefix() + "##STA476##" + parent.fragment.accountMail
+            val content = PhoneScreenFragment.language + "##STA476##" + parent.fragment.getAccountMail()
             Timber.d("@@@doCallingByFCM: content=$content recipients=${recipients.get(0)}")
             // Here the subject is a localized string, while quit and reply send the content as
             // subject.

@@ -194,9 +194,9 @@ class InitFragment : Fragment() {
                         // An empty stored uid means none has been saved yet, so a value from
                         // FirebaseInstanceId is sent instead.
                         if (accountUid != "") {
-                            UserInfoCloud.saveUserInfo(user?.email!!, accountUid)
+                            UserInfoCloud.Companion.saveUserInfo(user?.email!!, accountUid)
                         }else{
-                            UserInfoCloud.saveUserInfo(user?.email!!, FirebaseInstanceId.getInstance().toString())
+                            UserInfoCloud.Companion.saveUserInfo(user?.email!!, FirebaseInstanceId.getInstance().toString())
                         }
                         // Refreshes the buttons so the account button shows the newly stored mail.
                         refreshButtonStates()
@@ -302,12 +302,12 @@ class InitFragment : Fragment() {
         // can add duplicates. Those are harmless because the list is only read with contains(). It
         // must run before onResume calls refreshButtonStates.
         collectInstalledEngines()
-        voiceInputButton = layout.findViewById(R.id.buttonCheckVoiceInput) as Button
-        voiceOutputButton = layout.findViewById(R.id.buttonCheckVoiceOutput) as Button
-        voiceOutput2Button = layout.findViewById(R.id.buttonCheckVoiceOutput2) as Button
-        voiceOutput3Button = layout.findViewById(R.id.buttonCheckVoiceOutput3) as Button
-        segButton = layout.findViewById(R.id.buttonCheckSEG) as Button
-        googleAccountButton = layout.findViewById(R.id.buttonCheckGoogleAccount) as Button
+        voiceInputButton = layout.findViewById<View>(R.id.buttonCheckVoiceInput) as Button
+        voiceOutputButton = layout.findViewById<View>(R.id.buttonCheckVoiceOutput) as Button
+        voiceOutput2Button = layout.findViewById<View>(R.id.buttonCheckVoiceOutput2) as Button
+        voiceOutput3Button = layout.findViewById<View>(R.id.buttonCheckVoiceOutput3) as Button
+        segButton = layout.findViewById<View>(R.id.buttonCheckSEG) as Button
+        googleAccountButton = layout.findViewById<View>(R.id.buttonCheckGoogleAccount) as Button
 
         voiceInputButton!!.setOnClickListener (object : View.OnClickListener {
             override fun onClick(v: View) {

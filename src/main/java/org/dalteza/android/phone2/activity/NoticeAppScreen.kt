@@ -87,7 +87,7 @@ class NoticeAppScreen : AppCompatActivity(), AddressListFragment.ContactSelectio
     override fun onContactSelected(i: Int, phoneName: String, email: String) {
         if (AppUtil.isTabletSize(this.applicationContext)) {
             val fragment = supportFragmentManager.findFragmentById(R.id.addressdetailFragment) as AddressDetailFragment?
-            fragment!!.showDetail(i, AddressDetailFragment.TYPE_PHONE, phoneName, email)
+            fragment!!.showDetail(i, AddressDetailFragment.typePhone, phoneName, email)
         } else {
             // Without an email address only a toast is shown, and no dialog opens.
             if (email == "") {

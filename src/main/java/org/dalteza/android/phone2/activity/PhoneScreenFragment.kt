@@ -46,6 +46,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
+import kotlin.jvm.internal.Ref
 
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -64,6 +65,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import speech.japanese.engine.JapaneseTts
+import unnamed.TranslationClient
+import unnamed.UidFetcher
 
 import java.io.IOException
 import java.util.Locale
@@ -75,17 +78,17 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     private var kokkiImage: ImageView? = null
     private var callingPhoneText: TextView? = null
     private var timerLayout: LinearLayout? = null
-    private var currentEmail = ""
+    internal var currentEmail = ""
     private var lastAddress = ""
     private var langPair = arrayOf("", "")
     protected lateinit var itemClickListener: ItemClickListener
     protected lateinit var voiceRecognizeListener: VoiceRecognizeListener
-    private var hostActivity: FragmentActivity? = null
+    internal var hostActivity: FragmentActivity? = null
     private var callStatusListener: CallStatusListener? = null
     private var busy: Boolean = false
     private var locale: Locale? = null
     private var aloneMode = false
-    private val ttsInitListener = f_2.c { _, _ -> }
+    private val ttsInitListener = ChineseTtsInitListener
     private val fcmUrl = System.getProperty("phone2.fcm.url", "https://fcm.googleapis.com") + "/fcm/send"
     private var httpClient = OkHttpClient()
 
@@ -98,7 +101,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         if ((hostActivity as PhoneScreen).isAlone) {
             rootView = inflater.inflate(R.layout.phonescreen_fragment_alone_left, container) as ViewGroup
             val l = rootView.findViewById<View>(R.id.LinearLayoutAdvertise)
-            l.visibility = View.INVISIBLE
+            l!!.visibility = View.INVISIBLE
         } else {
             rootView = inflater.inflate(R.layout.phonescreen_fragment, container) as ViewGroup
         }
@@ -216,7 +219,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         hostActivity = activity as FragmentActivity
-        aloneMode = (hostActivity as PhoneScreen).isOfflineMode
+        aloneMode = (hostActivity as PhoneScreen).offlineMode
         itemClickListener = activity as ItemClickListener
         voiceRecognizeListener = activity as VoiceRecognizeListener
         callStatusListener = activity as CallStatusListener
@@ -356,7 +359,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
             getString(R.string.noregist)
     }
 
-    protected fun getAccountMail(): String {
+    fun getAccountMail(): String {
         return hostActivity!!.getSharedPreferences("GoogleAccount",
                 Activity.MODE_PRIVATE)
                 .getString("acc_mail", "").toString()
@@ -458,7 +461,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                     handler.postDelayed({
                         Settings.setToLang(getHostActivity()!!, lang, switchFlag)
                         (getHostActivity() as PhoneScreen).setCastProgressVisible(false)
-                        (getHostActivity() as PhoneScreen).refreshLanguageView()
+                        (getHostActivity() as PhoneScreen).refreshViews()
                     }, 1000)
                     set_done = true
                 }
@@ -480,11 +483,11 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                     if (!switchFlag) {
                         val requestTask = TranslationClient()
                         CoroutineScope(Dispatchers.IO).launch {
-                            ResponseProcessTask(this@PhoneScreenFragment,requestTask,resultsString,toLang)
+                            responseProcessTask(this@PhoneScreenFragment,requestTask,resultsString,toLang)
                         }
 
                     } else {
-                        (hostActivity as PhoneScreen).requestTranslation(resultsString, langPair[0],
+                        (hostActivity as PhoneScreen).translateText(resultsString, langPair[0],
                                 langPair[1], true)
                     }
                 }
@@ -770,9 +773,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         talkButton!!.setText(R.string.buttonCallCancel)
 
         // Look up the partner's uid in the background
-        var callingUid = ""
+        var callingUid = Ref.ObjectRef<String>()
         GlobalScope.launch {
-            callingUid = UidFetcher().fetchUidByEmail(getCurrentEmail())
+            CallingByFcmCoroutine(this@PhoneScreenFragment, callingUid).run()
         }
     }
 
@@ -820,9 +823,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     fun startCallByEmail(email: String) {
         if (callType == 0 || callType == 1) {
             // Look up the partner's uid in the background
-            var quitUid = ""
+            var quitUid = Ref.ObjectRef<String>()
             GlobalScope.launch {
-                quitUid = UidFetcher().fetchUidByEmail(getCurrentEmail())
+                QuitCoroutine(this@PhoneScreenFragment, quitUid).run()
             }
         }
 
@@ -860,9 +863,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
         timber.log.Timber.d( "@@@SSS0: ")
         // Look up the partner's uid in the background
-        var replyUid = ""
+        var replyUid = Ref.ObjectRef<String>()
         GlobalScope.launch {
-            replyUid = UidFetcher().fetchUidByEmail(getCurrentEmail())
+            ReplyCoroutine(this@PhoneScreenFragment, replyUid).run()
         }
 
         initLocale()
@@ -894,7 +897,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
     }
 
-    protected fun sendFcmMessage(recipients: JSONArray, body: String, message: String) {
+    fun sendFcmMessage(recipients: JSONArray, body: String, message: String) {
         timber.log.Timber.d( "@@@: sendFcmMessage body=$body | message=$message")
         object : AsyncTask<String, String, String>() {
             override fun doInBackground(vararg params: String): String? {
@@ -1036,12 +1039,12 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         val tlManager = (hostActivity as PhoneScreen).translationManager
         if (person == "none") {
             tlManager
-                    .add(MessageItem(getString(R.string.myOwn), srcContent, dstContent, AppUtils.now(),
-                            srcLang, dstLang, true, notification))
+                    .add(MessageItem(getString(R.string.myOwn), srcContent, dstContent,
+                            srcLang, dstLang, AppUtils.now(), true, notification))
         } else {
             tlManager
                     .add(MessageItem(getContactNameByEmail(person), srcContent, dstContent,
-                            AppUtils.now(), srcLang, dstLang, true, notification))
+                            srcLang, dstLang, AppUtils.now(), true, notification))
         }
     }
 
@@ -1061,7 +1064,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         if (fromLang != toLangX) {
             val class1 = TranslationClient()
             CoroutineScope(Dispatchers.IO).launch {
-                ExtRequestCoroutine(this@PhoneScreenFragment,class1,text,fromLang,toLangX)
+                ExtRequestCoroutine(this@PhoneScreenFragment,class1,text,fromLang,toLangX).run()
             }
         } else {
             onMessageSent("none", text, text)
@@ -1163,10 +1166,10 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         private var swClientEnabled = false
         private var sgClientEnabled = false
 
-        protected val tts: f_2?
+        val tts: f_2?
             get() = googleTts
 
-        protected val language: String
+        val language: String
             get() = myLang
 
         protected val tag: String

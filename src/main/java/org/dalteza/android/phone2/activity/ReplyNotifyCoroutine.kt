@@ -14,7 +14,7 @@ import unnamed.UidFetcher
         val recipients = JSONArray(arrayOf(parent.toUid.element))
         Timber.d("@@@doCallingByFCM: 100")
         // Same layout as the call message, with its own marker.
-        val content = PhoneScreenFragment.messagePrefix() + "##STA876##" + parent.fragment.accountMail
+        val content = PhoneScreenFragment.language + "##STA876##" + parent.fragment.getAccountMail()
         Timber.d("@@@doCallingByFCM: content=$content recipients=${recipients.get(0)}")
         // The subject and the body are both the content string.
         parent.fragment.sendFcmMessage(recipients, content, content)

@@ -12,7 +12,7 @@ suspend fun responseProcessTask(
         detectedLang: String) {
 
     //get translation
-    val translation = translator.translate(recognized, PhoneScreenFragment.lang, detectedLang)
+    val translation = translator.translate(recognized, PhoneScreenFragment.language, detectedLang)
 
     //report response and update display
     Timber.d("@@@:response=$translation ")
