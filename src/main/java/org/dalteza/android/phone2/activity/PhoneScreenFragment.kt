@@ -682,7 +682,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                             context, isAloneMode())
                     val langStr = "$lang,$lang2"
                     AppUtil.notifyTalk(context, langStr, msgData,
-                            getCurrentEmail(), 101, PhoneScreen.launchTarget())
+                            getCurrentEmail(), 101, PhoneScreen.isAloneMode)
                 }
             } else if (msgAction == "org.dalteza.android.phone2.talk.MESSAGE") {
                 val text = intent.getStringExtra("MESSAGE")
