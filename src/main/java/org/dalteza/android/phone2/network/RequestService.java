@@ -1,6 +1,6 @@
 package org.dalteza.android.phone2.network;
 
-import m.a;
+import m.CloneableMarker;
 
 public interface RequestService {
 
@@ -9,7 +9,7 @@ public interface RequestService {
      */
     String END_POINT_URL_GOOGLE = "https://translation.googleapis.com/language/translate/";
 
-    a<TranslationResult> requestParam(
+    CloneableMarker<TranslationResult> requestParam(
             String apiKey
             , String query
             , String targetLang
