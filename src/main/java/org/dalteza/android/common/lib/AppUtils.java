@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -157,9 +159,9 @@ public class AppUtils {
         return isVolumeOn(context);
     }
 
-    /** Asks the volume question: its one caller (PreferredHistoryActivity) warns of volume 0 with it. */
     public static boolean isNetworkAvailable(Context context) {
-        return isVolumeOn(context);
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static boolean isStrictModeAvailable() {
@@ -188,9 +190,8 @@ public class AppUtils {
         return isNewPlatform();
     }
 
-    /** Same question as isNewPlatform: its caller (HistoryListFragment) takes the newer engine when true. */
     public static boolean isLegacyDevice() {
-        return isNewPlatform();
+        return !isNewPlatform();
     }
 
     /** Android Wear pairs with Android 4.3 and later. */
