@@ -15,10 +15,10 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -45,7 +45,7 @@ class StartupFragment : Fragment() {
         val userAgent = Util.getUserAgent(getActivity(), getString(R.string.app_name))
         val dataSourceFactory = DefaultDataSourceFactory(context, userAgent, bandwidthMeter)
         val mediaSource =
-            ExtractorMediaSource(Uri.parse(currentVideoUrl), dataSourceFactory, DefaultExtractorsFactory(), null, null)
+            ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(currentVideoUrl))
         return mediaSource
     }
 
@@ -58,17 +58,17 @@ class StartupFragment : Fragment() {
 
     private fun createPlayer(context: Context?) {
         val bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+        player = SimpleExoPlayer.Builder(context!!).setTrackSelector(trackSelector).build()
     }
 
     private fun updatePlayerVisibility(isVisible: Boolean) {
         if (isVisible) {
-            binding!!.linearlayout.visibility = View.GONE
-            playbackPosition = player!!.G()
+            binding!!.linearLayout.visibility = View.GONE
+            playbackPosition = player!!.currentPosition
         } else {
-            binding!!.linearlayout.visibility = View.VISIBLE
+            binding!!.linearLayout.visibility = View.VISIBLE
         }
     }
 
@@ -77,7 +77,7 @@ class StartupFragment : Fragment() {
         val mediaSource = buildMediaSource(contentUrl)
         player!!.prepare(mediaSource)
         binding!!.playerView.player = player
-        player!!.r(true)
+        player!!.playWhenReady = true
         // Re-preparing continues from playbackPosition instead of the start; it is 0 until set.
         player!!.seekTo(playbackPosition)
     }
@@ -119,7 +119,7 @@ class StartupFragment : Fragment() {
 
         val result = binding!!.root
         // Exposes this fragment to the layout's binding expressions.
-        binding!!.fragment = this
+        binding!!.setFragment(this)
 
         currentVideoUrl = selectVideoUrl()
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.dalteza.android.phone2.activity.StartupFragment;
 
@@ -20,7 +20,7 @@ import org.dalteza.android.phone2.activity.StartupFragment;
 public abstract class BaseFragmentBinding extends ViewDataBinding {
 
     // ViewDataBinding is a framework class
-    protected BaseFragmentBinding(Object bindingComponent, View root, int localFieldCount, Button firstButton, Button secondButton, LinearLayout linearLayout, SimpleExoPlayerView playerView) {
+    protected BaseFragmentBinding(Object bindingComponent, View root, int localFieldCount, Button firstButton, Button secondButton, LinearLayout linearLayout, PlayerView playerView) {
         super(bindingComponent, root, localFieldCount);
         this.firstButton = firstButton;
         this.secondButton = secondButton;
@@ -39,7 +39,7 @@ public abstract class BaseFragmentBinding extends ViewDataBinding {
     public final Button firstButton;
 
     @NonNull
-    public final SimpleExoPlayerView playerView;
+    public final PlayerView playerView;
 
     @NonNull
     public final LinearLayout linearLayout;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.dalteza.android.phone2.R;
 import org.dalteza.android.phone2.activity.StartupFragment;
@@ -47,7 +47,7 @@ public class StartupFragmentBinding extends BaseFragmentBinding {
     private StartupFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot order: 0 is the root container, 1 and 2 are the buttons, 3 is the player and 4 is
         // the inner layout.
-        super(bindingComponent, root, 0, (Button) bindings[1], (Button) bindings[2], (LinearLayout) bindings[4], (SimpleExoPlayerView) bindings[3]);
+        super(bindingComponent, root, 0, (Button) bindings[1], (Button) bindings[2], (LinearLayout) bindings[4], (PlayerView) bindings[3]);
         this.dirtyFlags = -1L;
         this.firstButton.setTag((Object) null);
         this.secondButton.setTag((Object) null);

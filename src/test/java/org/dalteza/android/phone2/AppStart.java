@@ -1,0 +1,105 @@
+package org.dalteza.android.phone2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.dalteza.android.phone2.activity.MainActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's start (not part of the test run): delivers the launcher intent to MainActivity, or the
+ * intent given by -Dstart.activity / -Dstart.data, lets the activities it starts come up, clicks the
+ * views named by -Dstart.clicks (id names, comma separated), then prints the foreground activity and
+ * its visible texts and writes target/start.png. -Dstart.prefs=key=true,... presets boolean settings
+ * as an earlier use of the app would have left them. It asserts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // Robolectric does not run content providers at start, so FirebaseInitProvider's work is done here.
+        FirebaseApp.initializeApp(context);
+        for (String pref : System.getProperty("start.prefs", "").split(",")) {
+            if (pref.contains("=")) {
+                String[] kv = pref.split("=", 2);
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putBoolean(kv[0], Boolean.parseBoolean(kv[1])).commit();
+            }
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(context, System.getProperty("start.activity", MainActivity.class.getName()));
+        if (System.getProperty("start.data") != null) {
+            intent.setData(Uri.parse(System.getProperty("start.data")));
+        }
+        Activity top = follow(Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get());
+        for (String click : System.getProperty("start.clicks", "").split(",")) {
+            if (!click.isEmpty()) {
+                top.findViewById(top.getResources().getIdentifier(click, "id", top.getPackageName())).performClick();
+                top = follow(top);
+            }
+        }
+        System.out.println("Foreground: " + top.getClass().getName());
+        View root = top.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen: target/start.png");
+    }
+
+    /** Brings up each activity that the current one starts, and returns the last one. */
+    private static Activity follow(Activity activity) throws Exception {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 10; i++) {
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
