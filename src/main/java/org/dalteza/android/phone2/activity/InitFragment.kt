@@ -194,9 +194,9 @@ class InitFragment : Fragment() {
                         // An empty stored uid means none has been saved yet, so a value from
                         // FirebaseInstanceId is sent instead.
                         if (accountUid != "") {
-                            UserInfoCloud.Companion.saveUserInfo(user?.email!!, accountUid)
+                            UserInfoCloud.Companion(null).saveUserInfo(user?.email!!, accountUid)
                         }else{
-                            UserInfoCloud.Companion.saveUserInfo(user?.email!!, FirebaseInstanceId.getInstance().toString())
+                            UserInfoCloud.Companion(null).saveUserInfo(user?.email!!, FirebaseInstanceId.getInstance().toString())
                         }
                         // Refreshes the buttons so the account button shows the newly stored mail.
                         refreshButtonStates()
