@@ -7,8 +7,8 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.NavUtils
-import com.mikepenz.aboutlibraries.c
-import com.mikepenz.aboutlibraries.d
+import com.mikepenz.aboutlibraries.Libs
+import com.mikepenz.aboutlibraries.LibsBuilder
 import org.dalteza.android.common.lib.AppUtils
 import org.dalteza.android.phone2.R
 import org.dalteza.android.phone2.binding.AboutBinding
@@ -33,15 +33,15 @@ class About : AppCompatActivity() {
     }
 
     private fun showLicenses() {
-        val builder = d().apply {
-            e(c.a.LIGHT_DARK_TOOLBAR)
-            g(true)
-            k(true)
-            l(true)
-            f("Open Source")
+        val builder = LibsBuilder().apply {
+            withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
+            withAutoDetect(true)
+            withLicenseShown(true)
+            withVersionShown(true)
+            withActivityTitle("Open Source")
 
-            i(R.string::class.java.fields)
-            j(
+            withFields(R.string::class.java.fields)
+            withLibraries(
             "gson",
             "guava",
             "LeakCanary",
@@ -66,7 +66,7 @@ class About : AppCompatActivity() {
                 "rxbinding"
             )
         }
-        builder.apply { d(this@About) }
+        builder.apply { start(this@About) }
     }
 
     private fun openTerms() {

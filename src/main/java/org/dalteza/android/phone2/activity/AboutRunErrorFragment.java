@@ -68,7 +68,7 @@ public final class AboutRunErrorFragment extends Fragment {
                         // finishes, rather than skipping the save.
                         throw new NullPointerException();
                     }
-                    AppUtil.saveAccountPref(activity, "Sp4gsja3_x", true);
+                    AppUtil.saveSecondAccountPref(activity, "Sp4gsja3_x", true);
                 }
             }
         }

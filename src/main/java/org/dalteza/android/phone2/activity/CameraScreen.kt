@@ -593,7 +593,7 @@ class CameraScreen : AppCompatActivity() {
         }
 
         if (Settings.shouldShowInterstitial(applicationContext) == false) {
-            AppUtil.showPurchaseDialog(applicationContext)
+            AppUtil.showPurchaseDialog(this)
         }
     }
 

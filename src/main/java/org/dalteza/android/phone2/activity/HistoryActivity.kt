@@ -43,7 +43,7 @@ class HistoryActivity : AppCompatActivity() {
         // clear history list
         if (view.id == R.id.fab2) {
             historyFragment!!.clearHistory()
-            floatingActionButton.h(true)
+            floatingActionButton.close(true)
         }
     }
     private val searchListener = object : SearchView.OnQueryTextListener {
@@ -66,9 +66,9 @@ class HistoryActivity : AppCompatActivity() {
      */
     private fun applySearchQuery(query: String): Boolean {
         val supportActionBar = supportActionBar!!
-        supportActionBar.title = searchQuery
+        supportActionBar.title = query
         supportActionBar.setDisplayShowTitleEnabled(true)
-        if (searchQuery != "") {
+        if (query != "") {
             searchQuery = query
         }
         searchView!!.setIconified(false)
@@ -112,12 +112,12 @@ class HistoryActivity : AppCompatActivity() {
 
         floatingActionButton = findViewById<View>(R.id.fabMenu) as FloatingActionMenu
         floatingActionButton.setOnMenuButtonClickListener {
-            floatingActionButton.w()
-            floatingActionButton.A(true)
+            floatingActionButton.isOpened()
+            floatingActionButton.toggle(true)
         }
         menus.add(floatingActionButton)
 
-        floatingActionButton.o(false)
+        floatingActionButton.hideMenuButton(false)
         // Each menu is shown after a staggered delay: the first at 400 ms, then 550 ms, 700 ms and
         // so on. With the single menu added above, it fires at 400 ms.
         var delay = 400L
@@ -212,7 +212,7 @@ class HistoryActivity : AppCompatActivity() {
     private class ShowMenuRunnable(private val menu: FloatingActionMenu) : Runnable {
 
         override fun run() {
-            menu.y(true)
+            menu.showMenuButton(true)
         }
     }
 }

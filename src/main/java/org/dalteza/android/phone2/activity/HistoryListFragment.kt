@@ -87,16 +87,16 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                         // same list object.
                         val bean = list[position]
 
-                        showHistoryDialog(bean.srcContent, bean.dstContent, bean.srcLang, bean.dstLang)
+                        showHistoryDialog(bean.srcText(), bean.dstText(), bean.srcLanguage(), bean.dstLanguage())
                     }
 
                     override fun onItemLongClick(view: View, position: Int) {
                         val bean = list[position]
-                        currentLang = bean.dstLang
-                        currentText = bean.dstContent
+                        currentLang = bean.dstLanguage()
+                        currentText = bean.dstText()
                         // Assign the language and text before initEngines, because onInit reads
                         // them once the new engine is ready.
-                        initEngines(bean.dstLang)
+                        initEngines(bean.dstLanguage())
                     }
                 }
             )
@@ -106,20 +106,20 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
             object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     val floatingActionMenu =
-                        (getActivity() as HistoryActivity).floatingActionMenu
+                        (getActivity() as HistoryActivity).floatingActionButton
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        floatingActionMenu!!.y(true)
+                        floatingActionMenu!!.showMenuButton(true)
                     }
                     super.onScrollStateChanged(recyclerView, newState)
                 }
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val floatingActionMenu =
-                        (getActivity() as HistoryActivity).floatingActionMenu
-                    // && binds tighter than ||, so any downward scroll calls o(true), while an
-                    // upward scroll does so only while the menu is shown.
+                        (getActivity() as HistoryActivity).floatingActionButton
+                    // && binds tighter than ||, so any downward scroll calls hideMenuButton(true),
+                    // while an upward scroll does so only while the menu is shown.
                     if (dy > 0 || dy < 0 && floatingActionMenu!!.isShown) {
-                        floatingActionMenu!!.o(true)
+                        floatingActionMenu!!.hideMenuButton(true)
                     }
                 }
             }

@@ -48,7 +48,7 @@ class PreferredHistoryActivity : AppCompatActivity() {
         if (id == R.id.fab2) {
             historyFragment!!.clearHistory()
             MessageList.getInstance().unlikeAll()
-            fabMenu!!.h(true)
+            fabMenu!!.close(true)
         }
     }
 
@@ -70,9 +70,9 @@ class PreferredHistoryActivity : AppCompatActivity() {
 
     private fun applySearchQuery(query:String):Boolean{
         val actionBar = supportActionBar!!
-        actionBar.setTitle(this.query)
+        actionBar.setTitle(query)
         actionBar.setDisplayShowTitleEnabled(true)
-        if (this.query!="")
+        if (query!="")
             this.query = query
 
         searchView!!.setIconified(false)
@@ -113,11 +113,11 @@ class PreferredHistoryActivity : AppCompatActivity() {
         //config fabMenu
         fabMenu = findViewById<View>(R.id.fabMenu) as FloatingActionMenu
         fabMenu!!.setOnMenuButtonClickListener {
-            fabMenu!!.w()
-            fabMenu!!.A(true)
+            fabMenu!!.isOpened()
+            fabMenu!!.toggle(true)
         }
         fabMenus.add(fabMenu!!)
-        fabMenu!!.o(false)
+        fabMenu!!.hideMenuButton(false)
 
         // Staggers menu openings: first after 400 ms, then 550, 700 ms. With the one menu added
         // above, only the 400 ms post runs.

@@ -222,7 +222,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                         // Position indexes historyList directly, because the adapter was built
                         // from this same list.
                         val h = historyList!![position]
-                        showDetailDialog(h.srcContent, h.dstContent, h.srcLang, h.dstLang)
+                        showDetailDialog(h.srcText, h.dstText, h.srcLangText, h.dstLangText)
                     }
 
                     override fun onItemLongClick(view: View, position: Int) {
@@ -230,9 +230,9 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                         val h = historyList!![position]
                         // Set before setupTts so that onInit finds the text when the new engine
                         // reports ready.
-                        pendingLang = h.dstLang
-                        pendingText = h.dstContent
-                        setupTts(h.dstLang)
+                        pendingLang = h.dstLangText
+                        pendingText = h.dstText
+                        setupTts(h.dstLangText)
                     }
                 }))
 
@@ -241,19 +241,19 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                 // The host must be PreferredHistoryActivity; the cast throws otherwise.
                 val fabMenu = (getActivity() as PreferredHistoryActivity).fabMenu
 
-                // && binds tighter than ||, so o(true) runs for any positive dy, and for negative
-                // dy only while fabMenu is shown.
+                // && binds tighter than ||, so hideMenuButton(true) runs for any positive dy, and
+                // for negative dy only while fabMenu is shown.
                 if (dy > 0 || dy < 0 && fabMenu!!.isShown) {
-                    fabMenu!!.o(true)
+                    fabMenu!!.hideMenuButton(true)
                 }
             }
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 val fabMenu = (getActivity() as PreferredHistoryActivity).fabMenu
 
-                // y(true) runs only when scrolling comes to rest.
+                // showMenuButton(true) runs only when scrolling comes to rest.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    fabMenu!!.y(true)
+                    fabMenu!!.showMenuButton(true)
                 }
 
                 super.onScrollStateChanged(recyclerView, newState)
@@ -274,14 +274,14 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
                 val repo = TalkRepository.getInstance()
                 // adapterPosition is in displayed order, newest first, and is passed unchanged to
-                // both repository calls. noteText is read before the row is removed.
-                val row = repo.getHistoryTest(viewHolder.adapterPosition)
-                val likedSentence = row.noteText
+                // both repository calls. The row's time is read before the row is removed.
+                val row = repo.getMessageFromEnd(viewHolder.adapterPosition)
+                val likedSentence = row.b()
 
                 repo.removeFromEnd(viewHolder.adapterPosition)
                 refreshHistory()
 
-                // Runs after the list is rebuilt, using the text captured before removal.
+                // Runs after the list is rebuilt, using the time captured before removal.
                 MessageList.getInstance().unlikeByLang(likedSentence)
             }
         }
@@ -297,7 +297,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                               savedInstanceState: Bundle?): View {
         setHasOptionsMenu(true)
         val view = inflater.inflate(R.layout.preferred_history_fragment, container) as ViewGroup
-        recyclerView = view.findViewById(R.id.recycler_view) as RecyclerView
+        recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
 
         recyclerView?.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(getActivity())
@@ -433,10 +433,10 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         builder.setTitle(R.string.buttonHistory)
         builder.setPositiveButton("Close", DismissOnClickListener)
 
-        val buttonSrcSpeak = dialogView.findViewById(R.id.buttonSrc) as Button
-        val buttonDstSpeak = dialogView.findViewById(R.id.buttonDst) as Button
-        val textSrc = dialogView.findViewById(R.id.textSrc) as TextView
-        val textDst = dialogView.findViewById(R.id.textDst) as TextView
+        val buttonSrcSpeak = dialogView.findViewById<View>(R.id.buttonSrc) as Button
+        val buttonDstSpeak = dialogView.findViewById<View>(R.id.buttonDst) as Button
+        val textSrc = dialogView.findViewById<View>(R.id.textSrc) as TextView
+        val textDst = dialogView.findViewById<View>(R.id.textDst) as TextView
         textSrc.text = src
         textDst.text = dst
         // Both speak buttons use the same pending-then-setupTts sequence as a long press.
