@@ -42,7 +42,7 @@ class StartupFragment : Fragment() {
     private fun buildMediaSource(uri: Uri): MediaSource {
         val context = getActivity()!!
 
-        val userAgent = Util.getUserAgent(getActivity(), getString(R.string.app_name))
+        val userAgent = Util.getUserAgent(context, getString(R.string.app_name))
         val dataSourceFactory = DefaultDataSourceFactory(context, userAgent, bandwidthMeter)
         val mediaSource =
             ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(currentVideoUrl))
