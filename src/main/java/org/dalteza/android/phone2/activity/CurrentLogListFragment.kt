@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.tts.f_2
 
-import external.tts.japanese.JapaneseTts
+import speech.japanese.engine.JapaneseTts
 
 import org.dalteza.android.a.b.a.TtsManager
 import org.dalteza.android.common.lib.AppUtils

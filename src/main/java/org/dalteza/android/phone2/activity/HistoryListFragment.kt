@@ -34,7 +34,7 @@ import org.dalteza.android.phone2.logic.TalkAdapter
 import org.dalteza.android.phone2.util.AppUtil
 import org.dalteza.android.a.b.a.TtsManager
 
-import speech.engine.player.SpeechPlayer
+import speech.japanese.engine.JapaneseTts
 
 import timber.log.Timber
 
@@ -52,7 +52,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         }
     }
 
-    private var jaSpeaker: SpeechPlayer? = null
+    private var jaSpeaker: JapaneseTts? = null
     private var koSpeaker: TtsManager? = null
     private lateinit var list: ArrayList<HistoryRecord>
     private var recyclerView: RecyclerView? = null
@@ -349,7 +349,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
 
         koSpeaker = TtsManager(activity)
 
-        jaSpeaker = SpeechPlayer(activity, null)
+        jaSpeaker = JapaneseTts(activity, null)
     }
 
     /**
@@ -441,16 +441,16 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
 
     companion object {
 
-        private object SilentStateListener : SpeechPlayer.StateListener {
-            override fun onStateChanged(state: SpeechPlayer.State?, what: String?) {
+        private object SilentStateListener : JapaneseTts.StateListener {
+            override fun onStateChanged(state: JapaneseTts.State?, what: String?) {
                 when {
-                    state == SpeechPlayer.State.LOADING -> {}
-                    state == SpeechPlayer.State.SPEAKING -> {}
+                    state == JapaneseTts.State.LOADING -> {}
+                    state == JapaneseTts.State.SPEAKING -> {}
                 }
             }
         }
 
-        private object SilentErrorListener : SpeechPlayer.ErrorListener {
+        private object SilentErrorListener : JapaneseTts.ErrorListener {
             override fun onError(e: Exception?, what: String?) {
             }
         }

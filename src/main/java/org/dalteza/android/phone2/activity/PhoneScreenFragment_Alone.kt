@@ -124,7 +124,7 @@ class PhoneScreenFragment_Alone : Fragment(),
     // 通話画面で話す言語の再生エンジン
     private var tts: TextToSpeech? = null
     protected var chineseEngine: f_2? = null
-    private var jaEngine: k.a.a.a? = null
+    private var jaEngine: speech.japanese.engine.JapaneseTts? = null
     private var koreanTts: TtsManager? = null
     private var speechLocale: Locale? = null
 
@@ -257,7 +257,7 @@ class PhoneScreenFragment_Alone : Fragment(),
     private fun initEngines() {
         this.chineseEngine = f_2(hostActivity!!, googleInitListener)
         this.koreanTts = TtsManager(hostActivity)
-        this.jaEngine = k.a.a.a(hostActivity, null)
+        this.jaEngine = speech.japanese.engine.JapaneseTts(hostActivity, null)
     }
 
 
@@ -269,7 +269,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
     private fun shutdownEngines() {
         if (this.jaEngine != null) {
-            this.jaEngine!!.t()
+            this.jaEngine!!.stop()
         }
 
         if (this.chineseEngine != null) {
@@ -723,7 +723,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                         val params = HashMap<String, String>()
                         params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(),
                             AudioManager.STREAM_MUSIC.toString())
-                        jaEngine!!.s(text, TextToSpeech.QUEUE_FLUSH,
+                        jaEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH,
                             params)
                     }
                     "ko" // korean not found
@@ -737,7 +737,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                     val params = HashMap<String, String>()
                     params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(),
                         AudioManager.STREAM_MUSIC.toString())
-                    jaEngine!!.s(text, TextToSpeech.QUEUE_FLUSH,
+                    jaEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH,
                         params)
                 } else if (jaEngineStr == "1") {
                     tts!!.speak(text, TextToSpeech.QUEUE_FLUSH, null)
@@ -776,7 +776,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                     val params = HashMap<String, String>()
                     params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(),
                         AudioManager.STREAM_MUSIC.toString())
-                    jaEngine!!.s(text, TextToSpeech.QUEUE_FLUSH,
+                    jaEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH,
                         params)
                 }
                 else
@@ -1040,7 +1040,7 @@ class PhoneScreenFragment_Alone : Fragment(),
             telAnnounce = telAnnounce!!.replace("○".toRegex(), str!!)
 
             for (i in 0 until prefs.getMinSpeedIndex(hostActivity!!.applicationContext)) {
-                jaEngine!!.s(telAnnounce, TextToSpeech.QUEUE_FLUSH, params)
+                jaEngine!!.speak(telAnnounce, TextToSpeech.QUEUE_FLUSH, params)
             }
         } else if (language.indexOf("zh-CN") > -1) {
             val prefs = Settings
@@ -1376,7 +1376,7 @@ class PhoneScreenFragment_Alone : Fragment(),
         val language = Locale.getDefault().toString()
 
         if (language.indexOf("ja") > -1) {
-            this.jaEngine!!.t()
+            this.jaEngine!!.stop()
         } else if (language.indexOf("zh-CN") > -1) {
             this.chineseEngine!!.stop()
         } else if (language.indexOf("ko") > -1) {

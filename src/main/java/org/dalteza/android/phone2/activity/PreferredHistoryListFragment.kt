@@ -48,7 +48,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
 
     private var tts: TextToSpeech? = null
     private var ttsLib: f_2? = null
-    private var speechPlayer: k.a.a.a? = null
+    private var speechPlayer: speech.japanese.engine.JapaneseTts? = null
     private var koSpeaker: TtsManager? = null
 
     private var mActivity: FragmentActivity? = null
@@ -165,7 +165,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     private fun initHelpers() {
         ttsLib = f_2(mActivity!!, initListener)
         koSpeaker = TtsManager(mActivity)
-        speechPlayer = k.a.a.a(mActivity, null)
+        speechPlayer = speech.japanese.engine.JapaneseTts(mActivity, null)
     }
 
     protected fun launchActivity(classname: Class<*>) {
@@ -188,7 +188,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                     val myHashAlarm = myHashRender
                     // Routes this utterance to the music stream, so media volume controls it.
                     myHashAlarm[TextToSpeech.Engine.KEY_PARAM_STREAM] = AudioManager.STREAM_MUSIC.toString()
-                    speechPlayer?.s(text, 0, myHashAlarm)
+                    speechPlayer?.speak(text, 0, myHashAlarm)
                 } else if (jp_engine == "1") {
                     tts?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 } else {
@@ -314,7 +314,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
             tts!!.shutdown()
         }
         if (speechPlayer != null) {
-            speechPlayer!!.t()
+            speechPlayer!!.stop()
         }
         if (realm != null) {
             realm!!.close()

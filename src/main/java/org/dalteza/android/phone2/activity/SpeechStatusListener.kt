@@ -3,10 +3,10 @@ package org.dalteza.android.phone2.activity
 /**
  * Only branches on whether the status is LOADING; no state changes.
  */
-internal object SpeechStatusListener : k.a.a.a.e_2 {
-    override fun a(status: k.a.a.a.g_2?, s: String?) {
-        if (status != k.a.a.a.g_2.LOADING) {
-            val GETTING_AUDIO_DATA = k.a.a.a.g_2.SPEAKING
+internal object SpeechStatusListener : speech.japanese.engine.JapaneseTts.StateListener {
+    override fun onStateChanged(status: speech.japanese.engine.JapaneseTts.State?, s: String?) {
+        if (status != speech.japanese.engine.JapaneseTts.State.LOADING) {
+            val GETTING_AUDIO_DATA = speech.japanese.engine.JapaneseTts.State.SPEAKING
         }
     }
 }

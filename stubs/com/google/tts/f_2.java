@@ -1,0 +1,41 @@
+// Stand-in for the TTS engine of the separate "com.google.tts" app, under the name the callers use
+// (com.google.tts.f_2): hands each call on to Android's TextToSpeech.
+package com.google.tts;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+public class f_2 {
+
+    /** Told once the engine is bound: (TextToSpeech status, VERSION). */
+    public interface c {
+        void a(int status, int version);
+    }
+
+    private static final int VERSION = 1;
+
+    private final TextToSpeech tts;
+
+    public f_2(Context context, c listener) {
+        tts = new TextToSpeech(context, status -> listener.a(status, VERSION));
+    }
+
+    public int setLanguage(Locale locale) {
+        return tts.setLanguage(locale);
+    }
+
+    public int speak(String text, int queueMode, HashMap<String, String> params) {
+        return tts.speak(text, queueMode, params);
+    }
+
+    public int stop() {
+        return tts.stop();
+    }
+
+    public void shutdown() {
+        tts.shutdown();
+    }
+}
