@@ -58,8 +58,8 @@ internal fun <T, R> ScopeCoroutine<T>.b(
     receiver: R,
     block: suspend R.() -> T
 ): Any? {
-    // Links this coroutine to its parent job before the block runs.
-    initParentJob()
+    // The served kotlinx-coroutines links a scope coroutine to its parent job when it is built
+    // (initParentJob is protected there), so nothing is linked here.
     // Invoke block
     val result = try {
         (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
