@@ -30,6 +30,11 @@ public class BillingClient {
         recorded.add(new Purchase(sku));
     }
 
+    /** For tests only: the billing service owns nothing again. */
+    public static void clearPurchasesForTest() {
+        recorded.clear();
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
     private boolean connected;
