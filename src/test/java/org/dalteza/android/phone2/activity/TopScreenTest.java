@@ -1,0 +1,34 @@
+package org.dalteza.android.phone2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ProgressBar;
+
+import org.dalteza.android.phone2.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopScreenTest {
+    @Test
+    public void progressRunsToTheEndThenHomeOpens() throws Exception {
+        TopScreen activity = Robolectric.buildActivity(TopScreen.class).setup().get();
+        ProgressBar bar = activity.findViewById(R.id.progressBarHorizontal);
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(AboutRunError.class.getName(), next.getComponent().getClassName());
+        assertEquals(bar.getMax(), bar.getSecondaryProgress());
+        assertTrue(activity.isFinishing());
+    }
+}
