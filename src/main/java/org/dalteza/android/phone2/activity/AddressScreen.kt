@@ -52,9 +52,9 @@ class AddressScreen : AppCompatActivity(), AddressListFragment.ContactSelectionL
      */
     private fun applyQuery(query: String): Boolean {
         val actionBar = supportActionBar!!
-        actionBar.title = this.query
+        actionBar.title = query
         actionBar.setDisplayShowTitleEnabled(true)
-        if (this.query != "") {
+        if (query != "") {
             this.query = query
         }
 

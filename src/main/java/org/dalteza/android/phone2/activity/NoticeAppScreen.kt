@@ -57,9 +57,9 @@ class NoticeAppScreen : AppCompatActivity(), AddressListFragment.ContactSelectio
 
         // Sets the Toolbar to the title
         val actionBar = this.supportActionBar!!
-        actionBar.title = this.queryText
+        actionBar.title = h
         actionBar.setDisplayShowTitleEnabled(true)
-        if (this.queryText != "") {
+        if (h != "") {
             this.queryText = h
         }
         // Expand the search view
