@@ -413,6 +413,10 @@ class CameraScreen : AppCompatActivity() {
                         startLabelDrawing(annotation, path, paint)
                     }
                 }
+            } else {
+                Toast.makeText(this, R.string.image_translation_error, Toast.LENGTH_SHORT).show()
+                (progressBar!!.indeterminateDrawable as CircularProgressDrawable).stop()
+                progressBar!!.visibility = View.INVISIBLE
             }
         })
 

@@ -159,9 +159,9 @@ public class TranslateTask implements Runnable {
 
                 @Override
                 public void characters(char[] ch, int start, int length) {
-                    // Each call overwrites the result, so only the last character chunk survives.
-                    // If the document has no text, the result stays null.
-                    result[0] = new String(ch, start, length);
+                    // The text can come in several chunks (one at each escaped character); they are
+                    // joined. If the document has no text, the result stays null.
+                    result[0] = (result[0] == null ? "" : result[0]) + new String(ch, start, length);
                 }
             });
         } catch (Exception ex) {
