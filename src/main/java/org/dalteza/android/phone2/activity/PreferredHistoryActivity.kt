@@ -107,7 +107,7 @@ class PreferredHistoryActivity : AppCompatActivity() {
 
         adView = AppUtil.loadAdView(this)
 
-        if (!AppUtils.isNetworkAvailable(applicationContext))
+        if (!AppUtils.isVolumeOn(applicationContext))
             AppUtils.showToast(getString(R.string.warn_vlolumn0), Toast.LENGTH_SHORT, this)
 
         //config fabMenu
