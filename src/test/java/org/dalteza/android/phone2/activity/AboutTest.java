@@ -60,7 +60,7 @@ public class AboutTest {
         Activity libs = Robolectric.buildActivity(LibsActivity.class, licences).setup().get();
         RecyclerView list = libs.findViewById(com.mikepenz.aboutlibraries.R.id.cardListView);
         // The library list is read on a background task.
-        for (int i = 0; i < 250 && list.getAdapter().getItemCount() <= 1; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() <= 1; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

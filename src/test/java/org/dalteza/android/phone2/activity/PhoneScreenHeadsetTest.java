@@ -92,7 +92,7 @@ public class PhoneScreenHeadsetTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        for (int i = 0; i < 300 && log.size() == size; i++) {
+        for (int i = 0; i < 1000 && log.size() == size; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

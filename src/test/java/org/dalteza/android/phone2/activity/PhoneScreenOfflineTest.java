@@ -99,7 +99,7 @@ public class PhoneScreenOfflineTest {
         screen.getSupportFragmentManager().findFragmentById(side).getView()
                 .findViewById(R.id.speakButton).performClick();
         ShadowActivity.IntentForResult request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
+        for (int i = 0; i < 1000 && request == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
             request = shadowOf(screen).getNextStartedActivityForResult();

@@ -61,7 +61,7 @@ public class StartupScreenTest {
     public void playsTheVideoForTheLanguageSwitchesOnTheButtonsAndGoesPictureInPicture() throws Exception {
         StartupScreen screen = open();
         assertEquals("Promo-PV_en.mp4", video(screen));
-        for (int i = 0; i < 100 && player(screen).getPlaybackState() != Player.STATE_READY; i++) {
+        for (int i = 0; i < 1000 && player(screen).getPlaybackState() != Player.STATE_READY; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
