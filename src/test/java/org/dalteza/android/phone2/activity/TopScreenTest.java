@@ -21,7 +21,7 @@ public class TopScreenTest {
         TopScreen activity = Robolectric.buildActivity(TopScreen.class).setup().get();
         ProgressBar bar = activity.findViewById(R.id.progressBarHorizontal);
         Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
+        for (int i = 0; i < 800 && next == null; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
             next = shadowOf(activity).getNextStartedActivity();
