@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
-import android.speech.tts.TextToSpeech;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
@@ -24,8 +23,6 @@ import com.google.firebase.FirebaseApp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
-import java.util.Set;
 
 import org.dalteza.android.phone2.MobileRunService;
 import org.dalteza.android.phone2.R;
@@ -39,28 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
+import org.dalteza.android.phone2.activity.DeviceTts;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NotificationIntentReceiverTest.DeviceTts.class)
+@Config(shadows = DeviceTts.class)
 public class NotificationIntentReceiverTest {
-    /** A device's speech engine knows its languages; Robolectric binds none. */
-    @Implements(TextToSpeech.class)
-    public static class DeviceTts extends ShadowTextToSpeech {
-        @Implementation
-        protected Set<Locale> getAvailableLanguages() {
-            return Collections.singleton(Locale.ENGLISH);
-        }
-    }
-
     private static final String REPLY = "org.dalteza.android.preview.support.wearable.notifications2.REPLY";
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowNotificationManager notifications;
