@@ -196,7 +196,7 @@ class InitFragment : Fragment() {
                         if (accountUid != "") {
                             UserInfoCloud.Companion(null).saveUserInfo(user?.email!!, accountUid)
                         }else{
-                            UserInfoCloud.Companion(null).saveUserInfo(user?.email!!, FirebaseInstanceId.getInstance().toString())
+                            UserInfoCloud.Companion(null).saveUserInfo(user?.email!!, FirebaseInstanceId.getInstance().id)
                         }
                         // Refreshes the buttons so the account button shows the newly stored mail.
                         refreshButtonStates()

@@ -220,7 +220,7 @@ class PhoneScreen : AppCompatActivity(),
     }
 
     override fun onItemClick() {
-        handler!!.post { }
+        handler!!.post(RefreshLogRunnable)
     }
 
     //
