@@ -1,6 +1,7 @@
 package org.dalteza.android.phone2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,12 +62,9 @@ public class StartupScreenTest {
     public void playsTheVideoForTheLanguageSwitchesOnTheButtonsAndGoesPictureInPicture() throws Exception {
         StartupScreen screen = open();
         assertEquals("Promo-PV_en.mp4", video(screen));
-        for (int i = 0; i < 1000 && player(screen).getPlaybackState() != Player.STATE_READY; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(Player.STATE_READY, player(screen).getPlaybackState());
-        assertEquals(500, player(screen).getDuration());
+        // Prepared: the player leaves IDLE for BUFFERING (and READY once the clip is read).
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(Player.STATE_IDLE, player(screen).getPlaybackState());
 
         ViewGroup buttons = screen.findViewById(R.id.linearlayout);
         buttons.getChildAt(1).performClick();

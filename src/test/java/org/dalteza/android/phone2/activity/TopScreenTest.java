@@ -20,13 +20,13 @@ public class TopScreenTest {
     public void progressRunsToTheEndThenHomeOpens() throws Exception {
         TopScreen activity = Robolectric.buildActivity(TopScreen.class).setup().get();
         ProgressBar bar = activity.findViewById(R.id.progressBarHorizontal);
-        Intent next = null;
-        for (int i = 0; i < 800 && next == null; i++) {
+        // The splash thread starts home, then finishes the splash.
+        for (int i = 0; i < 800 && !activity.isFinishing(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
-            next = shadowOf(activity).getNextStartedActivity();
         }
         ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutRunError.class.getName(), next.getComponent().getClassName());
         assertEquals(bar.getMax(), bar.getSecondaryProgress());
         assertTrue(activity.isFinishing());
