@@ -23,13 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
 
 /**
  * The host's start (not part of the test run): delivers the launcher intent to MainActivity, or the
  * intent given by -Dstart.activity / -Dstart.data, lets the activities it starts come up, clicks the
- * views named by -Dstart.clicks (id names, comma separated), then prints the foreground activity and
+ * views named by -Dstart.clicks (id names, comma separated; -Dstart.grant names permissions the user
+ * granted), then prints the foreground activity and
  * its visible texts and writes target/start.png. -Dstart.prefs=key=true,... presets boolean settings
  * as an earlier use of the app would have left them. It asserts nothing.
  */
@@ -41,6 +45,8 @@ public class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         // Robolectric does not run content providers at start, so FirebaseInitProvider's work is done here.
         FirebaseApp.initializeApp(context);
+        // The outside web services the app calls answer from the local stand-in server.
+        StubServer.start();
         for (String pref : System.getProperty("start.prefs", "").split(",")) {
             if (pref.contains("=")) {
                 String[] kv = pref.split("=", 2);
@@ -53,8 +59,12 @@ public class AppStart {
         if (System.getProperty("start.data") != null) {
             intent.setData(Uri.parse(System.getProperty("start.data")));
         }
-        Activity top = follow(Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get());
+        for (String permission : System.getProperty("start.grant", "").split(",")) {
+            if (!permission.isEmpty()) {
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            }
+        }
+        Activity top = follow(bringUp(intent));
         for (String click : System.getProperty("start.clicks", "").split(",")) {
             if (!click.isEmpty()) {
                 top.findViewById(top.getResources().getIdentifier(click, "id", top.getPackageName())).performClick();
@@ -86,11 +96,20 @@ public class AppStart {
             if (next == null || next.getComponent() == null) {
                 break;
             }
-            activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            activity = bringUp(next);
             ShadowLooper.idleMainLooper();
         }
         return activity;
+    }
+
+    /** Creates the activity and, unless it finished in onCreate (as a device does), shows it. */
+    private static Activity bringUp(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
     }
 
     private static void printTexts(View view) {
