@@ -1,7 +1,6 @@
 package org.dalteza.android.phone2.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,9 +61,13 @@ public class StartupScreenTest {
     public void playsTheVideoForTheLanguageSwitchesOnTheButtonsAndGoesPictureInPicture() throws Exception {
         StartupScreen screen = open();
         assertEquals("Promo-PV_en.mp4", video(screen));
-        // Prepared: the player leaves IDLE for BUFFERING (and READY once the clip is read).
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals(Player.STATE_IDLE, player(screen).getPlaybackState());
+        // The player's own thread waits on the clock, which advances as the main looper idles for a
+        // while; the half-second clip is then read (READY) and may play to its end.
+        for (int i = 0; i < 1000 && player(screen).getPlaybackState() == Player.STATE_BUFFERING; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertEquals(500, player(screen).getDuration());
 
         ViewGroup buttons = screen.findViewById(R.id.linearlayout);
         buttons.getChildAt(1).performClick();
