@@ -758,7 +758,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     protected fun startCallFromIntent(intent: Intent) {
         timber.log.Timber.d( "@@@doCall()")
-        val cid = intent.getStringExtra("TO")
+        val cid = intent.getStringExtra("TO")?.replace("smsto:".toRegex(), "")?.replace("sms:".toRegex(), "")
         timber.log.Timber.d( "@@@email=$cid ")
         startCallingByFcm(cid!!)
     }

@@ -196,9 +196,9 @@ public class PhoneCallTest {
         return view instanceof EditText ? (EditText) view : null;
     }
 
-    /** Launches the app with the mail as its data URI; returns the screen it starts. */
+    /** Launches the app with the link smsto:mail, as another app would; returns the screen it starts. */
     private Intent call(String mail) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(mail))).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:" + mail))).setup().get();
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -282,8 +282,9 @@ public class PhoneCallTest {
     public void aDataUriCallRingsARegisteredCalleeAndAnUnregisteredOneGetsTheToast() throws Exception {
         signIn("bob@example.com", "tokenB");
         phone("alice@example.com", "en");
-        Robolectric.buildActivity(PhoneScreen.class, call("bob@example.com")).setup();
+        PhoneScreen ringing = Robolectric.buildActivity(PhoneScreen.class, call("bob@example.com")).setup().get();
         assertEquals("en##STA476##alice@example.com", posted("tokenB"));
+        assertEquals("Bob", text(ringing, R.id.callingPhoneText));
         PhoneScreen screen = Robolectric.buildActivity(PhoneScreen.class, call("carol@example.com")).setup().get();
         waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
