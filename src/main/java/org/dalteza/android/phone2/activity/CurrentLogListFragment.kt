@@ -81,8 +81,8 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
     }
 
     /**
-     * Takes a language code, not the text. A new engine set is built on every call, so pendingText
-     * must already be set.
+     * Takes a language code, not the text. A new engine set is built on every call, the previous
+     * one shut down, so pendingText must already be set.
      */
     private fun speakText(s: String) {
         initSpeechHelpers()
@@ -99,6 +99,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
      * calls back into onInit.
      */
     private fun initEngineForLanguage(lang: String) {
+        speechEngine?.shutdown()
         val sdk = Build.VERSION.SDK_INT
         if (sdk >= 14) {
             val engine: TextToSpeech
@@ -146,8 +147,10 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
     }
 
     private fun initSpeechHelpers() {
+        legacyTts?.shutdown()
         legacyTts = f_2(hostActivity!!, legacyInitListener)
         koreanSpeaker = TtsManager(hostActivity)
+        ttsPlayer?.release()
         ttsPlayer = JapaneseTts(hostActivity, null)
     }
 
@@ -193,8 +196,8 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                     pendingLang = "en"
                     speakText("en")
                 } else {
-                    pendingLang = "jp"
-                    speakText("jp")
+                    pendingLang = "ja"
+                    speakText("ja")
                 }
             }
         } else {
@@ -209,8 +212,8 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                     pendingLang = "en"
                     speakText("en")
                 } else {
-                    pendingLang = "jp"
-                    speakText("jp")
+                    pendingLang = "ja"
+                    speakText("ja")
                 }
             }
         }
@@ -390,5 +393,12 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
     override fun onResume() {
         super.onResume()
         refreshList()
+    }
+
+    override fun onDestroy() {
+        speechEngine?.shutdown()
+        legacyTts?.shutdown()
+        ttsPlayer?.release()
+        super.onDestroy()
     }
 }

@@ -75,7 +75,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         activity = getActivity()
-        realm = Realm.getDefaultInstance()
+        realm = realm ?: Realm.getDefaultInstance()
 
         recyclerView!!.addOnItemTouchListener(
             RecyclerClickListener(
@@ -165,7 +165,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         savedInstanceState: Bundle?
     ): View? {
         setHasOptionsMenu(true)
-        val view = inflater.inflate(R.layout.history_fragment, container) as ViewGroup
+        val view = inflater.inflate(R.layout.history_fragment, container, false) as ViewGroup
 
         recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
         recyclerView!!.setHasFixedSize(true)
@@ -186,6 +186,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
             tts!!.shutdown()
         }
         jaSpeaker?.release()
+        speechEngine?.shutdown()
         realm?.close()
         super.onDestroy()
     }
@@ -259,7 +260,8 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     /**
-     * Builds fresh helper objects and a fresh tts on every call. Speaking waits for onInit.
+     * Builds fresh helper objects and a fresh tts on every call, shutting down the previous ones.
+     * Speaking waits for onInit.
      */
     private fun initEngines(lang: String) {
         initHelpers()
@@ -277,6 +279,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
      * Below ICE_CREAM_SANDWICH, the default engine is created and then switched by package name.
      */
     private fun createSpeechEngine(lang: String) {
+        tts?.shutdown()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             tts =
                 when {
@@ -347,10 +350,12 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     private fun initHelpers() {
+        speechEngine?.shutdown()
         speechEngine = f_2(activity!!, langInitListener)
 
         koSpeaker = TtsManager(activity)
 
+        jaSpeaker?.release()
         jaSpeaker = JapaneseTts(activity, null)
     }
 

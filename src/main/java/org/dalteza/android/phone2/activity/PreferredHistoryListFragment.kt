@@ -81,8 +81,9 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     /**
-     * Each speak request builds new helpers and a new TextToSpeech. Speech starts from onInit once
-     * the engine is ready, so callers must set pendingLang and pendingText before calling this.
+     * Each speak request builds new helpers and a new TextToSpeech, shutting down the previous
+     * ones. Speech starts from onInit once the engine is ready, so callers must set pendingLang and
+     * pendingText before calling this.
      */
     private fun setupTts(voiceLang: String) {
         initHelpers()
@@ -120,6 +121,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
 
     // Creates the engine for the language; onInit then speaks the pending text.
     private fun initTts(voiceLang: String) {
+        tts?.shutdown()
         // From ICE_CREAM_SANDWICH on, the engine package is passed to the constructor. Older
         // versions build the default engine and switch packages afterwards.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -163,8 +165,10 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     private fun initHelpers() {
+        ttsLib?.shutdown()
         ttsLib = f_2(mActivity!!, initListener)
         koSpeaker = TtsManager(mActivity)
+        speechPlayer?.release()
         speechPlayer = speech.japanese.engine.JapaneseTts(mActivity, null)
     }
 
@@ -214,7 +218,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         mActivity = getActivity()
-        realm = Realm.getDefaultInstance()
+        realm = realm ?: Realm.getDefaultInstance()
         recyclerView?.addOnItemTouchListener(RecyclerClickListener(getActivity(), recyclerView,
                 object : RecyclerClickListener.ClickListener {
                     override fun onItemClick(view: View, position: Int) {
@@ -296,7 +300,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         setHasOptionsMenu(true)
-        val view = inflater.inflate(R.layout.preferred_history_fragment, container) as ViewGroup
+        val view = inflater.inflate(R.layout.preferred_history_fragment, container, false) as ViewGroup
         recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
 
         recyclerView?.setHasFixedSize(true)
@@ -315,7 +319,9 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         if (speechPlayer != null) {
             speechPlayer!!.stop()
+            speechPlayer!!.release()
         }
+        ttsLib?.shutdown()
         if (realm != null) {
             realm!!.close()
         }

@@ -136,12 +136,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
     }
 
     /**
-     * Removes from the shared list and notifies only that one position. Positions captured by rows
-     * bound earlier are not refreshed.
+     * Removes from the shared list; the rows below are bound again, so the positions their
+     * listeners captured follow the shift.
      */
     public void removeAt(int position) {
         items.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     public interface ItemActionListener {

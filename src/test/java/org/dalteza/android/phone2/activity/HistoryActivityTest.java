@@ -108,6 +108,15 @@ public class HistoryActivityTest {
         assertEquals(asList("three", "two"), search(a, ""));
         a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         assertEquals(asList("three", "two"), rows(a));
+        // In the list shown newest first, too, the row swiped is the record that goes.
+        touch(a, 0, 0, 300);
+        assertEquals(asList("two"), rows(Robolectric.buildActivity(HistoryActivity.class).setup().get()));
+        // A submitted search is the title, and the search field keeps it when the menu is rebuilt.
+        ((SearchView) a.findViewById(R.id.searchView)).setQuery("tw", true);
+        assertEquals("tw", a.getSupportActionBar().getTitle());
+        a.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        assertEquals("tw", ((SearchView) a.findViewById(R.id.searchView)).getQuery().toString());
 
         a.findViewById(R.id.fab2).performClick();
         assertEquals(asList(), rows(a));

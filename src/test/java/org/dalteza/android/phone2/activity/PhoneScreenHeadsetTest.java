@@ -27,11 +27,13 @@ import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.dalteza.android.phone2.R;
 import org.dalteza.android.phone2.logic.MessageItem;
 import org.dalteza.android.phone2.logic.MessageList;
 import org.dalteza.android.phone2.logic.TalkRepository;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,11 @@ public class PhoneScreenHeadsetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final MessageList log = MessageList.getInstance();
     private PhoneScreen screen;
+
+    @After
+    public void english() {
+        Locale.setDefault(Locale.US);
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -159,6 +166,11 @@ public class PhoneScreenHeadsetTest {
         press(87);
         assertTrue(log.get(1).isLiked());
         assertFalse(log.get(0).isLiked());
+        // A Japanese device hears the notice in Japanese.
+        Locale.setDefault(Locale.JAPAN);
+        press(87);
+        assertEquals(app.getString(R.string.preferred_deleted), notice());
+        assertEquals("ja", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.dalteza.android.phone2.activity.HistoryActivityTest.search;
 import static org.dalteza.android.phone2.activity.HistoryActivityTest.spoken;
 import static org.dalteza.android.phone2.activity.HistoryActivityTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,9 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.speech.tts.TextToSpeech;
+
+import androidx.appcompat.widget.SearchView;
 
 import org.dalteza.android.phone2.R;
 import org.dalteza.android.phone2.logic.MessageItem;
@@ -34,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +83,11 @@ public class PreferredHistoryActivityTest {
         assertEquals("three", dialogText(R.id.textSrc).getText().toString());
         dialogText(R.id.buttonDst).performClick();
         assertEquals("trois", spoken());
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
         touch(a, 2, 1000, 0);
         assertEquals("un", spoken());
+        // The engine a new request replaces is shut down.
+        assertTrue(shadowOf(first).isShutdown());
 
         // A swipe deletes the pair swiped and clears its star, with a search shown and after one.
         assertEquals(asList("two", "one"), search(a, "u"));
@@ -90,6 +99,10 @@ public class PreferredHistoryActivityTest {
         assertEquals(asList(false, true, false), asList(log.get(0).isLiked(), log.get(1).isLiked(), log.get(2).isLiked()));
         a = Robolectric.buildActivity(PreferredHistoryActivity.class).setup().get();
         assertEquals(asList("two"), rows(a));
+        ((SearchView) a.findViewById(R.id.searchView)).setQuery("tw", true);
+        a.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        assertEquals("tw", ((SearchView) a.findViewById(R.id.searchView)).getQuery().toString());
 
         ShadowActivity screen = shadowOf(a);
         screen.clickMenuItem(R.id.menu_print);

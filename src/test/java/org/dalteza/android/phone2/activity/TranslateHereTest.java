@@ -349,9 +349,12 @@ public class TranslateHereTest {
         dialog.findViewById(R.id.image).performClick();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(Arrays.asList("jp.kddilabs.n2tts ja: [ja] One"), Engine.spoken);
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
 
         log().getChildAt(1).performLongClick();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // The engine a new request replaces is shut down.
+        assertTrue(shadowOf(first).isShutdown());
         assertEquals("[en] Two", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         assertEquals("com.google.android.tts en: [en] Two", Engine.spoken.get(1));
 
@@ -364,6 +367,9 @@ public class TranslateHereTest {
 
         swipeRight(log().getChildAt(0));
         assertEquals(Arrays.asList("Two / [en] Two"), rows(1));
+        // The row that moved up opens its own entry.
+        log().getChildAt(0).performClick();
+        assertEquals("Two / [en] Two", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         assertEquals("Two", realm.where(HistoryRecord.class).findAll().get(0).srcText());
         assertEquals(1, realm.where(HistoryRecord.class).findAll().size());
