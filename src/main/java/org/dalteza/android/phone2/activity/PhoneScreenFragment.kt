@@ -100,11 +100,11 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         setHasOptionsMenu(true)
         val rootView: ViewGroup
         if ((hostActivity as PhoneScreen).isAlone) {
-            rootView = inflater.inflate(R.layout.phonescreen_fragment_alone_left, container) as ViewGroup
+            rootView = inflater.inflate(R.layout.phonescreen_fragment_alone_left, container, false) as ViewGroup
             val l = rootView.findViewById<View>(R.id.LinearLayoutAdvertise)
             l!!.visibility = View.INVISIBLE
         } else {
-            rootView = inflater.inflate(R.layout.phonescreen_fragment, container) as ViewGroup
+            rootView = inflater.inflate(R.layout.phonescreen_fragment, container, false) as ViewGroup
         }
         hostActivity!!.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
@@ -276,6 +276,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     private fun initTts(toLang: String) {
+        textToSpeech?.shutdown()
         if (Build.VERSION.SDK_INT >= 14) {
             if (toLang == "ja") {
                 val jpEngine = Settings.getJpEngine(hostActivity!!)
@@ -407,12 +408,14 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
         val managedQuery = hostActivity!!.managedQuery(contentUri, null, null, null, null)
         var index1 = 0
+        var starredIndex = 0
         while (managedQuery.moveToNext()) {
+            var phoneNumber: String? = null
             try {
                 val contactId = managedQuery.getString(
                         managedQuery.getColumnIndex(clazz.getField("_ID")
                                 .get(clazz) as String))
-                val starredIndex = managedQuery.getColumnIndex(
+                starredIndex = managedQuery.getColumnIndex(
                         clazz.getField("STARRED").get(clazz) as String)
                 val columnIndex = managedQuery.getColumnIndex(clazz
                         .getField("HAS_PHONE_NUMBER").get(clazz) as String)
@@ -424,16 +427,15 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                     if (phoneCursor.moveToNext()) {
                         index1 = phoneCursor.getColumnIndex(
                                 phoneClazz.getField("NUMBER").get(phoneClazz) as String)
-                        phoneCursor.getString(index1)
+                        phoneNumber = phoneCursor.getString(index1)
                     }
                     phoneCursor.close()
                 }
             } catch (e: Exception) {
             }
 
-            val phoneNumber = managedQuery.getString(index1)
             if (PhoneNumberUtils.compare(phoneNumber, number)
-                    && "" == "1") {
+                    && managedQuery.getString(starredIndex) == "1") {
                 return true
             }
         }
@@ -523,7 +525,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 japaneseTts!!.speak(str2,
                         TextToSpeech.QUEUE_FLUSH, params)
             }
-        } else if (lang.indexOf("zh-CN") > -1) {
+        } else if (lang.indexOf("zh_CN") > -1) {
             var str2 = Settings.getVoiceText(
                     hostActivity!!.applicationContext)!!
             str2 = str2.replace("@".toRegex(), text)
@@ -708,7 +710,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        hostActivity!!.registerReceiver(messageReceiver, intentFilter)
+        if (Build.VERSION.SDK_INT >= 33) hostActivity!!.registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        else hostActivity!!.registerReceiver(messageReceiver, intentFilter, hostActivity!!.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
     }
 
     fun onMessageReceived(from: String, text: String, text2: String) {
@@ -1031,13 +1034,13 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         val lang= Locale.getDefault().toString()
         if (lang.indexOf("ja") > -1) {
-            japaneseTts!!.stop()
-        } else if (lang.indexOf("zh-CN") > -1) {
-            googleTts!!.stop()
+            japaneseTts?.stop()
+        } else if (lang.indexOf("zh_CN") > -1) {
+            googleTts?.stop()
         } else if (lang.indexOf("ko") > -1) {
-            koreanTts!!.stop()
+            koreanTts?.stop()
         } else {
-            textToSpeech!!.stop()
+            textToSpeech?.stop()
         }
     }
 
@@ -1086,7 +1089,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
             ringPlayer = MediaPlayer()
         }
         if (ringPlayer != null) {
-            ringPlayer!!.stop()
+            if (ringPlayer!!.isPlaying) ringPlayer!!.stop()
             ringPlayer!!.release()
             ringPlayer = null
         }

@@ -83,6 +83,7 @@ class PhoneScreenFragment_Alone : Fragment(),
     // 発信通話先の電話番号
     protected var calledNumber = ""
     private var xmppAddress = ""
+    private var incomingNumber = ""
 
     /**
      * メインレイアウト
@@ -210,6 +211,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
 
     private fun initTts(myLang: String) {
+        tts?.shutdown()
         if (Build.VERSION.SDK_INT >= 14) {
             if (myLang == "ja") {
                 val prefs = Settings
@@ -374,11 +376,13 @@ class PhoneScreenFragment_Alone : Fragment(),
                         .getField("DISPLAY_NAME").get(c)
                 val name = c2.getString(c2.getColumnIndex(
                         displayName as String))
+                c2.close()
                 return name
             } catch (e: Exception) {
             }
 
         }
+        c2.close()
 
         // 電話番号が登録されていない
         return getString(R.string.noregist)
@@ -524,6 +528,7 @@ class PhoneScreenFragment_Alone : Fragment(),
         var phoneIdx: Int = 0
         var starredIdx: Int = 0
         while (cursor.moveToNext()) {
+            var phone: String? = null
             try {
                 val contactId = contactsClass.getField("_ID").get(
                         contactsClass)
@@ -556,7 +561,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                             val number = c.getField("NUMBER").get(c)
                             phoneIdx = phones
                                     .getColumnIndex(number as String)
-                            val phone = phones.getString(phoneIdx)
+                            phone = phones.getString(phoneIdx)
                         }
                         phones.close()
                     }
@@ -564,7 +569,7 @@ class PhoneScreenFragment_Alone : Fragment(),
             } catch (e: Exception) {
             }
 
-            val phoneResult = cursor.getString(phoneIdx)
+            val phoneResult = phone
             val starredValue = cursor.getString(starredIdx)
             if (PhoneNumberUtils.compare(phoneResult, number)
                 && starredValue == "1") {
@@ -838,7 +843,7 @@ class PhoneScreenFragment_Alone : Fragment(),
         // XMPPメッセージ送信
         val message = Message(JidCreate.from(xmppAddress), Message.Type.chat)
         message.setBody(myLang + "##" + text)
-        xmppConnection!!.sendStanza(message)
+        xmppConnection?.sendStanza(message)
     }
 
     protected fun addMessageItem(person: String, srcContent: String, dstContent: String, srcLang: String, dstLang: String, fromRealTime: Boolean) {
@@ -1045,7 +1050,7 @@ class PhoneScreenFragment_Alone : Fragment(),
             for (i in 0 until prefs.getMinSpeedIndex(hostActivity!!.applicationContext)) {
                 jaEngine!!.speak(telAnnounce, TextToSpeech.QUEUE_FLUSH, params)
             }
-        } else if (language.indexOf("zh-CN") > -1) {
+        } else if (language.indexOf("zh_CN") > -1) {
             val prefs = Settings
             var telAnnounce = prefs.getVoiceText(hostActivity!!.applicationContext)
             telAnnounce = telAnnounce!!.replace("@".toRegex(), str!!)
@@ -1143,12 +1148,12 @@ class PhoneScreenFragment_Alone : Fragment(),
         var rootView: ViewGroup
         if ((this.hostActivity as PhoneScreen).isAlone) {
             rootView = inflater.inflate(R.layout.phonescreen_fragment_alone_right,
-                container) as ViewGroup
+                container, false) as ViewGroup
             val layoutAdvertise = rootView.findViewById<View>(R.id.LinearLayoutAdvertise)
             layoutAdvertise.visibility = View.INVISIBLE
         } else {
             rootView = inflater.inflate(R.layout.phonescreen_fragment,
-                container) as ViewGroup
+                container, false) as ViewGroup
         }
 
         // Keep the screen on
@@ -1235,7 +1240,7 @@ class PhoneScreenFragment_Alone : Fragment(),
         } else if (callType == 2) {
             val number = intent.getStringExtra("FROMADDR")
             val address = intent.getStringExtra("FROMADDR")
-            this.handleIncomingCall(number!!)
+            this.incomingNumber = number!! // announced once the TTS is ready (onInit)
             this.xmppAddress = CipherUtil.decrypt(hostActivity!!.applicationContext, address)
 
             val noSmsTo = number.replace("sms:".toRegex(), "")
@@ -1281,6 +1286,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
     override fun onDestroy() {
         super.onDestroy()
+        releaseEngines()
     }
 
 
@@ -1289,6 +1295,10 @@ class PhoneScreenFragment_Alone : Fragment(),
             // already default locale is set at the beginning
             this.speechCompletedListener.onSpeechCompleted(9911)
             applySpeechLocale()
+            if (incomingNumber != "") {
+                handleIncomingCall(incomingNumber)
+                incomingNumber = ""
+            }
         }
     }
 
@@ -1350,8 +1360,10 @@ class PhoneScreenFragment_Alone : Fragment(),
         super.onResume()
         itemClickListener.onItemClick()
         if (talkEnabled || sgEnabled) {
-            hostActivity!!
-                .registerReceiver(this.receiver, this.receiverFilter)
+            if (Build.VERSION.SDK_INT >= 33) hostActivity!!
+                .registerReceiver(this.receiver, this.receiverFilter, Context.RECEIVER_NOT_EXPORTED)
+            else hostActivity!!
+                .registerReceiver(this.receiver, this.receiverFilter, hostActivity!!.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
     }
 
@@ -1379,13 +1391,13 @@ class PhoneScreenFragment_Alone : Fragment(),
         val language = Locale.getDefault().toString()
 
         if (language.indexOf("ja") > -1) {
-            this.jaEngine!!.stop()
-        } else if (language.indexOf("zh-CN") > -1) {
-            this.chineseEngine!!.stop()
+            this.jaEngine?.stop()
+        } else if (language.indexOf("zh_CN") > -1) {
+            this.chineseEngine?.stop()
         } else if (language.indexOf("ko") > -1) {
-            this.koreanTts!!.stop()
+            this.koreanTts?.stop()
         } else {
-            this.tts!!.stop()
+            this.tts?.stop()
         }
     }
 
@@ -1402,7 +1414,7 @@ class PhoneScreenFragment_Alone : Fragment(),
             mediaPlayer = MediaPlayer()
         }
         if (mediaPlayer != null) {
-            mediaPlayer!!.stop()
+            if (mediaPlayer!!.isPlaying) mediaPlayer!!.stop()
             mediaPlayer!!.release()
             mediaPlayer = null
         }

@@ -33,6 +33,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -295,6 +296,11 @@ public class PhoneCallTest {
     @Test
     public void talkInThePhonesOwnLanguageIsShownUntranslated() throws Exception {
         phone("alice@example.com", "en");
+        // First launch with voice announcements on: no call screen has made a speech engine yet.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("usevoice", true).commit();
+        Field engine = PhoneScreenFragment.class.getDeclaredField("textToSpeech");
+        engine.setAccessible(true);
+        engine.set(null, null);
         PhoneScreen screen = Robolectric.buildActivity(PhoneScreen.class, new Intent(app, PhoneScreen.class)
                 .putExtra("TYPE", 0).putExtra("FROMADDR", "bob@example.com").putExtra("fromApp", true)).setup().get();
         app.sendBroadcast(new Intent("org.dalteza.android.phone2.talk.MESSAGE").putExtra("LANG", "en").putExtra("MESSAGE", "hello"));

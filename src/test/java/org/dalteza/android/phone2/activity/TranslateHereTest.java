@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -56,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +184,12 @@ public class TranslateHereTest {
         return app.getResources().getResourceEntryName(shadowOf(kokki.getDrawable()).getCreatedFromResId());
     }
 
+    /** The text of the talk notification (101) that the screen's talk broadcasts post. */
+    private String talkNotice() {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
     private static String history(int i) {
         HistoryRecord r = HistoryManager.getInstance().get(i);
         return r.srcText() + " / " + r.dstText() + " " + r.srcLanguage() + ">" + r.dstLanguage();
@@ -199,6 +209,7 @@ public class TranslateHereTest {
         assertEquals("en", request.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         assertEquals(1, request.intent.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
         assertEquals(Arrays.asList("It's late / [ja] It's late"), rows(1));
+        assertEquals("[ja] It's late", talkNotice());
         // Japanese is not installed in Android's engine: the Japanese engine app speaks (engine name null).
         assertEquals(Arrays.asList("null ja: [ja] It's late"), Engine.spoken);
         Dialog shown = ShadowDialog.getLatestDialog();
@@ -208,9 +219,22 @@ public class TranslateHereTest {
 
         type(R.id.phoneScreenFragment_alone, "Tom & Jerry");
         assertEquals(Arrays.asList("It's late / [ja] It's late", "Tom & Jerry / [en] Tom & Jerry"), rows(2));
+        assertEquals("[en] Tom & Jerry", talkNotice());
         assertEquals("com.google.android.tts en: [en] Tom & Jerry", Engine.spoken.get(2));
         assertEquals("It's late / [ja] It's late en>ja", history(0));
         assertEquals("Tom & Jerry / [en] Tom & Jerry ja>en", history(1));
+
+        // Each side's receiver takes this app's broadcasts only; the talk broadcast each side sends
+        // with its translation still reaches it, and it posts the talk notification (above).
+        int receivers = 0;
+        for (ShadowApplication.Wrapper w : shadowOf((Application) app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof PhoneScreenFragment.MessageReceiver
+                    || w.broadcastReceiver instanceof PhoneScreenFragment_Alone.TalkReceiver) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                receivers++;
+            }
+        }
+        assertEquals(2, receivers);
     }
 
     @Test
