@@ -710,8 +710,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     override fun onResume() {
         super.onResume()
-        if (Build.VERSION.SDK_INT >= 33) hostActivity!!.registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-        else hostActivity!!.registerReceiver(messageReceiver, intentFilter, hostActivity!!.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+        hostActivity!!.registerReceiver(messageReceiver, intentFilter, hostActivity!!.packageName + ".permission.CLIENT", null)
     }
 
     fun onMessageReceived(from: String, text: String, text2: String) {

@@ -1360,10 +1360,8 @@ class PhoneScreenFragment_Alone : Fragment(),
         super.onResume()
         itemClickListener.onItemClick()
         if (talkEnabled || sgEnabled) {
-            if (Build.VERSION.SDK_INT >= 33) hostActivity!!
-                .registerReceiver(this.receiver, this.receiverFilter, Context.RECEIVER_NOT_EXPORTED)
-            else hostActivity!!
-                .registerReceiver(this.receiver, this.receiverFilter, hostActivity!!.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+            hostActivity!!
+                .registerReceiver(this.receiver, this.receiverFilter, hostActivity!!.packageName + ".permission.CLIENT", null)
         }
     }
 

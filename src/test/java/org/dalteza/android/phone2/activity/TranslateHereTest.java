@@ -224,13 +224,14 @@ public class TranslateHereTest {
         assertEquals("It's late / [ja] It's late en>ja", history(0));
         assertEquals("Tom & Jerry / [en] Tom & Jerry ja>en", history(1));
 
-        // Each side's receiver takes this app's broadcasts only; the talk broadcast each side sends
-        // with its translation still reaches it, and it posts the talk notification (above).
+        // Each side's receiver takes broadcasts only from holders of the app's signature permission;
+        // the talk broadcast each side sends with its translation still reaches it, and it posts the
+        // talk notification (above).
         int receivers = 0;
         for (ShadowApplication.Wrapper w : shadowOf((Application) app).getRegisteredReceivers()) {
             if (w.broadcastReceiver instanceof PhoneScreenFragment.MessageReceiver
                     || w.broadcastReceiver instanceof PhoneScreenFragment_Alone.TalkReceiver) {
-                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                assertEquals("org.dalteza.android.phone2.permission.CLIENT", w.broadcastPermission);
                 receivers++;
             }
         }
