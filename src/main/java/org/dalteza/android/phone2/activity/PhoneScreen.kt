@@ -16,6 +16,7 @@ import android.os.SystemClock
 import android.speech.RecognitionListener
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.Menu
@@ -418,8 +419,9 @@ class PhoneScreen : AppCompatActivity(),
     // キャストのセッションを終了し、状態を初期化する。
     private fun disconnectCast() {
         // The receiver app is stopped and callbacks removed only while a session is active and the
-        // client is still connected. The fields after this block are cleared on every call, so
-        // calling it twice or with no client does nothing more.
+        // client is still connected; without a session the client is only disconnected. The fields
+        // after this block are cleared on every call, so calling it twice or with no client does
+        // nothing more.
         if (apiClient != null) {
             if (castSessionActive) {
                 if (apiClient!!.isConnected) {
@@ -435,6 +437,8 @@ class PhoneScreen : AppCompatActivity(),
                     apiClient!!.disconnect()
                 }
                 castSessionActive = false
+            } else {
+                apiClient!!.disconnect()
             }
             apiClient = null
         }
@@ -469,7 +473,8 @@ class PhoneScreen : AppCompatActivity(),
 
     override fun onCallClosed() {
         if (callingNameView != null) {
-            callingNameView!!.textSize = callingNameView!!.textSize / 2
+            // textSize reads pixels, so the half is set in pixels too.
+            callingNameView!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, callingNameView!!.textSize / 2)
         }
     }
 
@@ -665,8 +670,8 @@ class PhoneScreen : AppCompatActivity(),
 
         // 06) Fragmentを取得する。これは、XMLで組み込むために必要。
         _phoneFragement = supportFragmentManager.findFragmentById(R.id.phoneScreenFragment)
-        // The alone fragment is looked up only in alone mode.
-        if (isAloneMode) _aloneFragment = supportFragmentManager.findFragmentById(R.id.phoneScreenFragment_alone)
+        // The alone fragment is looked up only in alone mode; call mode clears an earlier one.
+        _aloneFragment = if (isAloneMode) supportFragmentManager.findFragmentById(R.id.phoneScreenFragment_alone) else null
         _logFragment = supportFragmentManager.findFragmentById(R.id.currentLogFragment)
         handler = Handler()
 
@@ -901,9 +906,8 @@ class PhoneScreen : AppCompatActivity(),
         // MediaRouteButton's list while the app is in the background.
 
         // ChromeCast設定変更
-        if (castEnabled && isFinishing) {
-            // The route callback is removed only when finishing. A plain pause leaves it
-            // registered.
+        if (castEnabled) {
+            // The route callback is removed on every pause; onResume adds it again.
             if (mediaRouter != null) mediaRouter!!.removeCallback(routeCallback!!)
         }
         audioManager!!.unregisterMediaButtonEventReceiver(remoteReceiverName)
@@ -948,6 +952,7 @@ class PhoneScreen : AppCompatActivity(),
         adView?.destroy()
 
         disconnectCast()
+        speechRecognizer?.destroy()
         super.onDestroy()
         val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audio.unregisterMediaButtonEventReceiver(ComponentName(packageName, RemoteControlReceiver::class.java.name))
@@ -958,6 +963,8 @@ class PhoneScreen : AppCompatActivity(),
             90 -> true
             126,
             127 -> {
+                // The recognizer exists in headset mode only; otherwise the key is left to the system.
+                if (!useHeadset) return false
                 // ヘッドセットのボタンで音声認識を開始する。
                 progressBar!!.visibility = View.VISIBLE
                 val drawable = progressBar!!.indeterminateDrawable
@@ -1217,7 +1224,7 @@ class PhoneScreen : AppCompatActivity(),
 
                             showTranslationToast(text, translatedText, _talkOrAlone)
                         }
-                        .addOnFailureListener { }
+                        .addOnFailureListener { e -> AppUtils.showMessage(e.message.toString(), Toast.LENGTH_SHORT, this) }
             } else {
                 runOnUiThread { AppUtils.showMessage(getString(R.string.cannotSelectLang), Toast.LENGTH_SHORT, this) }
             }

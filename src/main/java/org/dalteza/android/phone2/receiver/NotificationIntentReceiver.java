@@ -53,7 +53,17 @@ public class NotificationIntentReceiver extends BroadcastReceiver {
                 if (remoteInput != null) {
                     reply = remoteInput.getCharSequence("org.dalteza.android.preview.support.wearable.notifications2.REPLY");
 
-                    sendReply(context, reply.toString(), action);
+                    // The translation waits on the network, so it runs off the main thread and the
+                    // broadcast stays alive until it is done.
+                    final String text = reply.toString();
+                    final PendingResult pending = goAsync();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendReply(context, text, action);
+                            pending.finish();
+                        }
+                    }).start();
                 }
             }
         }
@@ -78,7 +88,7 @@ public class NotificationIntentReceiver extends BroadcastReceiver {
     private void sendReply(Context context, String reply, String option){
 
         // Relaxes the StrictMode thread policy for this thread before the translation runs on it.
-        // onReceive runs on the main thread.
+        // onReceive hands this to a worker thread.
         StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 

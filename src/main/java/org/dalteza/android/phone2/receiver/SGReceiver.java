@@ -1,6 +1,5 @@
 package org.dalteza.android.phone2.receiver;
 
-import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,10 +37,9 @@ public class SGReceiver extends BroadcastReceiver {
 	 * kill Process.
 	 */
 	private void killApp(Context context) {
-		// "activity" is the value of Context.ACTIVITY_SERVICE. killBackgroundProcesses reaches
-		// only background processes and needs the KILL_BACKGROUND_PROCESSES permission.
-		ActivityManager am= (ActivityManager)context.getSystemService("activity");
-		am.killBackgroundProcesses("org.dalteza.android.phone2");
+		// The app's own process is ended, in the foreground too (killBackgroundProcesses spares an
+		// active process).
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 

@@ -52,7 +52,7 @@ public class UtilService extends Service {
             Timber.d("@@@onStart000: message=" + message);
 
             // MSG must hold at least three "##"-separated fields. A missing extra or fewer fields
-            // throws, and the catch below silently drops the message.
+            // throws, and the catch below logs and drops the message.
             final String[] msgTmp = message.split("##");
 
             Timber.d("@@@onStart001: " + msgTmp[0] + " " + msgTmp[1] + " " + msgTmp[2]);
@@ -78,6 +78,7 @@ public class UtilService extends Service {
             }
 
         } catch (final Exception ex) {
+            Timber.w(ex, "@@@onStart: message dropped");
             return;
         }
 

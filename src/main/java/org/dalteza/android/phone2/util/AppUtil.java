@@ -363,6 +363,7 @@ public class AppUtil {
                     cursor.close();
                 }
             }
+            cursor.close();
             // With no matching contact, the caller gets the "not registered" text, never null.
             return context.getString(R.string.noregist);
         }
@@ -492,7 +493,7 @@ public class AppUtil {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, id);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
-        bundle.putString(FirebaseAnalytics.Param.VALUE, contentType);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 

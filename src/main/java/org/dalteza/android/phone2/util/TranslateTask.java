@@ -34,12 +34,26 @@ public class TranslateTask implements Runnable {
     private final String sourceLang;
     private final String targetLang;
 
+    /**
+     * For translate alone: run needs the constructor below.
+     */
     public TranslateTask(Context context) {
         this.context = context;
         this.fragment = null;
         this.sourceText = "";
         this.sourceLang = "";
         this.targetLang = "";
+    }
+
+    /**
+     * For run: translates sourceText and hands the result to the fragment.
+     */
+    public TranslateTask(Context context, PhoneScreenFragment fragment, String sourceText, String sourceLang, String targetLang) {
+        this.context = context;
+        this.fragment = fragment;
+        this.sourceText = sourceText;
+        this.sourceLang = sourceLang;
+        this.targetLang = targetLang;
     }
 
     /**

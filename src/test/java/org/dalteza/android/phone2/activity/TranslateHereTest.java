@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.cast.Cast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +48,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.dalteza.android.a.b.a.TtsManager;
 import org.dalteza.android.phone2.R;
 import org.dalteza.android.phone2.logic.HistoryManager;
 import org.dalteza.android.phone2.logic.HistoryRecord;
@@ -57,8 +65,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -236,6 +246,61 @@ public class TranslateHereTest {
         say(R.id.phoneScreenFragment, "Hello");
         rows(3);
         assertEquals("null zh-tw: [zh-TW] Hello", Engine.spoken.get(Engine.spoken.size() - 1));
+    }
+
+    /** A slow speak service: takes a fetch's request and does not answer yet. */
+    private static Socket held(ServerSocket slow) throws IOException {
+        Socket fetch = slow.accept();
+        fetch.setSoTimeout(5000);
+        BufferedReader request = new BufferedReader(new InputStreamReader(fetch.getInputStream()));
+        while (!request.readLine().isEmpty()) { }
+        return fetch;
+    }
+
+    /** The app closes the held fetch. */
+    private static void dropped(Socket fetch) throws IOException {
+        InputStream in = fetch.getInputStream();
+        while (in.read() != -1) { }
+        fetch.close();
+    }
+
+    @Test
+    public void koreanSpeechEndsOnFailureOrStopAndANewTextCancelsTheOldFetch() throws Exception {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.getFilesDir() + "/temp2.wav"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        TtsManager tts = new TtsManager(app);
+        String speakServer = System.getProperty("phone2.mstranslator.url");
+        System.setProperty("phone2.mstranslator.url", "http://127.0.0.1:1");
+        tts.speak("Hello");
+        settle(() -> !tts.isSpeaking());
+
+        try (ServerSocket slow = new ServerSocket(0)) {
+            slow.setSoTimeout(5000);
+            System.setProperty("phone2.mstranslator.url", "http://127.0.0.1:" + slow.getLocalPort());
+            tts.speak("First");
+            Socket first = held(slow);
+            System.setProperty("phone2.mstranslator.url", speakServer);
+            tts.speak("Second");
+            dropped(first);
+            settle(() -> player[0].getState() == ShadowMediaPlayer.State.STARTED);
+            tts.stop();
+            assertFalse(tts.isSpeaking());
+
+            System.setProperty("phone2.mstranslator.url", "http://127.0.0.1:" + slow.getLocalPort());
+            tts.speak("Third");
+            Socket third = held(slow);
+            tts.stop();
+            dropped(third);
+            assertFalse(tts.isSpeaking());
+        }
+    }
+
+    @Test
+    public void mediaKeyWithoutHeadsetIsLeftToTheSystem() {
+        open();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        assertTrue(screen.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
     }
 
     @Test

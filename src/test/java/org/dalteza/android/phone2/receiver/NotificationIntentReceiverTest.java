@@ -20,9 +20,11 @@ import androidx.core.app.RemoteInput;
 
 import com.google.firebase.FirebaseApp;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.dalteza.android.phone2.MobileRunService;
 import org.dalteza.android.phone2.R;
@@ -75,7 +77,7 @@ public class NotificationIntentReceiverTest {
     }
 
     /** The watch user taps the action, typing reply when it asks for one. */
-    private void tap(NotificationCompat.Action action, String reply) throws Exception {
+    private void send(NotificationCompat.Action action, String reply) throws Exception {
         Intent fill = new Intent();
         if (reply != null) {
             Bundle results = new Bundle();
@@ -83,6 +85,16 @@ public class NotificationIntentReceiverTest {
             RemoteInput.addResultsToIntent(action.getRemoteInputs(), fill, results);
         }
         action.getActionIntent().send(app, 0, fill);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps, then waits for the threads the tap started (a talk reply is handled on one). */
+    private void tap(NotificationCompat.Action action, String reply) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        send(action, reply);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -133,6 +145,19 @@ public class NotificationIntentReceiverTest {
     }
 
     @Test
+    public void talkReplyIsTranslatedOffTheMainThread() throws Exception {
+        PhoneScreen.Companion.setAloneMode(true);
+        AppUtil.notifyTalk(app, "en,fr", "hi", "extUrl", 101, true);
+        // A slow network: the translate service takes the request and does not answer yet.
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("phone2.translate.url", "http://127.0.0.1:" + slow.getLocalPort());
+            send(actions(101).get(0), "good morning");
+            assertEquals("hi", text(101));
+        }
+        waitFor(() -> !"hi".equals(text(101)));
+    }
+
+    @Test
     public void multiNotificationStacksTalkMessages() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("usemulti_notification", true).commit();
         AppUtil.notifyTalk(app, "en,fr", "one", "fr", 101, true);
@@ -149,6 +174,10 @@ public class NotificationIntentReceiverTest {
             @Override
             public boolean moveToNext() {
                 return false;
+            }
+
+            @Override
+            public void close() {
             }
         });
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("usewear_phone", true).commit();

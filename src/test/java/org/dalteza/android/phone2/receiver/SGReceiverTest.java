@@ -1,13 +1,13 @@
 package org.dalteza.android.phone2.receiver;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.FirebaseApp;
@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class SGReceiverTest {
@@ -29,8 +30,8 @@ public class SGReceiverTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private String killed() {
-        return shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage();
+    private boolean killed() {
+        return ShadowProcess.wasKilled(Process.myPid());
     }
 
     @Test
@@ -40,7 +41,7 @@ public class SGReceiverTest {
         PhoneScreen screen = Robolectric.buildActivity(PhoneScreen.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(screen.isAlone());
         glassesSend("QUIT_HANDHELD_APP");
-        assertEquals("org.dalteza.android.phone2", killed());
+        assertTrue(killed());
     }
 
     @Test
@@ -49,6 +50,6 @@ public class SGReceiverTest {
         glassesSend("LAUNCH_HANDHELD_APP");
         glassesSend("QUIT_HANDHELD_APP");
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertNull(killed());
+        assertFalse(killed());
     }
 }

@@ -15,7 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Fetches the speech audio into temp2.wav, sets ready, then posts the callback to the handler in
- * every outcome.
+ * every outcome but a cancel (interrupt).
  */
 public class DownloadThread extends Thread {
 
@@ -75,13 +75,31 @@ public class DownloadThread extends Thread {
                 }
             } catch (IOException e) {
                 state.setReady(false);
+            } finally {
+                // Closing again after a success does nothing; after a failure this releases the
+                // file and the connection.
+                try {
+                    output.close();
+                } catch (IOException e) {
+                }
+                client.getConnectionManager().shutdown();
             }
         } else {
             state.setReady(false);
         }
 
-        // Posted even on failure so TtsManager.run always checks ready, on the handler's thread.
-        handler.post(callback);
+        // Posted even on failure so TtsManager.run always checks ready, on the handler's thread. A
+        // cancelled download posts nothing, so only the latest request plays.
+        if (!isInterrupted()) {
+            handler.post(callback);
+        }
+    }
+
+    @Override
+    public void interrupt() {
+        super.interrupt();
+        // Closes the connection, so a blocking request or read ends at once.
+        client.getConnectionManager().shutdown();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 /**
  * Downloads speech for the text, then plays it. run is posted to the handler after each download
- * and plays only when ready is true.
+ * that was not cancelled and plays only when ready is true.
  */
 public class TtsManager implements Runnable {
 
@@ -41,7 +41,8 @@ public class TtsManager implements Runnable {
         state.setText(s);
         // Language is fixed to "ko" for every request.
         state.setLanguage("ko");
-        if (!isSpeaking()) {
+        // An earlier request still loading or playing is cancelled before the file is rewritten.
+        if (isSpeaking()) {
             if (downloader != null) {
                 downloader.interrupt();
             }
@@ -54,7 +55,7 @@ public class TtsManager implements Runnable {
     }
 
     /**
-     * Status is not changed here.
+     * Status returns to IDLE here.
      */
     public void stop() {
         if (downloader != null) {
@@ -63,13 +64,17 @@ public class TtsManager implements Runnable {
         if (player != null) {
             player.stop();
         }
+        state.setStatus(PlaybackState.IDLE);
     }
 
     @Override
     public void run() {
-        // ready is false after any failed, non-200 or skipped download, so nothing plays then.
+        // ready is false after any failed, non-200 or skipped download, so nothing plays then and
+        // status returns to IDLE.
         if (state.isReady()) {
             new SpeechThread(context, player, state).start();
+        } else {
+            state.setStatus(PlaybackState.IDLE);
         }
     }
 
