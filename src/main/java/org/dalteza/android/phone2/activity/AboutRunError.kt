@@ -77,13 +77,15 @@ class AboutRunError : AppCompatActivity() {
                 return
             }
             if (AppUtils.isAtLeastLollipop()) {
-                // This intent is null when no secure lock is set, and then history does not open.
+                // This intent is null when no secure lock is set, and then history opens directly.
                 val intent: Intent? = myKeyguardManager.createConfirmDeviceCredentialIntent(
                         getString(R.string.lockscreen_title), getString(R.string.lockscreen_content))
                 if (intent != null) {
                     // The confirmation result arrives in onActivityResult under
                     // REQUEST_LOCK_SCREEN.
                     startActivityForResult(intent, REQUEST_LOCK_SCREEN)
+                } else {
+                    startScreen(HistoryActivity::class.java)
                 }
             }
         } else {

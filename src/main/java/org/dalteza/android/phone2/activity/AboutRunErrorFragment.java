@@ -145,7 +145,10 @@ public final class AboutRunErrorFragment extends Fragment {
         startActivity(mIntent, options.toBundle());
     }
 
-    private void openCameraScreen() {
+    /**
+     * Returns whether the camera screen was opened; false when the purchase dialog shows instead.
+     */
+    private boolean openCameraScreen() {
         // Starts a billing setup on every camera open. Its result is not awaited before the checks
         // below.
         setupBilling();
@@ -197,8 +200,10 @@ public final class AboutRunErrorFragment extends Fragment {
                     ActivityOptionsCompat.makeSceneTransitionAnimation(act2,
                             fragmate.cardThird, "image");
             startActivity(intent, options.toBundle());
+            return true;
         } else {
             AppUtil.showPurchaseDialog(getActivity());
+            return false;
         }
     }
 
@@ -494,7 +499,7 @@ public final class AboutRunErrorFragment extends Fragment {
      */
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
-        super.onMultiWindowModeChanged(isMenuVisible());
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
         if (isInMultiWindowMode) {
             ImageView imageView = multiWindowImage;
             if (imageView == null) {
@@ -621,7 +626,8 @@ public final class AboutRunErrorFragment extends Fragment {
 
 
     /**
-     * A grant opens the matching screen and then finishes the host activity. A denial, or an empty
+     * A grant opens the matching screen and then finishes the host activity; when the purchase
+     * dialog shows instead of the camera screen, the host stays to show it. A denial, or an empty
      * result from a cancelled request, shows a toast and keeps the screen.
      */
     @Override
@@ -684,7 +690,9 @@ public final class AboutRunErrorFragment extends Fragment {
                 return;
             case REQCODE_camera:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openCameraScreen();
+                    if (!openCameraScreen()) {
+                        return;
+                    }
 
                     activity = getActivity();
                     if (activity == null) {

@@ -145,9 +145,9 @@ class AddressDetailFragment : Fragment() {
                               savedInstanceState: Bundle?): View? {
         this.setHasOptionsMenu(true)
 
-        // With a non-null container, inflate attaches the layout to it and returns the container,
-        // not the layout root.
-        val v = inflater.inflate(R.layout.addressdetail_fragment, container) as ViewGroup
+        // The layout is not attached to the container; the fragment manager adds the returned
+        // layout root itself.
+        val v = inflater.inflate(R.layout.addressdetail_fragment, container, false) as ViewGroup
         nameField = v.findViewById<View>(R.id.EditPhoneName) as EditText
         emailField = v.findViewById<View>(R.id.EditPhoneNumber) as EditText
 

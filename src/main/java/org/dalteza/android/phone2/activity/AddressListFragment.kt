@@ -39,10 +39,12 @@ class AddressListFragment : ListFragment() {
         override fun bindView(view: View, context: Context, cursor: Cursor) {
             val tv = view.findViewById<View>(android.R.id.text1) as TextView
             val name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME))
-            // A null or empty name leaves the row text untouched, so a recycled row keeps the text
+            // A null or empty name clears the row text, so a recycled row does not keep the text
             // from its previous use.
             if (name != null && name != "") {
                 tv.text = name
+            } else {
+                tv.text = ""
             }
         }
 
@@ -122,7 +124,7 @@ class AddressListFragment : ListFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setHasOptionsMenu(true)
-        val v = inflater.inflate(R.layout.address_fragment, container) as ViewGroup
+        val v = inflater.inflate(R.layout.address_fragment, container, false) as ViewGroup
         readAccountMail()
         return v
     }

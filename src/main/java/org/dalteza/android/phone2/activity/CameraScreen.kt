@@ -173,11 +173,11 @@ class CameraScreen : AppCompatActivity() {
     }
 
     /**
-     * This turns a language code into the suffix of its "kokki_" flag drawable; all other codes
-     * pass through unchanged.
+     * This turns a language code into the suffix of its "kokki_" flag drawable; both Chinese
+     * variants share "cn", as in loadLanguageItems. All other codes pass through unchanged.
      */
     private fun mapLangCode(language:String):String {
-        if (language == "zh-CN")
+        if (language == "zh-CN" || language == "zh-TW")
             return "cn"
         else if (language == "es_ES")
             return "es"
@@ -195,6 +195,8 @@ class CameraScreen : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A capture started before the activity was recreated still delivers its photo here.
+        cameraImageUri = savedInstanceState?.getParcelable("cameraImageUri")
 
         setTheme(R.style.AppTheme_Theme4)
         // Window features must be requested before setContentView adds content.
@@ -272,6 +274,11 @@ class CameraScreen : AppCompatActivity() {
         } else if (PermissionHelper.isRequestGranted(requestCode, REQUEST_SAVE_SCREENESHOT_PERMISSION, grantResults)) {
             saveScreenshot()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("cameraImageUri", cameraImageUri)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -368,8 +375,8 @@ class CameraScreen : AppCompatActivity() {
                 annotateRequest.disableGZipContent = true
                 timber.log.Timber.d("created Cloud Vision request object, sending request")
                 val response = annotateRequest.execute()
-                // Drawing happens on the UI thread; the returned string is not used, since
-                // onPostExecute ignores it.
+                // Drawing happens on the UI thread; this returns "", so onPostExecute shows no
+                // error.
                 return splitOutlines(response)
             } catch (e: GoogleJsonResponseException) {
                 timber.log.Timber.d("failed to make API request because " + e.details);
@@ -380,6 +387,12 @@ class CameraScreen : AppCompatActivity() {
         }
 
         override fun onPostExecute(result:String) {
+            // A failed request returns its message: the error is shown and the spinner stopped.
+            if (result != "") {
+                Toast.makeText(this@CameraScreen, R.string.image_translation_error, Toast.LENGTH_SHORT).show()
+                (progressBar!!.indeterminateDrawable as CircularProgressDrawable).stop()
+                progressBar!!.visibility = View.INVISIBLE
+            }
         }
     }
 
@@ -432,6 +445,10 @@ class CameraScreen : AppCompatActivity() {
         try {
             val rotationAngle: Int
             var path = uri.path
+            // A media store URI's path is no file path; the picture's file is in its DATA column.
+            contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)?.use {
+                if (it.moveToFirst()) path = it.getString(0) ?: path
+            }
             rotationAngle = getImageRotation(path!!)
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri)
             // The EXIF angle is applied while scaling, and the longest side is limited to 1200px.
@@ -510,20 +527,20 @@ class CameraScreen : AppCompatActivity() {
     }
 
     /**
-     * A vertex with a missing x or y throws, shows the error toast, stops the spinner and returns
-     * null. An empty list yields an empty path.
+     * A missing x or y is 0, as Cloud Vision leaves zero coordinates out. A failure shows the error
+     * toast, stops the spinner and returns null. An empty list yields an empty path.
      */
     private fun buildPolygonPath(vertices: List<Vertex>):Path? {
         val path = Path()
 
         try {
             if (vertices.size != 0) {
-                path.moveTo(vertices[0].x!!.toFloat(), vertices[0].y!!.toFloat())
+                path.moveTo((vertices[0].x ?: 0).toFloat(), (vertices[0].y ?: 0).toFloat())
                 // For a single vertex this range is empty, and the path only returns to its start.
                 for (i in 1..vertices.size - 1) {
-                    path.lineTo(vertices[i].x!!.toFloat(), vertices[i].y!!.toFloat())
+                    path.lineTo((vertices[i].x ?: 0).toFloat(), (vertices[i].y ?: 0).toFloat())
                 }
-                path.lineTo(vertices[0].x!!.toFloat(), vertices[0].y!!.toFloat())
+                path.lineTo((vertices[0].x ?: 0).toFloat(), (vertices[0].y ?: 0).toFloat())
             }
         } catch (e:Exception) {
             runOnUiThread {
@@ -680,7 +697,7 @@ class CameraScreen : AppCompatActivity() {
             val x = FloatArray(vertices.size)
             for (i in 0..vertices.size - 1) {
                 val vertex = vertices[i]
-                x[i] = vertex.x!!.toFloat()
+                x[i] = (vertex.x ?: 0).toFloat()
             }
 
             return maxOf(x) - minOf(x)

@@ -297,7 +297,7 @@ class InitFragment : Fragment() {
         // The layout is inflated before the engine scan and button lookups, and every button field
         // below is assigned here, so the `!!` accesses elsewhere assume onCreateView has already
         // run.
-        val layout = inflater.inflate(R.layout.init_fragment, container) as ViewGroup
+        val layout = inflater.inflate(R.layout.init_fragment, container, false) as ViewGroup
         // This appends to the list created in onCreate without clearing it, so a recreated view
         // can add duplicates. Those are harmless because the list is only read with contains(). It
         // must run before onResume calls refreshButtonStates.

@@ -158,7 +158,7 @@ class StartupFragment : Fragment() {
     }
 
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean) {
-        super.onPictureInPictureModeChanged(isInMultiWindowMode)
+        super.onMultiWindowModeChanged(isInMultiWindowMode)
 
         updatePlayerVisibility(isInMultiWindowMode)
     }

@@ -21,6 +21,12 @@ import org.dalteza.android.phone2.R
 class TopScreen : FragmentActivity() {
 
     /**
+     * The countdown thread, interrupted in onDestroy so a splash that is gone (Back, or recreated)
+     * opens no next screen.
+     */
+    private var splashThread: Thread? = null
+
+    /**
      * 受け取ったインテントに遷移して終了する。
      *
      * @param intent 遷移先画面のインテント
@@ -82,6 +88,12 @@ class TopScreen : FragmentActivity() {
                 }
             }
         }
+        splashThread = test
         test.start()
+    }
+
+    override fun onDestroy() {
+        splashThread?.interrupt()
+        super.onDestroy()
     }
 }

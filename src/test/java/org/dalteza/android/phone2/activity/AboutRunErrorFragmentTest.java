@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,13 @@ public class AboutRunErrorFragmentTest {
         assertEquals(app.getString(R.string.NOPURCHASELEARNING),
                 ((TextView) clickDialog(DialogInterface.BUTTON_POSITIVE).findViewById(android.R.id.message)).getText().toString());
         assertEquals(".activity.PurchaseActivity", opened(home));
+        // Asked for the camera again, the grant keeps home to show the offer
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        tap(CAMERA);
+        answer(home, true);
+        assertNull(opened(home));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(home.isFinishing());
         AppUtil.saveSecondAccountPref(app, "Sp4gsja3_x", true);
         tap(CAMERA);
         assertEquals(".activity.CameraScreen", opened(home));

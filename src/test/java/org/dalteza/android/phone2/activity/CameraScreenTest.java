@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,8 +34,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -51,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,13 +209,49 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void photoWithoutTextShowsTheError() throws Exception {
+    public void photoWithoutTextOrAFailedRequestShowsTheError() throws Exception {
         Settings.Prefs.setCameraDialogShown(app, true);
         CameraScreen screen = open(true);
         takePhoto(screen, photo());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.image_translation_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
+
+        // The text service cannot be reached (nothing listens on port 1)
+        System.setProperty("phone2.vision.url", "http://127.0.0.1:1");
+        takePhoto(screen, photo(40, 20, 60, 60));
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.image_translation_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsShownTurnedAsItsExifSays() throws Exception {
+        Settings.Prefs.setCameraDialogShown(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ActivityController<CameraScreen> controller = Robolectric.buildActivity(CameraScreen.class,
+                new Intent(app, CameraScreen.class).putExtra("fromApp", true)).setup();
+        controller.get().findViewById(R.id.btn_camera).performClick();
+        Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera app writes a JPEG whose EXIF says turn it 90 degrees to the media store row
+        File file = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            BitmapFactory.decodeByteArray(photo(), 0, photo().length).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(file.toPath()));
+        }
+
+        controller.recreate();
+        controller.get().onActivityResult(3, Activity.RESULT_OK, null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) controller.get().findViewById(R.id.main_image)).getDrawable()).getBitmap();
+        // 100x200 turned by its EXIF, scaled to 1200x600, then turned once more
+        assertEquals(600, shown.getWidth());
+        assertEquals(1200, shown.getHeight());
     }
 
     @Test

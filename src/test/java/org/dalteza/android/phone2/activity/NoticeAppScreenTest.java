@@ -134,6 +134,10 @@ public class NoticeAppScreenTest {
         assertEquals("Alice Adams;Carol Alvarez;", names(screen));
         search.setQuery("Ali", true);
         waitFor(() -> list(screen).getAdapter().getCount() == 1);
+        assertEquals("Ali", screen.getSupportActionBar().getTitle().toString());
+        screen.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ali", ((SearchView) screen.findViewById(R.id.searchView)).getQuery().toString());
 
         pick(screen, "Alice Adams");
         assertEquals("Alice Adams(alice@gmail.com): send an invitation?", question());

@@ -1,6 +1,7 @@
 package org.dalteza.android.phone2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +33,19 @@ public class TopScreenTest {
         assertEquals(AboutRunError.class.getName(), next.getComponent().getClassName());
         assertEquals(bar.getMax(), bar.getSecondaryProgress());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSplashRecreatedByARotationOpensHomeOnce() throws Exception {
+        ActivityController<TopScreen> controller = Robolectric.buildActivity(TopScreen.class).setup();
+        controller.recreate();
+        TopScreen activity = controller.get();
+        for (int i = 0; i < 800 && !activity.isFinishing(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(AboutRunError.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
