@@ -185,8 +185,8 @@ class AboutRunError : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
-        com.kskkbys.rate.a.e(this)
-        com.kskkbys.rate.a.j(this)
+        com.kskkbys.rate.RateThisApp.onStart(this)
+        com.kskkbys.rate.RateThisApp.showRateDialogIfNeeded(this)
     }
 
     public override fun onStop() {

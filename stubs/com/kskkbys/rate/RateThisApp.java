@@ -1,6 +1,6 @@
-// Stand-in for the rate prompt library (com.kskkbys.rate): e counts each start of the screen that
-// calls it; j, once STARTS starts are counted, asks the user to rate the app (rate opens the store
-// page, later starts the count again, no thanks stops asking).
+// Stand-in for the rate prompt library (com.kskkbys.rate, RateThisApp): onStart counts each start of
+// the screen that calls it; showRateDialogIfNeeded, once STARTS starts are counted, asks the user to
+// rate the app (rate opens the store page, later starts the count again, no thanks stops asking).
 package com.kskkbys.rate;
 
 import android.app.Activity;
@@ -11,16 +11,16 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
-public class a {
+public class RateThisApp {
     private static final String PREFS = "rate_prompt";
     private static final int STARTS = 10;
 
-    public static void e(Context context) {
+    public static void onStart(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         prefs.edit().putInt("starts", prefs.getInt("starts", 0) + 1).apply();
     }
 
-    public static void j(final Activity activity) {
+    public static void showRateDialogIfNeeded(final Activity activity) {
         final SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.getBoolean("done", false) || prefs.getInt("starts", 0) < STARTS) {
             return;
