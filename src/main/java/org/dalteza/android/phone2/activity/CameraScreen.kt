@@ -47,9 +47,9 @@ import com.google.api.services.vision.v1.model.Vertex
 import fr.castorflex.android.circularprogressbar.CircularProgressBar
 import fr.castorflex.android.circularprogressbar.CircularProgressDrawable
 
-import ir.mirrajabi.searchdialog.c.b
-import ir.mirrajabi.searchdialog.c.e_2
-import ir.mirrajabi.searchdialog.c.f_2
+import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat
+import ir.mirrajabi.searchdialog.core.SearchResultListener
+import ir.mirrajabi.searchdialog.core.Searchable
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -246,8 +246,8 @@ class CameraScreen : AppCompatActivity() {
             resources.getString(R.string.tolang_camera_title)
 
         val hint = getString(R.string.language_name);
-        SearchDialog(this, title, hint, null, loadLanguageItems(),false, object : e_2<SearchItem> {
-            override fun a(dialog: b<f_2>, item: SearchItem, position: Int) {
+        SearchDialog(this, title, hint, null, loadLanguageItems(),false, object : SearchResultListener<SearchItem> {
+            override fun onSelected(dialog: BaseSearchDialogCompat<Searchable>, item: SearchItem, position: Int) {
 
                 if (type == langTypeFrom)
                     // item.id is the index assigned in loadLanguageItems, so tolang_entries and

@@ -787,7 +787,7 @@ class PhoneScreen : AppCompatActivity(),
                     , null
                     , buildLangs(offline)
                     , offline
-                    , ir.mirrajabi.searchdialog.c.e_2<SearchItem> { dialog, item, _ ->
+                    , ir.mirrajabi.searchdialog.core.SearchResultListener<SearchItem> { dialog, item, _ ->
                 Settings.setToLang(applicationContext
                     , resources.getStringArray(R.array.tolang_entryvalues)[item.id]
                     , offline)

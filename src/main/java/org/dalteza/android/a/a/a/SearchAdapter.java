@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import ir.mirrajabi.searchdialog.c.e_2;
-import ir.mirrajabi.searchdialog.c.f_2;
+import ir.mirrajabi.searchdialog.core.SearchResultListener;
+import ir.mirrajabi.searchdialog.core.Searchable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +27,14 @@ import org.dalteza.android.phone2.R;
  * Every row layout must contain R.id.root, R.id.text and R.id.image, and every item must be a
  * SearchItem, or binding fails.
  */
-public class SearchAdapter <T extends f_2> extends RecyclerView.Adapter<SearchAdapter.ViewHolder>{
+public class SearchAdapter <T extends Searchable> extends RecyclerView.Adapter<SearchAdapter.ViewHolder>{
     private LayoutInflater inflater;
     private List<T> items = new ArrayList<>();
     private int layoutRes;
     private ItemBinder<T> binder;
-    private e_2 clickListener;
+    private SearchResultListener clickListener;
     private String searchText;
-    private ir.mirrajabi.searchdialog.c.b dialog;
+    private ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog;
 
     private boolean highlightMatches=true;
     private String highlightColor = "#FFEEEE22";
@@ -118,11 +118,11 @@ public class SearchAdapter <T extends f_2> extends RecyclerView.Adapter<SearchAd
         TextView txtTitle = holder.findView(R.id.text);
         CircleImageView imageView= holder.findView(R.id.image);
 
-        // Any f_2 that is not a SearchItem throws ClassCastException here.
+        // Any Searchable that is not a SearchItem throws ClassCastException here.
         imageView.setImageResource(((SearchItem)item).getImageRes());
 
         // Highlight the matched part of the title when a search text is set
-        txtTitle.setText(searchText != null && highlightMatches ? ir.mirrajabi.searchdialog.b.a(item.getTitle(),
+        txtTitle.setText(searchText != null && highlightMatches ? ir.mirrajabi.searchdialog.StringsHelper.highlightLCS(item.getTitle(),
                 getSearchText(),
 		                Color.parseColor(highlightColor))
                 : item.getTitle());
@@ -134,7 +134,7 @@ public class SearchAdapter <T extends f_2> extends RecyclerView.Adapter<SearchAd
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            clickListener.a(dialog, item, position);
+                            clickListener.onSelected(dialog, item, position);
                         }
                     }
             );
@@ -143,11 +143,11 @@ public class SearchAdapter <T extends f_2> extends RecyclerView.Adapter<SearchAd
     /**
      * Returns this for chaining.
      */
-    public SearchAdapter setDialog(ir.mirrajabi.searchdialog.c.b dialog) {
+    public SearchAdapter setDialog(ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat dialog) {
         this.dialog = dialog;
         return this;
     }
-    public void setClickListener(e_2 clickListener) {
+    public void setClickListener(SearchResultListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -1,8 +1,8 @@
 package org.dalteza.android.a.a.a;
 
-import ir.mirrajabi.searchdialog.c.f_2;
+import ir.mirrajabi.searchdialog.core.Searchable;
 
-public class SearchItem  implements f_2 {
+public class SearchItem  implements Searchable {
 	private int imageRes;
 	private int id;
 	private String title;

@@ -1,13 +1,13 @@
-// Stand-in for the search dialog library (ir.mirrajabi.searchdialog): marks each place where the
-// search text occurs in a title, ignoring case.
+// Stand-in for the search dialog library (ir.mirrajabi.searchdialog): highlightLCS marks each place
+// where the search text occurs in a title, ignoring case.
 package ir.mirrajabi.searchdialog;
 
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 
-public class b {
-    public static CharSequence a(String text, String search, int color) {
+public class StringsHelper {
+    public static CharSequence highlightLCS(String text, String search, int color) {
         SpannableString marked = new SpannableString(text);
         int n = search.length();
         for (int i = 0; n > 0 && i + n <= text.length(); i++) {

@@ -1,8 +1,9 @@
 // Stand-in for the search dialog library (ir.mirrajabi.searchdialog): the base search dialog. On
-// first show it inflates the layout c(), lets the subclass set it up in f(view), shows the adapter in
-// the list d(), and filters the items as the user types in the search box e(): by the given Filter,
-// or else by title (ignoring case), each filtered list going to the listener set with i().
-package ir.mirrajabi.searchdialog.c;
+// first show it inflates the layout getLayoutResId(), lets the subclass set it up in getView(view),
+// shows the adapter in the list getRecyclerViewId(), and filters the items as the user types in the
+// search box getSearchBoxId(): by the given Filter, or else by title (ignoring case), each filtered
+// list going to the listener set with setFilterResultListener().
+package ir.mirrajabi.searchdialog.core;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,13 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public abstract class b<T extends f_2> extends Dialog {
+public abstract class BaseSearchDialogCompat<T extends Searchable> extends Dialog {
     private final ArrayList<T> items;
     private final Filter filter;
     private RecyclerView.Adapter adapter;
-    private c<T> listener;
+    private FilterResultListener<T> listener;
 
-    public b(Context context, ArrayList<T> items, Filter filter, RecyclerView.Adapter adapter, c<T> listener) {
+    public BaseSearchDialogCompat(Context context, ArrayList<T> items, Filter filter, RecyclerView.Adapter adapter,
+                                  FilterResultListener<T> listener) {
         super(context);
         this.items = items;
         this.filter = filter;
@@ -36,30 +38,30 @@ public abstract class b<T extends f_2> extends Dialog {
     }
 
     // layout of the dialog
-    protected abstract int c();
+    protected abstract int getLayoutResId();
 
     // id of the RecyclerView in it
-    protected abstract int d();
+    protected abstract int getRecyclerViewId();
 
     // id of the search box in it
-    protected abstract int e();
+    protected abstract int getSearchBoxId();
 
     // sets up the inflated layout
-    protected abstract void f(View v);
+    protected abstract void getView(View v);
 
-    public RecyclerView.Adapter a() {
+    public RecyclerView.Adapter getAdapter() {
         return adapter;
     }
 
-    public ArrayList<T> b() {
+    public ArrayList<T> getItems() {
         return items;
     }
 
-    public void h(RecyclerView.Adapter adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
     }
 
-    public void i(c<T> listener) {
+    public void setFilterResultListener(FilterResultListener<T> listener) {
         this.listener = listener;
     }
 
@@ -67,13 +69,13 @@ public abstract class b<T extends f_2> extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View v = LayoutInflater.from(getContext()).inflate(c(), null);
-        f(v);
+        View v = LayoutInflater.from(getContext()).inflate(getLayoutResId(), null);
+        getView(v);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        RecyclerView list = v.findViewById(d());
+        RecyclerView list = v.findViewById(getRecyclerViewId());
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(adapter);
-        ((EditText) v.findViewById(e())).addTextChangedListener(new TextWatcher() {
+        ((EditText) v.findViewById(getSearchBoxId())).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -102,7 +104,7 @@ public abstract class b<T extends f_2> extends Dialog {
             }
         }
         if (listener != null) {
-            listener.a(found);
+            listener.onFilter(found);
         }
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the search dialog library (ir.mirrajabi.searchdialog): gets each list of items that
 // match the search text.
-package ir.mirrajabi.searchdialog.c;
+package ir.mirrajabi.searchdialog.core;
 
 import java.util.ArrayList;
 
-public interface c<T> {
-    void a(ArrayList<T> items);
+public interface FilterResultListener<T> {
+    void onFilter(ArrayList<T> items);
 }

@@ -1,7 +1,7 @@
 // Stand-in for the search dialog library (ir.mirrajabi.searchdialog): an item the dialog can search,
 // found by its title.
-package ir.mirrajabi.searchdialog.c;
+package ir.mirrajabi.searchdialog.core;
 
-public interface f_2 {
+public interface Searchable {
     String getTitle();
 }
