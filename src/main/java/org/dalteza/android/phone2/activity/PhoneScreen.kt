@@ -1275,16 +1275,16 @@ class PhoneScreen : AppCompatActivity(),
 
     //
     private fun showVoiceInputDialog(requestCode: Int) {
-        val inputDialog = com.yarolegovich.lovelydialog.c(this, R.style.AppCompatAlertDialogStyle)
-        inputDialog.n(R.color.primary)
-        inputDialog.k(R.string.textInputTitle)
-        inputDialog.i(R.string.textInputBody)
-        inputDialog.h(R.drawable.btn_input)
+        val inputDialog = com.yarolegovich.lovelydialog.LovelyTextInputDialog(this, R.style.AppCompatAlertDialogStyle)
+        inputDialog.setTopColorRes(R.color.primary)
+        inputDialog.setTitle(R.string.textInputTitle)
+        inputDialog.setMessage(R.string.textInputBody)
+        inputDialog.setIcon(R.drawable.btn_input)
         // Empty input is ignored. Non-empty text is delivered through onActivityResult as
         // RESULT_OK, like a speech result.
-        inputDialog.v(
+        inputDialog.setConfirmButton(
                 android.R.string.ok
-                , com.yarolegovich.lovelydialog.c.c_2 { s ->
+                , com.yarolegovich.lovelydialog.LovelyTextInputDialog.OnTextInputConfirmListener { s ->
             if (s != "") {
                 val i: Intent = Intent()
                 val texts = ArrayList<String>()
@@ -1293,8 +1293,8 @@ class PhoneScreen : AppCompatActivity(),
                 onActivityResult(requestCode, RESULT_OK, i)
             }
         })
-        inputDialog.y(android.R.string.cancel) { }
-        inputDialog.o()
+        inputDialog.setNegativeButton(android.R.string.cancel) { }
+        inputDialog.show()
     }
 
     //

@@ -1,6 +1,6 @@
 // Stand-in for the lovely dialog library's text input dialog (com.yarolegovich.lovelydialog): an
 // AlertDialog with an icon on a coloured band, a title, a message and a text box; the confirm button
-// hands the typed text to c_2, the other button calls its click listener.
+// hands the typed text to its OnTextInputConfirmListener, the other button calls its click listener.
 package com.yarolegovich.lovelydialog;
 
 import android.app.Dialog;
@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-public class c {
-    public interface c_2 {
-        void a(String text);
+public class LovelyTextInputDialog {
+    public interface OnTextInputConfirmListener {
+        void onTextInputConfirmed(String text);
     }
 
     private final Context context;
@@ -26,48 +26,48 @@ public class c {
     private int message;
     private int icon;
     private int confirmText;
-    private c_2 onConfirm;
+    private OnTextInputConfirmListener onConfirm;
     private int cancelText;
     private View.OnClickListener onCancel;
 
-    public c(Context context, int theme) {
+    public LovelyTextInputDialog(Context context, int theme) {
         this.context = context;
         this.theme = theme;
     }
 
-    public c n(int colorRes) {
+    public LovelyTextInputDialog setTopColorRes(int colorRes) {
         color = colorRes;
         return this;
     }
 
-    public c k(int titleRes) {
+    public LovelyTextInputDialog setTitle(int titleRes) {
         title = titleRes;
         return this;
     }
 
-    public c i(int messageRes) {
+    public LovelyTextInputDialog setMessage(int messageRes) {
         message = messageRes;
         return this;
     }
 
-    public c h(int iconRes) {
+    public LovelyTextInputDialog setIcon(int iconRes) {
         icon = iconRes;
         return this;
     }
 
-    public c v(int textRes, c_2 listener) {
+    public LovelyTextInputDialog setConfirmButton(int textRes, OnTextInputConfirmListener listener) {
         confirmText = textRes;
         onConfirm = listener;
         return this;
     }
 
-    public c y(int textRes, View.OnClickListener listener) {
+    public LovelyTextInputDialog setNegativeButton(int textRes, View.OnClickListener listener) {
         cancelText = textRes;
         onCancel = listener;
         return this;
     }
 
-    public Dialog o() {
+    public Dialog show() {
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
@@ -87,7 +87,7 @@ public class c {
             box.addView(v);
         }
         return new AlertDialog.Builder(context, theme).setView(box)
-                .setPositiveButton(confirmText, (d, which) -> onConfirm.a(input.getText().toString()))
+                .setPositiveButton(confirmText, (d, which) -> onConfirm.onTextInputConfirmed(input.getText().toString()))
                 .setNegativeButton(cancelText, (d, which) -> onCancel.onClick(((AlertDialog) d).getButton(which)))
                 .show();
     }
