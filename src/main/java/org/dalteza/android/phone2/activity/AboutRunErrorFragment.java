@@ -460,9 +460,7 @@ public final class AboutRunErrorFragment extends Fragment {
 
         if (PermissionChecker.checkSelfPermission(activity,
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            // The literal 110 must stay equal to REQCODE_recordaudio, or the result goes to the
-            // default case and is ignored.
-            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 110);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQCODE_recordaudio);
         } else {
             FragmentActivity act = getActivity();
             if (act == null)

@@ -31,7 +31,7 @@ class AddressDetailFragment : Fragment() {
          * Held in the companion, so the type last set by showDetail is shared by every instance of
          * this fragment and outlives its views.
          */
-        private var selectedType = 1
+        private var selectedType = TYPE_PHONE
 
         private const val TYPE_PHONE = 1
         private const val TYPE_EMAIL = 2
@@ -94,7 +94,7 @@ class AddressDetailFragment : Fragment() {
      * provider queried here, so no lookup is attempted.
      */
     private fun loadContactPhoto(number: String): Bitmap? {
-        return if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        return if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             null
         } else getContactPhoto(number)
 

@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.Window
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
@@ -78,7 +79,7 @@ class AddressScreen : AppCompatActivity(), AddressListFragment.ContactSelectionL
         } else {
             // An empty string means AddressListFragment found no address for the contact.
             if (email == "") {
-                AppUtils.showMessage(this.getString(R.string.no_email_address), 0, this)
+                AppUtils.showMessage(this.getString(R.string.no_email_address), Toast.LENGTH_SHORT, this)
             } else {
                 val builder = AlertDialog.Builder(this)
                 builder.setTitle(R.string.DialogConfirm)

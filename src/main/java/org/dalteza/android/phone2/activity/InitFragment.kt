@@ -82,7 +82,7 @@ class InitFragment : Fragment() {
         // On API 13 and lower, installation is judged by the voice data folder on external storage
         // instead of the engine list. Each button is enabled only while its target is missing, so
         // a tap opens the store page, and it is disabled once installed.
-        if (Build.VERSION.SDK_INT <= 13) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
             val voiceData = File(
                 (Environment.getExternalStorageDirectory().toString()
                         + "/svox")
@@ -110,14 +110,14 @@ class InitFragment : Fragment() {
         // store links in the voiceOutput2Button click handler use the same ranges and must stay in
         // step with this.
         val sdkVersion = Build.VERSION.SDK_INT
-        if (sdkVersion < 8) {
+        if (sdkVersion < Build.VERSION_CODES.FROYO) {
             if (!engineInstalled.contains("com.google.tts")) {
                 voiceOutput2Button!!.isEnabled = true
                 voiceOutput2Button!!.setText(R.string.buttonUninstalled)
                 return
             }
             voiceOutput2Button!!.isEnabled = false
-        } else if (sdkVersion >= 18) {
+        } else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (!engineInstalled.contains("com.reecedunn.espeak")) {
                 voiceOutput2Button!!.isEnabled = true
                 voiceOutput2Button!!.setText(R.string.buttonUninstalled)
@@ -327,7 +327,7 @@ class InitFragment : Fragment() {
 
                 var intent = Intent(Intent.ACTION_VIEW)
                 // Android4.0以上
-                if (Build.VERSION.SDK_INT >= 14){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                     intent.data = Uri.parse(
                         "http://market.android.com/search?q=pname:com.google.android.tts"
                     )
@@ -350,11 +350,11 @@ class InitFragment : Fragment() {
                 var currentApiVersion = Build.VERSION.SDK_INT
 
                 when {
-                    currentApiVersion >= 18 -> // Android4.3以上
+                    currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2 -> // Android4.3以上
                         intent.data = Uri.parse(
                             "http://market.android.com/search?q=pname:com.reecedunn.espeak"
                         )
-                    currentApiVersion in 8..17 -> // Android2.2以上
+                    currentApiVersion in Build.VERSION_CODES.FROYO..Build.VERSION_CODES.JELLY_BEAN_MR1 -> // Android2.2以上
                         intent.data = Uri.parse(
                             "http://market.android.com/search?q=pname:com.googlecode.eyesfree.espeak"
                         )
@@ -383,7 +383,7 @@ class InitFragment : Fragment() {
         segButton!!.setOnClickListener (object : View.OnClickListener {
             override fun onClick(v: View) {
                 //Google Playの該当するアプリページへジャンプ
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     startActivity(
                         Intent(
                             Intent.ACTION_VIEW,

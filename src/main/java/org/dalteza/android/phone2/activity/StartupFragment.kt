@@ -132,7 +132,7 @@ class StartupFragment : Fragment() {
         // From API 24, multi-window can keep a paused activity visible. So above 23 the player is
         // built in onStart and released in onStop; at 23 and below it lives from onResume to
         // onPause.
-        if(Util.SDK_INT > 23) {
+        if(Util.SDK_INT > Build.VERSION_CODES.M) {
             createPlayer(getActivity())
             preparePlayer()
         }
@@ -143,7 +143,7 @@ class StartupFragment : Fragment() {
 
         // At API 23 and below, this is the only place a player is built. The null check also
         // builds one whenever none exists at this point.
-        if(Util.SDK_INT <= 23 || player == null) {
+        if(Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             createPlayer(getActivity())
             preparePlayer()
         }
@@ -177,7 +177,7 @@ class StartupFragment : Fragment() {
 
         // Pairs with onResume: at API 23 and below, the player is dropped as soon as the fragment
         // pauses.
-        if(Util.SDK_INT <= 23) {
+        if(Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }
@@ -187,7 +187,7 @@ class StartupFragment : Fragment() {
 
         // Pairs with onStart: above API 23, the player keeps playing while paused but visible, and
         // is dropped only when hidden.
-        if(Util.SDK_INT > 23) {
+        if(Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer()
         }
     }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import org.dalteza.android.phone2.BR;
 import org.dalteza.android.phone2.R;
 
 /**
@@ -115,7 +116,7 @@ public class AboutBindingImpl extends AboutBinding {
         boolean variableSet = true;
         // Only variable id 1 is accepted. Any other id returns false, so the caller knows it was
         // not consumed.
-        if (1 == variableId) {
+        if (BR.screen == variableId) {
             setAbout((org.dalteza.android.phone2.activity.About) variable);
         }
         else {

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import org.dalteza.android.phone2.BR;
 import org.dalteza.android.phone2.R;
 
 /**
@@ -91,7 +92,7 @@ public class CardItemAltBindingImpl extends CardItemBinding implements org.dalte
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Only id 2, the view model, is consumed. Otherwise false is returned.
-        if (2 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((org.dalteza.android.phone2.listener.ModeSelectListener) variable);
         }
         else {
@@ -109,7 +110,7 @@ public class CardItemAltBindingImpl extends CardItemBinding implements org.dalte
             mDirtyFlags |= 0x1L;
         }
         // Fires a change for property id 2 to any registered property callbacks.
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import org.dalteza.android.phone2.BR;
 import org.dalteza.android.phone2.R;
 
 /**
@@ -92,7 +93,7 @@ public class CardItemBindingImpl extends CardItemBinding implements org.dalteza.
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Variable id 2 is the view model. Other ids return false.
-        if (2 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((org.dalteza.android.phone2.listener.ModeSelectListener) variable);
         }
         else {
@@ -110,7 +111,7 @@ public class CardItemBindingImpl extends CardItemBinding implements org.dalteza.
             mDirtyFlags |= 0x1L;
         }
         // Notifies property observers under id 2, the same id that setVariable accepts.
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -12,6 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import org.dalteza.android.phone2.BR;
 import org.dalteza.android.phone2.R;
 import org.dalteza.android.phone2.activity.StartupFragment;
 
@@ -66,7 +67,7 @@ public class StartupFragmentBinding extends BaseFragmentBinding {
             this.dirtyFlags |= 1L;
         }
         // Property id 3 matches the only variable id that setVariable accepts.
-        this.notifyPropertyChanged(3);
+        this.notifyPropertyChanged(BR.fragment);
         super.requestRebind();
     }
 
@@ -131,7 +132,7 @@ public class StartupFragmentBinding extends BaseFragmentBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 3 is accepted. Any other id returns false.
-        if (3 == variableId) {
+        if (BR.fragment == variableId) {
             this.setFragment((StartupFragment) variable);
         } else {
             variableSet = false;

@@ -11,6 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LifecycleOwner;
 
+import org.dalteza.android.phone2.BR;
 import org.dalteza.android.phone2.R;
 import org.dalteza.android.phone2.activity.StartupScreen;
 
@@ -83,7 +84,7 @@ public class StartupScreenBinding extends BaseScreenBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 1 is accepted. Any other id returns false.
-        if (1 == variableId) {
+        if (BR.screen == variableId) {
             this.setScreen((org.dalteza.android.phone2.activity.StartupScreen) variable);
         } else {
             variableSet = false;
