@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.app.NavUtils
 import com.mikepenz.aboutlibraries.Libs
 import com.mikepenz.aboutlibraries.LibsBuilder
@@ -84,7 +83,7 @@ class About : AppCompatActivity() {
     private fun setupToolbar() {
         // The title is cleared and a custom caret replaces the default up arrow, so only the caret
         // and the screen content appear in the bar.
-        setSupportActionBar(binding.toolbar.toolbar as Toolbar)
+        setSupportActionBar(binding.toolbar.toolbar)
         supportActionBar?.title = ""
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(resources.getDrawable(R.drawable.icv_left_caret_white))

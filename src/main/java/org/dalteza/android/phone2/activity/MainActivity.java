@@ -30,8 +30,7 @@ public final class MainActivity extends AppCompatActivity {
             this.startActivity(i2Phone);
             this.finish();
         } else {
-            Settings.Prefs pref = Settings.Prefs;
-            boolean isTutShown = pref.isTutorialShown(this);
+            boolean isTutShown = Settings.Prefs.isTutorialShown(this);
             Intent i;
             // The tutorial opens until isTutorialShown returns true. After that, launches open the
             // splash TopScreen, which goes on to AboutRunError.

@@ -1,7 +1,6 @@
 package org.dalteza.android.phone2.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
@@ -15,14 +14,12 @@ import org.dalteza.android.phone2.logic.Customization;
 public final class TutorialActivity extends AppCompatActivity {
 
     private final void setupPager() {
-        View view = findViewById(R.id.pageIndicatorView);
-
-        PageIndicatorView pageIndicatorview = (PageIndicatorView) view;
+        PageIndicatorView pageIndicatorview = findViewById(R.id.pageIndicatorView);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         TutorialPagerAdapter tutorialPagerAdapt = new TutorialPagerAdapter(fragmentManager);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
 
         viewPager.setAdapter(tutorialPagerAdapt);
     }

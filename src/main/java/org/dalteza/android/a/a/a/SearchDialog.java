@@ -66,8 +66,8 @@ public class SearchDialog<T extends Searchable> extends ir.mirrajabi.searchdialo
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setCancelable(true);
 
-        TextView txtTitle = (TextView) v.findViewById(R.id.txt_title);
-        final EditText edtSearch = (EditText) v.findViewById(getSearchBoxId());
+        TextView txtTitle = v.findViewById(R.id.txt_title);
+        final EditText edtSearch = v.findViewById(getSearchBoxId());
 
         txtTitle.setText(title);
         edtSearch.setHint(hint);
