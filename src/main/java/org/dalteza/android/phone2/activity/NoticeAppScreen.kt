@@ -50,17 +50,17 @@ class NoticeAppScreen : AppCompatActivity(), AddressListFragment.ContactSelectio
 
     /**
      * Shows the stored query as the toolbar title and clears the search focus.
-     * @param h submitted query
+     * @param query submitted query
      * @return always false
      */
-    private fun applyQuery(h: String): Boolean {
+    private fun applyQuery(query: String): Boolean {
 
         // Sets the Toolbar to the title
         val actionBar = this.supportActionBar!!
-        actionBar.title = h
+        actionBar.title = query
         actionBar.setDisplayShowTitleEnabled(true)
-        if (h != "") {
-            this.queryText = h
+        if (query != "") {
+            this.queryText = query
         }
         // Expand the search view
         searchView!!.isIconified = false

@@ -141,18 +141,18 @@ class Settings : AppCompatPreferenceActivity() {
          */
         fun getMyLang(context: Context, second: Boolean): String {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-            var jpLang = prefs.getString(
+            var myLang = prefs.getString(
                 if (!second) myLangKey else myLang2Key,
                 if (!second) myLangDefault else myLang2Default
             )
-            when (jpLang) {
+            when (myLang) {
                 myLangDefault -> {
                     val locale = Locale.getDefault()
                     val language = locale.language
-                    jpLang = language
+                    myLang = language
                 }
             }
-            return jpLang!!
+            return myLang!!
         }
 
         /**
@@ -161,13 +161,13 @@ class Settings : AppCompatPreferenceActivity() {
          */
         fun getToLang(context: Context, second: Boolean): String {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-            var enLang = prefs.getString(if (!second) toLangKey else toLang2Key, "")
-            if (enLang == "") {
+            var toLang = prefs.getString(if (!second) toLangKey else toLang2Key, "")
+            if (toLang == "") {
                 val locale = Locale.getDefault()
                 val language = locale.language
-                enLang = if (language != "ja") "ja" else "en"
+                toLang = if (language != "ja") "ja" else "en"
             }
-            return enLang!!
+            return toLang!!
         }
 
         fun isVibrator(context: Context): Boolean {
