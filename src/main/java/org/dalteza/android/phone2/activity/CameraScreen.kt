@@ -350,10 +350,10 @@ class CameraScreen : AppCompatActivity() {
 
             private inner class FeatureList : ArrayList<Feature>() {
                 init {
-                    val labelDetection = Feature()
-                    labelDetection.type = "TEXT_DETECTION"
-                    labelDetection.maxResults = 10
-                    this.add(labelDetection)
+                    val textDetection = Feature()
+                    textDetection.type = "TEXT_DETECTION"
+                    textDetection.maxResults = 10
+                    this.add(textDetection)
                 }
             }
 

@@ -84,10 +84,10 @@ class NoticeAppScreen : AppCompatActivity(), AddressListFragment.ContactSelectio
      * Tablets show the selected contact in the detail pane. Phones ask for confirmation before
      * sending an email.
      */
-    override fun onContactSelected(i: Int, phoneName: String, email: String) {
+    override fun onContactSelected(position: Int, phoneName: String, email: String) {
         if (AppUtil.isTabletSize(this.applicationContext)) {
             val fragment = supportFragmentManager.findFragmentById(R.id.addressdetailFragment) as AddressDetailFragment?
-            fragment!!.showDetail(i, AddressDetailFragment.typePhone, phoneName, email)
+            fragment!!.showDetail(position, AddressDetailFragment.typePhone, phoneName, email)
         } else {
             // Without an email address only a toast is shown, and no dialog opens.
             if (email == "") {

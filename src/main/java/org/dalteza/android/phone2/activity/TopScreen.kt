@@ -71,7 +71,7 @@ class TopScreen : FragmentActivity() {
 
         }
         // アニメーションのスレッドは別途宣言
-        val test = object : Thread() {
+        val countdown = object : Thread() {
             override fun run() {
                 try {
                     // runnable変数に準備したrunメソッドの処理をバーの最大値の回数だけ行い表示のタイミングにスリープをさせる
@@ -88,8 +88,8 @@ class TopScreen : FragmentActivity() {
                 }
             }
         }
-        splashThread = test
-        test.start()
+        splashThread = countdown
+        countdown.start()
     }
 
     override fun onDestroy() {
