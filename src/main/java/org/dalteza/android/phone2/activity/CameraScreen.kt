@@ -64,7 +64,7 @@ import org.dalteza.android.phone2.util.GoogleAccountPrefs
 import org.dalteza.android.phone2.util.PermissionHelper
 import org.dalteza.android.phone2.util.TranslateTask
 
-import uk.co.senab.photoview.PhotoViewAttacher
+import uk.co.senab.photoview.d
 
 class CameraScreen : AppCompatActivity() {
 
@@ -74,7 +74,7 @@ class CameraScreen : AppCompatActivity() {
 
     private var progressBar: CircularProgressBar? = null
 
-    lateinit var photoAttacher: PhotoViewAttacher
+    lateinit var photoAttacher: d
     private var shownIntroDialog:Boolean = false
 
     private var cameraImageUri:Uri? = null
@@ -214,7 +214,7 @@ class CameraScreen : AppCompatActivity() {
         toImage = findViewById<View>(R.id.kokkiTo) as ImageView
 
         mainImage = findViewById<View>(R.id.main_image) as ImageView
-        photoAttacher = PhotoViewAttacher(mainImage!!)
+        photoAttacher = d(mainImage!!)
 
 
         progressBar = findViewById<View>(R.id.progressBar) as CircularProgressBar
@@ -473,7 +473,7 @@ class CameraScreen : AppCompatActivity() {
             canvas = Canvas(rotatedBitmap)
 
             mainImage!!.setImageBitmap(rotatedBitmap)
-            photoAttacher.update()
+            photoAttacher.d0()
 
             // Only the intermediate resized bitmap is released; rotatedBitmap stays in use by the
             // view, the canvas and the Vision task.

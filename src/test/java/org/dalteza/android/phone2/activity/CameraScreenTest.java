@@ -198,7 +198,7 @@ public class CameraScreenTest {
             image.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(1.75f, screen.photoAttacher.getScale(), 0.01f);
+        assertEquals(1.75f, screen.photoAttacher.A(), 0.01f);
 
         // Share: the screen is saved to the pictures (the media store's third row here)
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
