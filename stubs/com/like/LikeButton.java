@@ -22,9 +22,9 @@ public class LikeButton extends ImageView {
                     return;
                 }
                 if (liked) {
-                    listener.a(LikeButton.this);
+                    listener.liked(LikeButton.this);
                 } else {
-                    listener.b(LikeButton.this);
+                    listener.unLiked(LikeButton.this);
                 }
             }
         });

@@ -1,9 +1,9 @@
-// Stand-in for the LikeButton library (com.like): a is called when the button turns liked, b when it
-// turns unliked.
+// Stand-in for the LikeButton library (com.like): liked is called when the button turns liked,
+// unLiked when it turns unliked.
 package com.like;
 
 public interface OnLikeListener {
-    void a(LikeButton likeButton);
+    void liked(LikeButton likeButton);
 
-    void b(LikeButton likeButton);
+    void unLiked(LikeButton likeButton);
 }

@@ -54,7 +54,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
         if (showLike) {
             OnLikeListener clickListener = new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     // Both callbacks flip the flag held by the holder, so whichever one fires, the
                     // reported state is the opposite of the last bound or toggled value.
                     holder.liked = !holder.liked;
@@ -63,7 +63,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     holder.liked = !holder.liked;
                     listener.onLikeChanged(items.get(holder.position), holder.liked, false);
                 }
