@@ -1,7 +1,7 @@
 // Stand-in for the PageIndicatorView library (com.rd): the indicator's animation type; the app uses
 // NONE only.
-package com.rd.b.d;
+package com.rd.animation.type;
 
-public enum a {
+public enum AnimationType {
     NONE
 }

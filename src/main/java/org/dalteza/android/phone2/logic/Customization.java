@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class Customization implements Parcelable {
 
-    private com.rd.b.d.a animationType;// ページ移動時のアニメーション種類
+    private com.rd.animation.type.AnimationType animationType;// ページ移動時のアニメーション種類
     private com.rd.draw.data.Orientation orientation;// インジケーター表示方向（水平垂直）
     private com.rd.draw.data.RtlMode rtlMode;// ＲＴＬ対応
     private boolean interactive;// タップでページ遷移対応可否
@@ -16,7 +16,7 @@ public class Customization implements Parcelable {
     private boolean autoVisibility;// スクロールしない時の隠蔽要否
 
     public Customization() {
-        this.animationType = com.rd.b.d.a.NONE;
+        this.animationType = com.rd.animation.type.AnimationType.NONE;
         this.orientation = com.rd.draw.data.Orientation.HORIZONTAL;
         this.rtlMode = com.rd.draw.data.RtlMode.Off;
         this.interactive = false;
@@ -32,7 +32,7 @@ public class Customization implements Parcelable {
         int tmpAnimationType = in.readInt();
         // -1 stands for a null enum. Any other value is an ordinal, so reordering the enum
         // constants changes what stored parcels decode to.
-        this.animationType = tmpAnimationType == -1 ? null : com.rd.b.d.a.values()[tmpAnimationType];
+        this.animationType = tmpAnimationType == -1 ? null : com.rd.animation.type.AnimationType.values()[tmpAnimationType];
         int tmpOrientation = in.readInt();
         this.orientation = tmpOrientation == -1 ? null : com.rd.draw.data.Orientation.values()[tmpOrientation];
         int tmpRtlMode = in.readInt();
