@@ -280,7 +280,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                 // deleted and its star cleared by its time, read before the removal, and only its
                 // row leaves the list, so a search stays applied.
                 val pos = viewHolder.adapterPosition
-                val likedSentence = historyList!![pos].b()
+                val likedSentence = historyList!![pos].`realmGet$time`()
 
                 TalkRepository.getInstance().removeByTime(likedSentence)
                 historyList!!.removeAt(pos)

@@ -6,7 +6,7 @@ import io.realm.RealmObject;
  * The field names must match the strings used in the migration and in HistoryManager queries
  * ("time", "srcContent", "dstContent"). Renaming a field breaks those string lookups.
  */
-public class HistoryRecord extends RealmObject implements io.realm.i_2 {
+public class HistoryRecord extends RealmObject implements io.realm.org_dalteza_android_phone2_logic_HistoryRecordRealmProxyInterface {
 
     private String status;
     private String person;
@@ -22,84 +22,84 @@ public class HistoryRecord extends RealmObject implements io.realm.i_2 {
     public HistoryRecord(String status, String person, String srcText, String dstText, String srcLang, String dstLang, String time) {
 
         // Each setter stores one field. dstText goes to dstContent and srcText goes to srcContent.
-        h(status);
-        c(person);
-        m(srcText);
-        i(dstText);
-        l(srcLang);
-        f(dstLang);
-        a(time);
+        realmSet$status(status);
+        realmSet$person(person);
+        realmSet$srcContent(srcText);
+        realmSet$dstContent(dstText);
+        realmSet$srcLang(srcLang);
+        realmSet$dstLang(dstLang);
+        realmSet$time(time);
     }
 
     // フィールドのアクセサ
 
     @Override
-    public void a(String time) {
+    public void realmSet$time(String time) {
         this.time = time;
     }
 
     @Override
-    public String b() {
+    public String realmGet$status() {
         return status;
     }
 
     @Override
-    public void c(String person) {
+    public void realmSet$person(String person) {
         this.person = person;
     }
 
     @Override
-    public String d() {
+    public String realmGet$srcContent() {
         return srcContent;
     }
 
     @Override
-    public String e() {
+    public String realmGet$dstLang() {
         return dstLang;
     }
 
     @Override
-    public void f(String dstLang) {
+    public void realmSet$dstLang(String dstLang) {
         this.dstLang = dstLang;
     }
 
     @Override
-    public String g() {
+    public String realmGet$dstContent() {
         return dstContent;
     }
 
     @Override
-    public void h(String status) {
+    public void realmSet$status(String status) {
         this.status = status;
     }
 
     @Override
-    public void i(String dstContent) {
+    public void realmSet$dstContent(String dstContent) {
         this.dstContent = dstContent;
     }
 
     @Override
-    public String j() {
+    public String realmGet$time() {
         return time;
     }
 
     @Override
-    public String k() {
+    public String realmGet$srcLang() {
         return srcLang;
     }
 
     @Override
-    public void l(String srcLang) {
+    public void realmSet$srcLang(String srcLang) {
         this.srcLang = srcLang;
     }
 
     @Override
-    public void m(String srcContent) {
+    public void realmSet$srcContent(String srcContent) {
         this.srcContent = srcContent;
     }
 
     @Override
-    public String n() {
+    public String realmGet$person() {
         return person;
     }
 
@@ -108,19 +108,19 @@ public class HistoryRecord extends RealmObject implements io.realm.i_2 {
     // (拡張)
 
     public String dstText() {
-        return g();
+        return realmGet$dstContent();
     }
     public String dstLanguage() {
-        return e();
+        return realmGet$dstLang();
     }
     public String personName() {
-        return n();
+        return realmGet$person();
     }
     public String srcText() {
-        return d();
+        return realmGet$srcContent();
     }
     public String srcLanguage() {
-        return k();
+        return realmGet$srcLang();
     }
 
     //----------------------------------------------

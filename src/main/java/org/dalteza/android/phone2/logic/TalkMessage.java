@@ -1,12 +1,12 @@
 package org.dalteza.android.phone2.logic;
 
 import io.realm.RealmObject;
-import io.realm.k_2;
+import io.realm.org_dalteza_android_phone2_logic_TalkMessageRealmProxyInterface;
 
 /**
  * 会話履歴を格納する為の class
  */
-public class TalkMessage extends RealmObject implements k_2 {
+public class TalkMessage extends RealmObject implements org_dalteza_android_phone2_logic_TalkMessageRealmProxyInterface {
 
     /**
      * 時刻
@@ -48,27 +48,27 @@ public class TalkMessage extends RealmObject implements k_2 {
     /**
      * メッセージの表示に利用
      */
-    public String getDstText() { return this.g();}
+    public String getDstText() { return this.realmGet$dstContent();}
     /**
      * Getters read through the accessor methods, not the fields. A Realm-managed object may hold
      * its data outside these fields.
      */
-    public String getDstLangText() { return this.e();}
+    public String getDstLangText() { return this.realmGet$dstLang();}
 
     /**
      * メッセージの表示に利用
      */
     public String getSenderText() {
-        return this.n();
+        return this.realmGet$sender();
     }
     public String getSrcText() {
-        return this.d();
+        return this.realmGet$srcContent();
     }
     public String getSrcLangText() {
-        return this.k();
+        return this.realmGet$srcLang();
     }
     public String getNoteText() {
-        return this.j();
+        return this.realmGet$note();
     }
 
     /**
@@ -91,84 +91,83 @@ public class TalkMessage extends RealmObject implements k_2 {
             String note
     ) {
         // The constructor fills the fields through the setters, the same path Realm uses.
-        this.h(time);
-        this.c(sender);
-        this.m(srcContent);
-        this.i(dstContent);
-        this.l(srcLang);
-        this.f(dstLang);
-        this.a(note);
+        this.realmSet$time(time);
+        this.realmSet$sender(sender);
+        this.realmSet$srcContent(srcContent);
+        this.realmSet$dstContent(dstContent);
+        this.realmSet$srcLang(srcLang);
+        this.realmSet$dstLang(dstLang);
+        this.realmSet$note(note);
     }
 
     /**
-     * Accessor pairs (setter/getter): a/j note, h/b time, c/n sender, m/d source text, i/g
-     * translated text, l/k source language, f/e target language.
+     * The accessors Realm generates for each field: realmSet$ stores, realmGet$ reads.
      */
     @Override
-    public void a(String note) {
+    public void realmSet$note(String note) {
         this.note = note;
     }
     @Override
-    public String b() {
+    public String realmGet$time() {
         return time;
     }
 
     @Override
-    public void c(String sender) {
+    public void realmSet$sender(String sender) {
         this.sender = sender;
     }
 
     @Override
-    public String d() {
+    public String realmGet$srcContent() {
         return srcContent;
     }
 
     @Override
-    public String e() {
+    public String realmGet$dstLang() {
         return dstLang;
     }
 
     @Override
-    public void f(String dstLang) {
+    public void realmSet$dstLang(String dstLang) {
         this.dstLang = dstLang;
     }
 
     @Override
-    public String g() {
+    public String realmGet$dstContent() {
         return dstContent;
     }
 
     @Override
-    public void h(String time) {
+    public void realmSet$time(String time) {
         this.time = time;
     }
 
     @Override
-    public void i(String dstContent) {
+    public void realmSet$dstContent(String dstContent) {
         this.dstContent = dstContent;
     }
 
     @Override
-    public String j() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public String k() {
+    public String realmGet$srcLang() {
         return srcLang;
     }
 
     @Override
-    public void l(String srcLang) {
+    public void realmSet$srcLang(String srcLang) {
         this.srcLang = srcLang;
     }
     @Override
-    public void m(String srcContent) {
+    public void realmSet$srcContent(String srcContent) {
         this.srcContent = srcContent;
     }
 
     @Override
-    public String n() {
+    public String realmGet$sender() {
         return sender;
     }
 

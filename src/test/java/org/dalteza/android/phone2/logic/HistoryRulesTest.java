@@ -52,7 +52,7 @@ public class HistoryRulesTest {
         for (String[] p : PAIRS) { favourites.addMessage(new TalkMessage(p[2], "ME", p[0], p[1], "en", "fr", "")); }
         favourites.reload();
         assertEquals(asList("a", "b", "c"), originals(favourites));
-        assertEquals("10:03", favourites.getMessageFromEnd(0).b());
+        assertEquals("10:03", favourites.getMessageFromEnd(0).realmGet$time());
         favourites.loadMessages("", Realm.getDefaultInstance());
         assertEquals(asList("c", "b", "a"), originals(favourites));
         favourites.loadMessages("e", Realm.getDefaultInstance()); // "bee"
