@@ -181,11 +181,11 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
      * spoken notice follow a removal only if something matched that time.
      */
     override fun onLikeChanged(bean: MessageItem, isPreferred: Boolean, announce: Boolean) {
-        val audioHelper = (hostActivity as PhoneScreen).audioHelper
+        val favourites = (hostActivity as PhoneScreen).audioHelper
         if (isPreferred) {
             bean.isLiked = true
             AppUtils.showSnackbar(getString(R.string.preferred_added), -1, view)
-            audioHelper.addMessage(TalkMessage(bean.time, bean.senderName, bean.sourceText, bean.targetText,
+            favourites.addMessage(TalkMessage(bean.time, bean.senderName, bean.sourceText, bean.targetText,
                     bean.sourceLang, bean.targetLang, ""))
             timber.log.Timber.d("@@@onClickPreferredItem:bean.getTime" + bean.time)
             if (announce) {
@@ -202,7 +202,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
             }
         } else {
             bean.isLiked = false
-            val removed = audioHelper.removeByTime(bean.time)
+            val removed = favourites.removeByTime(bean.time)
             if (removed) {
                 AppUtils.showSnackbar(getString(R.string.preferred_deleted), -1, view)
             }
@@ -239,11 +239,11 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
 
     fun addPreferredFromHeadset(isPreferred: Boolean) {
         timber.log.Timber.d("@@@addPreferredItem_Headset: isPreferred=$isPreferred")
-        val audioHelper = (hostActivity as PhoneScreen).translationManager
+        val currentLog = (hostActivity as PhoneScreen).translationManager
         // Acts on the newest history entry only. An empty history does nothing.
-        val size = audioHelper.size()
+        val size = currentLog.size()
         if (size >= 1) {
-            val item = audioHelper.get(size - 1)
+            val item = currentLog.get(size - 1)
             onLikeChanged(item, isPreferred, true)
         }
     }
@@ -312,11 +312,11 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         val phoneScreen = hostActivity as PhoneScreen
         // Reloads the favourites before the history is copied, so liked flags reflect stored data.
         phoneScreen.audioHelper.reload()
-        val audioHelper = (hostActivity as PhoneScreen).translationManager
-        val size = audioHelper.size()
+        val currentLog = (hostActivity as PhoneScreen).translationManager
+        val size = currentLog.size()
         var i = 0
         while (i < size) {
-            logList!!.add(audioHelper.get(i))
+            logList!!.add(currentLog.get(i))
             i++
         }
         if (recyclerView != null) {
@@ -333,7 +333,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                 (listAdapter as RecyclerView.Adapter<*>).notifyDataSetChanged()
                 (recyclerView as RecyclerView).invalidate()
             }
-            var dataSetSize = audioHelper.size()
+            var dataSetSize = currentLog.size()
             (recyclerView as RecyclerView).smoothScrollToPosition(dataSetSize)
         }
     }

@@ -28,7 +28,7 @@ class HistoryActivity : AppCompatActivity() {
     private var fab: FloatingActionButton? = null
     private var adView: AdView? = null
     private var searchView: SearchView? = null
-    lateinit var floatingActionButton: FloatingActionMenu
+    lateinit var fabMenu: FloatingActionMenu
         private set
 
     private val menus = ArrayList<FloatingActionMenu>()
@@ -43,7 +43,7 @@ class HistoryActivity : AppCompatActivity() {
         // clear history list
         if (view.id == R.id.fab2) {
             historyFragment!!.clearHistory()
-            floatingActionButton.close(true)
+            fabMenu.close(true)
         }
     }
     private val searchListener = object : SearchView.OnQueryTextListener {
@@ -110,14 +110,14 @@ class HistoryActivity : AppCompatActivity() {
                     getString(R.string.warn_vlolumn0), Toast.LENGTH_SHORT, this)
         }
 
-        floatingActionButton = findViewById<View>(R.id.fabMenu) as FloatingActionMenu
-        floatingActionButton.setOnMenuButtonClickListener {
-            floatingActionButton.isOpened()
-            floatingActionButton.toggle(true)
+        fabMenu = findViewById<View>(R.id.fabMenu) as FloatingActionMenu
+        fabMenu.setOnMenuButtonClickListener {
+            fabMenu.isOpened()
+            fabMenu.toggle(true)
         }
-        menus.add(floatingActionButton)
+        menus.add(fabMenu)
 
-        floatingActionButton.hideMenuButton(false)
+        fabMenu.hideMenuButton(false)
         // Each menu is shown after a staggered delay: the first at 400 ms, then 550 ms, 700 ms and
         // so on. With the single menu added above, it fires at 400 ms.
         var delay = 400L
@@ -127,7 +127,7 @@ class HistoryActivity : AppCompatActivity() {
             handler.postDelayed(ShowMenuRunnable(menu), delay)
             delay += 150L
         }
-        floatingActionButton.setClosedOnTouchOutside(true)
+        fabMenu.setClosedOnTouchOutside(true)
 
         fab = findViewById<View>(R.id.fab2) as FloatingActionButton
         fab!!.setOnClickListener(fabClickListener)

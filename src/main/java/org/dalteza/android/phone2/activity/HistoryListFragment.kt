@@ -106,7 +106,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
             object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     val floatingActionMenu =
-                        (getActivity() as HistoryActivity).floatingActionButton
+                        (getActivity() as HistoryActivity).fabMenu
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         floatingActionMenu!!.showMenuButton(true)
                     }
@@ -115,7 +115,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val floatingActionMenu =
-                        (getActivity() as HistoryActivity).floatingActionButton
+                        (getActivity() as HistoryActivity).fabMenu
                     // && binds tighter than ||, so any downward scroll calls hideMenuButton(true),
                     // while an upward scroll does so only while the menu is shown.
                     if (dy > 0 || dy < 0 && floatingActionMenu!!.isShown) {
@@ -234,8 +234,8 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         val manager = HistoryManager.getInstance()
         manager.loadMatching(getActivity(), keyword, realm!!)
         var loop = 0
-        val d1 = manager.size()
-        while (loop < d1) {
+        val count = manager.size()
+        while (loop < count) {
             list.add(manager[loop])
             loop++
         }

@@ -280,13 +280,13 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                 // deleted and its star cleared by its time, read before the removal, and only its
                 // row leaves the list, so a search stays applied.
                 val pos = viewHolder.adapterPosition
-                val likedSentence = historyList!![pos].`realmGet$time`()
+                val likedTime = historyList!![pos].`realmGet$time`()
 
-                TalkRepository.getInstance().removeByTime(likedSentence)
+                TalkRepository.getInstance().removeByTime(likedTime)
                 historyList!!.removeAt(pos)
                 adapter!!.notifyItemRemoved(pos)
 
-                MessageList.getInstance().unlikeByLang(likedSentence)
+                MessageList.getInstance().unlikeByTime(likedTime)
             }
         }
 

@@ -52,13 +52,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
         // A new like listener is attached on every bind. It reads holder.position when tapped, so
         // it follows whichever item the recycled holder currently shows.
         if (showLike) {
-            OnLikeListener clickListener = new OnLikeListener() {
+            OnLikeListener likeListener = new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
                     // Both callbacks flip the flag held by the holder, so whichever one fires, the
                     // reported state is the opposite of the last bound or toggled value.
                     holder.liked = !holder.liked;
-                    // silent is always false for toggles that come from the button.
+                    // announce is always false for toggles that come from the button.
                     listener.onLikeChanged(items.get(holder.position), holder.liked, false);
                 }
 
@@ -68,7 +68,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
                     listener.onLikeChanged(items.get(holder.position), holder.liked, false);
                 }
             };
-            holder.likeButton.setOnLikeListener(clickListener);
+            holder.likeButton.setOnLikeListener(likeListener);
         }
 
         holder.root.setOnClickListener(ItemClickListener.create(this, position));
@@ -146,7 +146,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
     }
 
     public interface ItemActionListener {
-        public void onLikeChanged(MessageItem item, boolean liked, boolean silent);
+        public void onLikeChanged(MessageItem item, boolean liked, boolean announce);
         public void onItemClick(int position);
         public void onItemLongClick(int position);
     }

@@ -69,11 +69,11 @@ public class MessageList {
     }
 
     /**
-     * Only the first item with the given time (the favourite's time) is unliked. lang must not be null.
+     * Only the first item with the given time (the favourite's time) is unliked. time must not be null.
      */
-    public void unlikeByLang(String lang) {
+    public void unlikeByTime(String time) {
         for (int i=0; i<items.size(); i++) {
-            if (lang.equals(items.get(i).getTime())) {
+            if (time.equals(items.get(i).getTime())) {
                 items.get(i).setLiked(false);
                 break;
             }
