@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox
@@ -20,6 +21,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.snackbar.Snackbar
 
 import com.google.tts.f_2
 
@@ -100,15 +103,14 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
      */
     private fun initEngineForLanguage(lang: String) {
         speechEngine?.shutdown()
-        val sdk = Build.VERSION.SDK_INT
-        if (sdk >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             val engine: TextToSpeech
             if (lang == "ja") {
                 val selected = Settings.getJpEngine(hostActivity!!.applicationContext)
                 if (selected == "0") {
                     engine = TextToSpeech(hostActivity, this, "com.google.android.tts")
                 } else if (selected == "1") {
-                    engine = if (Build.VERSION.SDK_INT >= 14) {
+                    engine = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         TextToSpeech(hostActivity!!.applicationContext, this, "com.google.android.tts")
                     } else {
                         TextToSpeech(hostActivity!!.applicationContext, this, "com.svox.langpack.installer")
@@ -125,7 +127,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                         engine = TextToSpeech(hostActivity, this, "com.reecedunn.espeak")
                     } else {
                         val msg = getString(R.string.cannotOutputVoice) + "(" + AppUtil.getLanguageName(hostActivity!!, lang) + ")"
-                        AppUtils.showToast(msg, 0, hostActivity!!)
+                        AppUtils.showToast(msg, Toast.LENGTH_SHORT, hostActivity!!)
                         engine = TextToSpeech(hostActivity, this)
                     }
                 }
@@ -184,7 +186,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         val favourites = (hostActivity as PhoneScreen).audioHelper
         if (isPreferred) {
             bean.isLiked = true
-            AppUtils.showSnackbar(getString(R.string.preferred_added), -1, view)
+            AppUtils.showSnackbar(getString(R.string.preferred_added), Snackbar.LENGTH_SHORT, view)
             favourites.addMessage(TalkMessage(bean.time, bean.senderName, bean.sourceText, bean.targetText,
                     bean.sourceLang, bean.targetLang, ""))
             timber.log.Timber.d("@@@onClickPreferredItem:bean.getTime" + bean.time)
@@ -204,7 +206,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
             bean.isLiked = false
             val removed = favourites.removeByTime(bean.time)
             if (removed) {
-                AppUtils.showSnackbar(getString(R.string.preferred_deleted), -1, view)
+                AppUtils.showSnackbar(getString(R.string.preferred_deleted), Snackbar.LENGTH_SHORT, view)
             }
             if (announce && removed) {
                 pendingText = getString(R.string.preferred_deleted)
@@ -264,12 +266,12 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                 // stay silent.
                 if (AppUtil.isLanguageAvailable(langType, speechEngine?.getAvailableLanguages())) {
                     speechEngine?.setLanguage(Locale(langType))
-                    speechEngine?.speak(text, 0, null)
+                    speechEngine?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 } else if ("ja" == langType) {
                     val params = HashMap<String, String>()
                     // Routes the Japanese player to the music stream.
                     params.put("streamType", AudioManager.STREAM_MUSIC.toString())
-                    ttsPlayer?.speak(text, 0, params)
+                    ttsPlayer?.speak(text, TextToSpeech.QUEUE_FLUSH, params)
                 } else if ("ko" == langType) {
                     koreanSpeaker?.speak(text)
                 }
@@ -278,24 +280,24 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                     if ("0" == jpEngine) {
                         val params = HashMap<String, String>()
                         params.put("streamType", AudioManager.STREAM_MUSIC.toString())
-                        ttsPlayer?.speak(text, 0, params)
+                        ttsPlayer?.speak(text, TextToSpeech.QUEUE_FLUSH, params)
                     } else if ("1" == jpEngine) {
-                        speechEngine?.speak(text, 0, null)
+                        speechEngine?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                     } else {
-                        speechEngine?.speak(text, 0, null)
+                        speechEngine?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                     }
                 } else if ("zh-CN" == langType) {
                     // Below level 14, speechEngine is not used for Chinese; legacyTts speaks
                     // instead.
-                    if (Build.VERSION.SDK_INT >= 14) {
-                        speechEngine?.speak(text, 0, null)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        speechEngine?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                     } else {
-                        legacyTts?.speak(text, 0, null)
+                        legacyTts?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                     }
                 } else if ("ko" == langType) {
                     koreanSpeaker?.speak(text)
                 } else {
-                    speechEngine?.speak(text, 0, null)
+                    speechEngine?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 }
             }
         }

@@ -71,9 +71,9 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     private fun ensureStoragePermission() {
-        // 0 means granted. Otherwise the request uses code 201, and sharing continues in
+        // Unless granted, the request uses code 201, and sharing continues in
         // onRequestPermissionsResult.
-        if (PermissionChecker.checkSelfPermission(mActivity!!, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (PermissionChecker.checkSelfPermission(mActivity!!, "android.permission.WRITE_EXTERNAL_STORAGE") != PermissionChecker.PERMISSION_GRANTED) {
             requestPermissions(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 201)
         } else {
             shareScreenshot()
@@ -192,7 +192,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                     val myHashAlarm = myHashRender
                     // Routes this utterance to the music stream, so media volume controls it.
                     myHashAlarm[TextToSpeech.Engine.KEY_PARAM_STREAM] = AudioManager.STREAM_MUSIC.toString()
-                    speechPlayer?.speak(text, 0, myHashAlarm)
+                    speechPlayer?.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm)
                 } else if (jp_engine == "1") {
                     tts?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 } else {
