@@ -164,9 +164,9 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         val builder = AlertDialog.Builder(context!!)
         builder.setView(view)
         val image = view.findViewById<Button>(R.id.image)
-        (view.findViewById(R.id.srcText) as TextView).text = srcText
-        (view.findViewById(R.id.dstText) as TextView).text = dstText
-        (view.findViewById(R.id.checkbox) as AppCompatCheckBox).visibility = View.GONE
+        view.findViewById<TextView>(R.id.srcText).text = srcText
+        view.findViewById<TextView>(R.id.dstText).text = dstText
+        view.findViewById<AppCompatCheckBox>(R.id.checkbox).visibility = View.GONE
         image.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 pendingLang = dstLang
@@ -325,18 +325,17 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
             if (listAdapter == null) {
                 // The row layout and the last adapter argument depend on isAlone. They are fixed
                 // at first creation and not re-chosen later.
-                listAdapter = if (((activity as PhoneScreen)).isAlone) {
+                listAdapter = if ((activity as PhoneScreen).isAlone) {
                     HistoryAdapter(hostActivity!!, R.layout.currentloglist_row, logList, this, true)
                 } else {
                     HistoryAdapter(hostActivity!!, R.layout.currentloglist_row2, logList, this, false)
                 }
-                (recyclerView as RecyclerView).setAdapter(listAdapter as RecyclerView.Adapter<*>?)
+                recyclerView!!.setAdapter(listAdapter)
             } else {
-                (listAdapter as RecyclerView.Adapter<*>).notifyDataSetChanged()
-                (recyclerView as RecyclerView).invalidate()
+                listAdapter!!.notifyDataSetChanged()
+                recyclerView!!.invalidate()
             }
-            var dataSetSize = currentLog.size()
-            (recyclerView as RecyclerView).smoothScrollToPosition(dataSetSize)
+            recyclerView!!.smoothScrollToPosition(currentLog.size())
         }
     }
 
@@ -372,8 +371,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.currentloglist_fragment, null)
-        val rv = rootView.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView = rv
+        recyclerView = rootView.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView!!.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(activity)
         recyclerView!!.setLayoutManager(layoutManager)

@@ -78,7 +78,7 @@ class HistoryActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val supportActionBar = supportActionBar!!
         supportActionBar.title = ""
         supportActionBar.setDisplayHomeAsUpEnabled(true)
@@ -95,7 +95,6 @@ class HistoryActivity : AppCompatActivity() {
 
         setContentView(R.layout.history)
 
-        val supportFragmentManager = supportFragmentManager
         // Cast to a nullable type, so a missing fragment leaves this null. The search listener
         // skips the call in that case.
         historyFragment = supportFragmentManager.findFragmentById(R.id.historyScreenFragment)
@@ -110,7 +109,7 @@ class HistoryActivity : AppCompatActivity() {
                     getString(R.string.warn_vlolumn0), Toast.LENGTH_SHORT, this)
         }
 
-        fabMenu = findViewById<View>(R.id.fabMenu) as FloatingActionMenu
+        fabMenu = findViewById<FloatingActionMenu>(R.id.fabMenu)
         fabMenu.setOnMenuButtonClickListener {
             fabMenu.isOpened()
             fabMenu.toggle(true)
@@ -129,7 +128,7 @@ class HistoryActivity : AppCompatActivity() {
         }
         fabMenu.setClosedOnTouchOutside(true)
 
-        fab = findViewById<View>(R.id.fab2) as FloatingActionButton
+        fab = findViewById<FloatingActionButton>(R.id.fab2)
         fab!!.setOnClickListener(fabClickListener)
         // Hardware volume keys adjust the music stream while this activity is in the foreground.
         volumeControlStream = AudioManager.STREAM_MUSIC

@@ -165,9 +165,9 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         savedInstanceState: Bundle?
     ): View? {
         setHasOptionsMenu(true)
-        val view = inflater.inflate(R.layout.history_fragment, container, false) as ViewGroup
+        val view = inflater.inflate(R.layout.history_fragment, container, false)
 
-        recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
+        recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView!!.setHasFixedSize(true)
 
         layoutManager = LinearLayoutManager(getActivity())
@@ -411,10 +411,10 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         builderDialog.setTitle(R.string.buttonHistory)
         builderDialog.setPositiveButton("Close") { dialog, _ -> dialog.cancel() }
 
-        val srcLink = dialogLayout.findViewById<View>(R.id.buttonSrc) as Button
-        val dstLink = dialogLayout.findViewById<View>(R.id.buttonDst) as Button
-        val srcLabel = dialogLayout.findViewById<View>(R.id.textSrc) as TextView
-        val dstLabel = dialogLayout.findViewById<View>(R.id.textDst) as TextView
+        val srcLink = dialogLayout.findViewById<Button>(R.id.buttonSrc)
+        val dstLink = dialogLayout.findViewById<Button>(R.id.buttonDst)
+        val srcLabel = dialogLayout.findViewById<TextView>(R.id.textSrc)
+        val dstLabel = dialogLayout.findViewById<TextView>(R.id.textDst)
 
         srcLabel.text = srcText
         dstLabel.text = dstText

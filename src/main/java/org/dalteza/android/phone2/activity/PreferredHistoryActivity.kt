@@ -84,10 +84,10 @@ class PreferredHistoryActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // Must come before any supportActionBar access; it stays null until then.
         setSupportActionBar(toolbar)
-        val mToolBarTextView = findViewById<TextView>(R.id.main_toolbar_title) as TextView
+        val mToolBarTextView = findViewById<TextView>(R.id.main_toolbar_title)
         mToolBarTextView.setText(R.string.buttonPreferred)
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -99,9 +99,8 @@ class PreferredHistoryActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme_Theme1)
         setContentView(R.layout.preferred_history)
 
-        val fragmentManager = supportFragmentManager
         // Nullable cast, so the query listeners check for null before use.
-        historyFragment = fragmentManager.findFragmentById(R.id.historyScreenFragment) as PreferredHistoryListFragment?
+        historyFragment = supportFragmentManager.findFragmentById(R.id.historyScreenFragment) as PreferredHistoryListFragment?
 
         setupToolbar()
 
@@ -111,7 +110,7 @@ class PreferredHistoryActivity : AppCompatActivity() {
             AppUtils.showToast(getString(R.string.warn_vlolumn0), Toast.LENGTH_SHORT, this)
 
         //config fabMenu
-        fabMenu = findViewById<View>(R.id.fabMenu) as FloatingActionMenu
+        fabMenu = findViewById<FloatingActionMenu>(R.id.fabMenu)
         fabMenu!!.setOnMenuButtonClickListener {
             fabMenu!!.isOpened()
             fabMenu!!.toggle(true)
@@ -129,7 +128,7 @@ class PreferredHistoryActivity : AppCompatActivity() {
         fabMenu!!.setClosedOnTouchOutside(true)
 
         //config fab
-        fab = findViewById<View>(R.id.fab2) as FloatingActionButton
+        fab = findViewById<FloatingActionButton>(R.id.fab2)
         fab!!.setOnClickListener(clickListener)
 
         // Volume keys adjust the media stream while this screen is in front.
@@ -137,8 +136,7 @@ class PreferredHistoryActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_search, menu)
+        menuInflater.inflate(R.menu.menu_search, menu)
 
         val item = menu.findItem(R.id.searchView)
         searchView = MenuItemCompat.getActionView(item) as SearchView

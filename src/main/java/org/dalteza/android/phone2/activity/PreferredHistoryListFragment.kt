@@ -188,11 +188,10 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
             val jp_engine = Settings.getJpEngine(mActivity!!.getApplicationContext())
             if (lang == "ja") {
                 if (jp_engine == "0") {
-                    val myHashRender = HashMap<String, String>()
-                    val myHashAlarm = myHashRender
+                    val params = HashMap<String, String>()
                     // Routes this utterance to the music stream, so media volume controls it.
-                    myHashAlarm[TextToSpeech.Engine.KEY_PARAM_STREAM] = AudioManager.STREAM_MUSIC.toString()
-                    speechPlayer?.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm)
+                    params[TextToSpeech.Engine.KEY_PARAM_STREAM] = AudioManager.STREAM_MUSIC.toString()
+                    speechPlayer?.speak(text, TextToSpeech.QUEUE_FLUSH, params)
                 } else if (jp_engine == "1") {
                     tts?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 } else {
@@ -300,8 +299,8 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         setHasOptionsMenu(true)
-        val view = inflater.inflate(R.layout.preferred_history_fragment, container, false) as ViewGroup
-        recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
+        val view = inflater.inflate(R.layout.preferred_history_fragment, container, false)
+        recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
 
         recyclerView?.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(getActivity())
@@ -439,10 +438,10 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         builder.setTitle(R.string.buttonHistory)
         builder.setPositiveButton("Close", DismissOnClickListener)
 
-        val buttonSrcSpeak = dialogView.findViewById<View>(R.id.buttonSrc) as Button
-        val buttonDstSpeak = dialogView.findViewById<View>(R.id.buttonDst) as Button
-        val textSrc = dialogView.findViewById<View>(R.id.textSrc) as TextView
-        val textDst = dialogView.findViewById<View>(R.id.textDst) as TextView
+        val buttonSrcSpeak = dialogView.findViewById<Button>(R.id.buttonSrc)
+        val buttonDstSpeak = dialogView.findViewById<Button>(R.id.buttonDst)
+        val textSrc = dialogView.findViewById<TextView>(R.id.textSrc)
+        val textDst = dialogView.findViewById<TextView>(R.id.textDst)
         textSrc.text = src
         textDst.text = dst
         // Both speak buttons use the same pending-then-setupTts sequence as a long press.

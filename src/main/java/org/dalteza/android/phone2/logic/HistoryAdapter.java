@@ -127,11 +127,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            root = (LinearLayout) itemView.findViewById(R.id.layout_root);
-            sourceText = (TextView) itemView.findViewById(R.id.srcText);
-            targetText = (TextView) itemView.findViewById(R.id.dstText);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            likeButton = (LikeButton) itemView.findViewById(R.id.iconStar);
+            root = itemView.findViewById(R.id.layout_root);
+            sourceText = itemView.findViewById(R.id.srcText);
+            targetText = itemView.findViewById(R.id.dstText);
+            icon = itemView.findViewById(R.id.icon);
+            likeButton = itemView.findViewById(R.id.iconStar);
         }
     }
 

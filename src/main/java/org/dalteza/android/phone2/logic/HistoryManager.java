@@ -46,7 +46,7 @@ public class HistoryManager {
         try {
             realm.beginTransaction();
 
-            HistoryRecord cloneRecord = realm.copyToRealm(record);
+            realm.copyToRealm(record);
 
             realm.commitTransaction();
         } finally {

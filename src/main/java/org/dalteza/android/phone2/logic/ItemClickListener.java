@@ -22,7 +22,6 @@ final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        HistoryAdapter adapter = this.adapter;
         adapter.listener.onItemClick(position);
     }
 }

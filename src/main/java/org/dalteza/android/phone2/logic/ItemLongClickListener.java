@@ -21,7 +21,6 @@ final class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        HistoryAdapter adapter = this.adapter;
         adapter.listener.onItemLongClick(position);
         return true;
     }

@@ -43,10 +43,10 @@ public class TalkAdapter extends RecyclerView.Adapter<TalkAdapter.TalkViewHolder
         public TalkViewHolder(View itemView) {
             super(itemView);
 
-            card = (CardView) itemView.findViewById(R.id.cardView);
-            srcText = (TextView)itemView.findViewById(R.id.srcText);
-            dstText = (TextView)itemView.findViewById(R.id.dstText);
-            icon = (ImageView)itemView.findViewById(R.id.icon);
+            card = itemView.findViewById(R.id.cardView);
+            srcText = itemView.findViewById(R.id.srcText);
+            dstText = itemView.findViewById(R.id.dstText);
+            icon = itemView.findViewById(R.id.icon);
         }
     }
 

@@ -42,10 +42,10 @@ public class TalkAdapter2 extends RecyclerView.Adapter<TalkAdapter2.TalkViewHold
 
         public TalkViewHolder(View view) {
             super(view);
-            card    =(CardView)view.findViewById(R.id.cardView);
-            srcText =(TextView)view.findViewById(R.id.srcText);
-            dstText =(TextView)view.findViewById(R.id.dstText);
-            icon    =(ImageView)view.findViewById(R.id.icon);
+            card    =view.findViewById(R.id.cardView);
+            srcText =view.findViewById(R.id.srcText);
+            dstText =view.findViewById(R.id.dstText);
+            icon    =view.findViewById(R.id.icon);
         }
     }
 
