@@ -6,5 +6,5 @@ import android.speech.tts.TextToSpeech
  * Ignores completion, so nothing runs after an utterance ends.
  */
 internal object NoOpUtteranceListener : TextToSpeech.OnUtteranceCompletedListener {
-    override fun onUtteranceCompleted(s: String?) {}
+    override fun onUtteranceCompleted(utteranceId: String?) {}
 }

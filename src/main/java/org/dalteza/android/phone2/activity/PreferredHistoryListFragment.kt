@@ -274,7 +274,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
                 return false
             }
 
-            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 // The swiped row is read from the list shown (all or a search's results). It is
                 // deleted and its star cleared by its time, read before the removal, and only its
                 // row leaves the list, so a search stays applied.

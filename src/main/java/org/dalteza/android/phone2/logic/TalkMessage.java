@@ -41,7 +41,8 @@ public class TalkMessage extends RealmObject implements org_dalteza_android_phon
     private String dstLang;
 
     /**
-     * A free-form note stored with each message. It is set only through the constructor or a().
+     * A free-form note stored with each message. It is set only through the constructor or
+     * realmSet$note().
      */
     private String note;
 
