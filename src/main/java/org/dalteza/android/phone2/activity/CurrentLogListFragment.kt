@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox
@@ -20,6 +21,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.snackbar.Snackbar
 
 import com.google.tts.f_2
 
@@ -100,15 +103,14 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
      */
     private fun initEngineForLanguage(lang: String) {
         speechEngine?.shutdown()
-        val sdk = Build.VERSION.SDK_INT
-        if (sdk >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             val engine: TextToSpeech
             if (lang == "ja") {
                 val selected = Settings.getJpEngine(hostActivity!!.applicationContext)
                 if (selected == "0") {
                     engine = TextToSpeech(hostActivity, this, "com.google.android.tts")
                 } else if (selected == "1") {
-                    engine = if (Build.VERSION.SDK_INT >= 14) {
+                    engine = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         TextToSpeech(hostActivity!!.applicationContext, this, "com.google.android.tts")
                     } else {
                         TextToSpeech(hostActivity!!.applicationContext, this, "com.svox.langpack.installer")
@@ -125,7 +127,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                         engine = TextToSpeech(hostActivity, this, "com.reecedunn.espeak")
                     } else {
                         val msg = getString(R.string.cannotOutputVoice) + "(" + AppUtil.getLanguageName(hostActivity!!, lang) + ")"
-                        AppUtils.showToast(msg, 0, hostActivity!!)
+                        AppUtils.showToast(msg, Toast.LENGTH_SHORT, hostActivity!!)
                         engine = TextToSpeech(hostActivity, this)
                     }
                 }
@@ -162,9 +164,9 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         val builder = AlertDialog.Builder(context!!)
         builder.setView(view)
         val image = view.findViewById<Button>(R.id.image)
-        (view.findViewById(R.id.srcText) as TextView).text = srcText
-        (view.findViewById(R.id.dstText) as TextView).text = dstText
-        (view.findViewById(R.id.checkbox) as AppCompatCheckBox).visibility = View.GONE
+        view.findViewById<TextView>(R.id.srcText).text = srcText
+        view.findViewById<TextView>(R.id.dstText).text = dstText
+        view.findViewById<AppCompatCheckBox>(R.id.checkbox).visibility = View.GONE
         image.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 pendingLang = dstLang
@@ -181,11 +183,11 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
      * spoken notice follow a removal only if something matched that time.
      */
     override fun onLikeChanged(bean: MessageItem, isPreferred: Boolean, announce: Boolean) {
-        val audioHelper = (hostActivity as PhoneScreen).audioHelper
+        val favourites = (hostActivity as PhoneScreen).audioHelper
         if (isPreferred) {
             bean.isLiked = true
-            AppUtils.showSnackbar(getString(R.string.preferred_added), -1, view)
-            audioHelper.addMessage(TalkMessage(bean.time, bean.senderName, bean.sourceText, bean.targetText,
+            AppUtils.showSnackbar(getString(R.string.preferred_added), Snackbar.LENGTH_SHORT, view)
+            favourites.addMessage(TalkMessage(bean.time, bean.senderName, bean.sourceText, bean.targetText,
                     bean.sourceLang, bean.targetLang, ""))
             timber.log.Timber.d("@@@onClickPreferredItem:bean.getTime" + bean.time)
             if (announce) {
@@ -202,9 +204,9 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
             }
         } else {
             bean.isLiked = false
-            val removed = audioHelper.removeByTime(bean.time)
+            val removed = favourites.removeByTime(bean.time)
             if (removed) {
-                AppUtils.showSnackbar(getString(R.string.preferred_deleted), -1, view)
+                AppUtils.showSnackbar(getString(R.string.preferred_deleted), Snackbar.LENGTH_SHORT, view)
             }
             if (announce && removed) {
                 pendingText = getString(R.string.preferred_deleted)
@@ -239,11 +241,11 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
 
     fun addPreferredFromHeadset(isPreferred: Boolean) {
         timber.log.Timber.d("@@@addPreferredItem_Headset: isPreferred=$isPreferred")
-        val audioHelper = (hostActivity as PhoneScreen).translationManager
+        val currentLog = (hostActivity as PhoneScreen).translationManager
         // Acts on the newest history entry only. An empty history does nothing.
-        val size = audioHelper.size()
+        val size = currentLog.size()
         if (size >= 1) {
-            val item = audioHelper.get(size - 1)
+            val item = currentLog.get(size - 1)
             onLikeChanged(item, isPreferred, true)
         }
     }
@@ -264,12 +266,12 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                 // stay silent.
                 if (AppUtil.isLanguageAvailable(langType, speechEngine?.getAvailableLanguages())) {
                     speechEngine?.setLanguage(Locale(langType))
-                    speechEngine?.speak(text, 0, null)
+                    speechEngine?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 } else if ("ja" == langType) {
                     val params = HashMap<String, String>()
                     // Routes the Japanese player to the music stream.
                     params.put("streamType", AudioManager.STREAM_MUSIC.toString())
-                    ttsPlayer?.speak(text, 0, params)
+                    ttsPlayer?.speak(text, TextToSpeech.QUEUE_FLUSH, params)
                 } else if ("ko" == langType) {
                     koreanSpeaker?.speak(text)
                 }
@@ -278,24 +280,24 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                     if ("0" == jpEngine) {
                         val params = HashMap<String, String>()
                         params.put("streamType", AudioManager.STREAM_MUSIC.toString())
-                        ttsPlayer?.speak(text, 0, params)
+                        ttsPlayer?.speak(text, TextToSpeech.QUEUE_FLUSH, params)
                     } else if ("1" == jpEngine) {
-                        speechEngine?.speak(text, 0, null)
+                        speechEngine?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                     } else {
-                        speechEngine?.speak(text, 0, null)
+                        speechEngine?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                     }
                 } else if ("zh-CN" == langType) {
                     // Below level 14, speechEngine is not used for Chinese; legacyTts speaks
                     // instead.
-                    if (Build.VERSION.SDK_INT >= 14) {
-                        speechEngine?.speak(text, 0, null)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        speechEngine?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                     } else {
-                        legacyTts?.speak(text, 0, null)
+                        legacyTts?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                     }
                 } else if ("ko" == langType) {
                     koreanSpeaker?.speak(text)
                 } else {
-                    speechEngine?.speak(text, 0, null)
+                    speechEngine?.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 }
             }
         }
@@ -312,29 +314,28 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         val phoneScreen = hostActivity as PhoneScreen
         // Reloads the favourites before the history is copied, so liked flags reflect stored data.
         phoneScreen.audioHelper.reload()
-        val audioHelper = (hostActivity as PhoneScreen).translationManager
-        val size = audioHelper.size()
+        val currentLog = (hostActivity as PhoneScreen).translationManager
+        val size = currentLog.size()
         var i = 0
         while (i < size) {
-            logList!!.add(audioHelper.get(i))
+            logList!!.add(currentLog.get(i))
             i++
         }
         if (recyclerView != null) {
             if (listAdapter == null) {
                 // The row layout and the last adapter argument depend on isAlone. They are fixed
                 // at first creation and not re-chosen later.
-                listAdapter = if (((activity as PhoneScreen)).isAlone) {
+                listAdapter = if ((activity as PhoneScreen).isAlone) {
                     HistoryAdapter(hostActivity!!, R.layout.currentloglist_row, logList, this, true)
                 } else {
                     HistoryAdapter(hostActivity!!, R.layout.currentloglist_row2, logList, this, false)
                 }
-                (recyclerView as RecyclerView).setAdapter(listAdapter as RecyclerView.Adapter<*>?)
+                recyclerView!!.setAdapter(listAdapter)
             } else {
-                (listAdapter as RecyclerView.Adapter<*>).notifyDataSetChanged()
-                (recyclerView as RecyclerView).invalidate()
+                listAdapter!!.notifyDataSetChanged()
+                recyclerView!!.invalidate()
             }
-            var dataSetSize = audioHelper.size()
-            (recyclerView as RecyclerView).smoothScrollToPosition(dataSetSize)
+            recyclerView!!.smoothScrollToPosition(currentLog.size())
         }
     }
 
@@ -370,8 +371,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.currentloglist_fragment, null)
-        val rv = rootView.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView = rv
+        recyclerView = rootView.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView!!.setHasFixedSize(true)
         layoutManager = LinearLayoutManager(activity)
         recyclerView!!.setLayoutManager(layoutManager)

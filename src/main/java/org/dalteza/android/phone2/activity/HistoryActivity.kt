@@ -28,7 +28,7 @@ class HistoryActivity : AppCompatActivity() {
     private var fab: FloatingActionButton? = null
     private var adView: AdView? = null
     private var searchView: SearchView? = null
-    lateinit var floatingActionButton: FloatingActionMenu
+    lateinit var fabMenu: FloatingActionMenu
         private set
 
     private val menus = ArrayList<FloatingActionMenu>()
@@ -43,7 +43,7 @@ class HistoryActivity : AppCompatActivity() {
         // clear history list
         if (view.id == R.id.fab2) {
             historyFragment!!.clearHistory()
-            floatingActionButton.close(true)
+            fabMenu.close(true)
         }
     }
     private val searchListener = object : SearchView.OnQueryTextListener {
@@ -78,7 +78,7 @@ class HistoryActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val supportActionBar = supportActionBar!!
         supportActionBar.title = ""
         supportActionBar.setDisplayHomeAsUpEnabled(true)
@@ -95,7 +95,6 @@ class HistoryActivity : AppCompatActivity() {
 
         setContentView(R.layout.history)
 
-        val supportFragmentManager = supportFragmentManager
         // Cast to a nullable type, so a missing fragment leaves this null. The search listener
         // skips the call in that case.
         historyFragment = supportFragmentManager.findFragmentById(R.id.historyScreenFragment)
@@ -110,14 +109,14 @@ class HistoryActivity : AppCompatActivity() {
                     getString(R.string.warn_vlolumn0), Toast.LENGTH_SHORT, this)
         }
 
-        floatingActionButton = findViewById<View>(R.id.fabMenu) as FloatingActionMenu
-        floatingActionButton.setOnMenuButtonClickListener {
-            floatingActionButton.isOpened()
-            floatingActionButton.toggle(true)
+        fabMenu = findViewById<FloatingActionMenu>(R.id.fabMenu)
+        fabMenu.setOnMenuButtonClickListener {
+            fabMenu.isOpened()
+            fabMenu.toggle(true)
         }
-        menus.add(floatingActionButton)
+        menus.add(fabMenu)
 
-        floatingActionButton.hideMenuButton(false)
+        fabMenu.hideMenuButton(false)
         // Each menu is shown after a staggered delay: the first at 400 ms, then 550 ms, 700 ms and
         // so on. With the single menu added above, it fires at 400 ms.
         var delay = 400L
@@ -127,9 +126,9 @@ class HistoryActivity : AppCompatActivity() {
             handler.postDelayed(ShowMenuRunnable(menu), delay)
             delay += 150L
         }
-        floatingActionButton.setClosedOnTouchOutside(true)
+        fabMenu.setClosedOnTouchOutside(true)
 
-        fab = findViewById<View>(R.id.fab2) as FloatingActionButton
+        fab = findViewById<FloatingActionButton>(R.id.fab2)
         fab!!.setOnClickListener(fabClickListener)
         // Hardware volume keys adjust the music stream while this activity is in the foreground.
         volumeControlStream = AudioManager.STREAM_MUSIC

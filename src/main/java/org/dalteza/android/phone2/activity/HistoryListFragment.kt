@@ -106,7 +106,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
             object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     val floatingActionMenu =
-                        (getActivity() as HistoryActivity).floatingActionButton
+                        (getActivity() as HistoryActivity).fabMenu
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         floatingActionMenu!!.showMenuButton(true)
                     }
@@ -115,7 +115,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val floatingActionMenu =
-                        (getActivity() as HistoryActivity).floatingActionButton
+                        (getActivity() as HistoryActivity).fabMenu
                     // && binds tighter than ||, so any downward scroll calls hideMenuButton(true),
                     // while an upward scroll does so only while the menu is shown.
                     if (dy > 0 || dy < 0 && floatingActionMenu!!.isShown) {
@@ -165,9 +165,9 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         savedInstanceState: Bundle?
     ): View? {
         setHasOptionsMenu(true)
-        val view = inflater.inflate(R.layout.history_fragment, container, false) as ViewGroup
+        val view = inflater.inflate(R.layout.history_fragment, container, false)
 
-        recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
+        recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView!!.setHasFixedSize(true)
 
         layoutManager = LinearLayoutManager(getActivity())
@@ -234,8 +234,8 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         val manager = HistoryManager.getInstance()
         manager.loadMatching(getActivity(), keyword, realm!!)
         var loop = 0
-        val d1 = manager.size()
-        while (loop < d1) {
+        val count = manager.size()
+        while (loop < count) {
             list.add(manager[loop])
             loop++
         }
@@ -411,10 +411,10 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         builderDialog.setTitle(R.string.buttonHistory)
         builderDialog.setPositiveButton("Close") { dialog, _ -> dialog.cancel() }
 
-        val srcLink = dialogLayout.findViewById<View>(R.id.buttonSrc) as Button
-        val dstLink = dialogLayout.findViewById<View>(R.id.buttonDst) as Button
-        val srcLabel = dialogLayout.findViewById<View>(R.id.textSrc) as TextView
-        val dstLabel = dialogLayout.findViewById<View>(R.id.textDst) as TextView
+        val srcLink = dialogLayout.findViewById<Button>(R.id.buttonSrc)
+        val dstLink = dialogLayout.findViewById<Button>(R.id.buttonDst)
+        val srcLabel = dialogLayout.findViewById<TextView>(R.id.textSrc)
+        val dstLabel = dialogLayout.findViewById<TextView>(R.id.textDst)
 
         srcLabel.text = srcText
         dstLabel.text = dstText

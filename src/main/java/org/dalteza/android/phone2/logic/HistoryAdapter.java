@@ -52,23 +52,23 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
         // A new like listener is attached on every bind. It reads holder.position when tapped, so
         // it follows whichever item the recycled holder currently shows.
         if (showLike) {
-            OnLikeListener clickListener = new OnLikeListener() {
+            OnLikeListener likeListener = new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     // Both callbacks flip the flag held by the holder, so whichever one fires, the
                     // reported state is the opposite of the last bound or toggled value.
                     holder.liked = !holder.liked;
-                    // silent is always false for toggles that come from the button.
+                    // announce is always false for toggles that come from the button.
                     listener.onLikeChanged(items.get(holder.position), holder.liked, false);
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     holder.liked = !holder.liked;
                     listener.onLikeChanged(items.get(holder.position), holder.liked, false);
                 }
             };
-            holder.likeButton.setOnLikeListener(clickListener);
+            holder.likeButton.setOnLikeListener(likeListener);
         }
 
         holder.root.setOnClickListener(ItemClickListener.create(this, position));
@@ -127,11 +127,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            root = (LinearLayout) itemView.findViewById(R.id.layout_root);
-            sourceText = (TextView) itemView.findViewById(R.id.srcText);
-            targetText = (TextView) itemView.findViewById(R.id.dstText);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            likeButton = (LikeButton) itemView.findViewById(R.id.iconStar);
+            root = itemView.findViewById(R.id.layout_root);
+            sourceText = itemView.findViewById(R.id.srcText);
+            targetText = itemView.findViewById(R.id.dstText);
+            icon = itemView.findViewById(R.id.icon);
+            likeButton = itemView.findViewById(R.id.iconStar);
         }
     }
 
@@ -146,7 +146,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ItemView
     }
 
     public interface ItemActionListener {
-        public void onLikeChanged(MessageItem item, boolean liked, boolean silent);
+        public void onLikeChanged(MessageItem item, boolean liked, boolean announce);
         public void onItemClick(int position);
         public void onItemLongClick(int position);
     }
