@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.AudioManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.StrictMode
@@ -463,7 +464,7 @@ class PhoneScreen : AppCompatActivity(),
     }
 
     //
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     private fun dispatchBack() {
         val phoneFragment = _phoneFragement
         if (phoneFragment != null) (phoneFragment as PhoneScreenFragment).resetSession()
@@ -960,9 +961,9 @@ class PhoneScreen : AppCompatActivity(),
 
     override fun onKeyDown(keycode: Int, event: KeyEvent): Boolean {
         return when (keycode) {
-            90 -> true
-            126,
-            127 -> {
+            KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> true
+            KeyEvent.KEYCODE_MEDIA_PLAY,
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                 // The recognizer exists in headset mode only; otherwise the key is left to the system.
                 if (!useHeadset) return false
                 // ヘッドセットのボタンで音声認識を開始する。
@@ -975,9 +976,9 @@ class PhoneScreen : AppCompatActivity(),
                 logVisible = true
                 true
             }
-            86 -> true
+            KeyEvent.KEYCODE_MEDIA_STOP -> true
             //
-            87 -> {
+            KeyEvent.KEYCODE_MEDIA_NEXT -> {
                 // The current flag is applied first and then flipped. Starting from true, presses
                 // pass true, false, true in turn. The recognition keys reset the flag to true, so
                 // the next press passes true again.
@@ -986,7 +987,7 @@ class PhoneScreen : AppCompatActivity(),
                 true
             }
             // 認識する言語を切り替える。
-            88 -> {
+            KeyEvent.KEYCODE_MEDIA_PREVIOUS -> {
                 // Switches which language the next recognition uses. startRecognition and the
                 // request code in onResults both follow this flag.
                 useSourceLang = !useSourceLang

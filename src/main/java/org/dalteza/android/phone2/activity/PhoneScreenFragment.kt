@@ -277,7 +277,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     private fun initTts(toLang: String) {
         textToSpeech?.shutdown()
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (toLang == "ja") {
                 val jpEngine = Settings.getJpEngine(hostActivity!!)
                 if (jpEngine == "0") {
@@ -580,7 +580,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                     japaneseTts!!.speak(text,
                             TextToSpeech.QUEUE_FLUSH, params)
                 }
-                "zh-CN", "zh-TW" -> if (Build.VERSION.SDK_INT >= 14) {
+                "zh-CN", "zh-TW" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     textToSpeech!!.speak(text,
                             TextToSpeech.QUEUE_FLUSH, null)
                 } else {
@@ -818,7 +818,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         showCallNotification(true)
     }
 
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     fun resetSession() {
         releaseMediaPlayer()
         setVibration(false)
@@ -829,7 +829,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         AppUtil.cancelNotification(hostActivity!!, 11)
     }
 
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     fun startCallByEmail(email: String) {
         if (callType == 0 || callType == 1) {
             // Look up the partner's uid in the background
@@ -895,7 +895,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
     }
 
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     protected fun sendMessageByFcm(lang: String, sys_lang_text: String) {
         var tempUid2 = ""
         GlobalScope.launch {

@@ -212,7 +212,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
     private fun initTts(myLang: String) {
         tts?.shutdown()
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (myLang == "ja") {
                 val prefs = Settings
                 val jaEngineStr = prefs.getJpEngine(hostActivity!!.applicationContext)
@@ -345,7 +345,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
 
     protected fun lookupContactName(number: String): String {
-        return if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        return if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             lookupContactNameLegacy(number)
         } else lookupContactNameModern(number)
     }
@@ -413,7 +413,7 @@ class PhoneScreenFragment_Alone : Fragment(),
     }
 
     protected fun loadContactPhoto(number: String): Bitmap? {
-        return if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        return if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             loadPhotoLegacy(number)
         } else loadPhotoModern(number)
     }
@@ -500,7 +500,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
     /** スターが付いているか否かを調べる関数. */
     protected fun isStarredContact(number: String): Boolean {
-        return if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        return if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             isStarredLegacy(number)
         } else {
             isStarredModern(number)
@@ -754,7 +754,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                     tts!!.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 }
                 "zh-CN", "zh-TW" // chinese
-                -> if (Build.VERSION.SDK_INT >= 14) {
+                -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     tts!!.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 } else {
                     chineseEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH, null)
