@@ -251,12 +251,12 @@ class PhoneScreen : AppCompatActivity(),
                 // Request code 12341 selects the own language and any other code selects the
                 // target language. The same code comes back in onActivityResult, and onResults
                 // uses the same mapping.
-                val lang = if (requestCode == 12341) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
-                val i = Intent("android.speech.action.RECOGNIZE_SPEECH")
-                i.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form")
-                i.putExtra("calling_package", packageName)
-                i.putExtra("android.speech.extra.LANGUAGE", AppUtil.formatLocale(lang))
-                i.putExtra("android.speech.extra.MAX_RESULTS", 1)
+                val lang = if (requestCode == PhoneScreenFragment.REQUEST_CODE_SPEECH_RECOGNITION) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
+                val i = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                i.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, packageName)
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppUtil.formatLocale(lang))
+                i.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1)
                 startActivityForResult(i, requestCode)
             }
         }.start()
@@ -1035,14 +1035,14 @@ class PhoneScreen : AppCompatActivity(),
 
     //
     private fun startRecognition(fromLang: Boolean) {
-        val i = Intent("android.speech.action.RECOGNIZE_SPEECH")
-        i.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form")
-        i.putExtra("calling_package", this.packageName)
+        val i = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+        i.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.packageName)
 
         val lang: String
         lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
         val locale = AppUtil.formatLocale(lang)
-        i.putExtra("android.speech.extra.LANGUAGE", locale)
+        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale)
         speechRecognizer!!.startListening(i)
     }
 
@@ -1078,7 +1078,7 @@ class PhoneScreen : AppCompatActivity(),
         // The first recognition candidate is wrapped in EXTRA_RESULTS so the fragments handle it
         // like a result from the recognizer activity. The request code follows the same rule as
         // launchSpeech: 12341 means the own language, anything else means the target language.
-        onActivityResult(if (useSourceLang) 12341 else 12342, RESULT_OK, intent2)
+        onActivityResult(if (useSourceLang) PhoneScreenFragment.REQUEST_CODE_SPEECH_RECOGNITION else 12342, RESULT_OK, intent2)
         progressBar!!.visibility = View.INVISIBLE
         val drawable = progressBar!!.indeterminateDrawable
         (drawable as CircularProgressDrawable).stop()

@@ -1169,7 +1169,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         private var koreanTts: TtsManager? = null
         private var vibrator: Vibrator? = null
 
-        private const val REQUEST_CODE_SPEECH_RECOGNITION = 12341
+        internal const val REQUEST_CODE_SPEECH_RECOGNITION = 12341
 
         private var talkEnabled = false
         private var swClientEnabled = false

@@ -18,7 +18,7 @@ class VoiceLaunchRunnable(private val screen: PhoneScreen, private val handler: 
                     var language: String
                     // Request code 12341 listens in getMyLang's language, and any other code uses
                     // getToLang. Both take offline mode into account.
-                    if (requestCode == 12341) {
+                    if (requestCode == PhoneScreenFragment.REQUEST_CODE_SPEECH_RECOGNITION) {
                         language = Settings.getMyLang(screen.applicationContext, screen.offlineMode)
                     } else {
                         language = Settings.getToLang(screen.applicationContext, screen.offlineMode)
