@@ -10,7 +10,7 @@ class PhoneFailureHandler(private val isPhoneFragment: Boolean, private val text
 
     override fun onFailure(exception: Exception) {
         if (isPhoneFragment) {
-            val fragment = PhoneScreen._phoneFragement
+            val fragment = PhoneScreen._phoneFragment
             if (fragment != null) {
                 (fragment as PhoneScreenFragment).onMessageReceived("none", text, "<ERROR>")
             }

@@ -15,7 +15,7 @@ class PhoneRetryClickListener(
      */
     override fun onClick(v: View) {
         if (isPhoneFragment) {
-            (PhoneScreen._phoneFragement as PhoneScreenFragment).speakText(text)
+            (PhoneScreen._phoneFragment as PhoneScreenFragment).speakText(text)
         } else {
             (PhoneScreen._aloneFragment as PhoneScreenFragment_Alone).sendSgBroadcast(text)
         }

@@ -163,7 +163,7 @@ class PhoneScreen : AppCompatActivity(),
          * These fields live in the companion, so they outlive a single activity instance. onCreate
          * overwrites the mode flags on each launch.
          */
-        internal var _phoneFragement: Fragment? = null
+        internal var _phoneFragment: Fragment? = null
         internal var _aloneFragment: Fragment? = null
         internal var _logFragment: Fragment? = null
         private var timeChronometer: Chronometer? = null
@@ -466,7 +466,7 @@ class PhoneScreen : AppCompatActivity(),
     //
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     private fun dispatchBack() {
-        val phoneFragment = _phoneFragement
+        val phoneFragment = _phoneFragment
         if (phoneFragment != null) (phoneFragment as PhoneScreenFragment).resetSession()
         val aloneFragment = _aloneFragment
         if (aloneFragment != null) (aloneFragment as PhoneScreenFragment_Alone).resetSession()
@@ -497,7 +497,7 @@ class PhoneScreen : AppCompatActivity(),
     // それをさらにFragmentに転送する。(Alone用)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 以下は、PhoneScreenFragmentのonActivityResultをコールする。
-        val phoneFragment = _phoneFragement
+        val phoneFragment = _phoneFragment
         // Every result is forwarded to both fragments with the same request code.
         if (phoneFragment != null) {
             (phoneFragment as PhoneScreenFragment)
@@ -670,7 +670,7 @@ class PhoneScreen : AppCompatActivity(),
         }
 
         // 06) Fragmentを取得する。これは、XMLで組み込むために必要。
-        _phoneFragement = supportFragmentManager.findFragmentById(R.id.phoneScreenFragment)
+        _phoneFragment = supportFragmentManager.findFragmentById(R.id.phoneScreenFragment)
         // The alone fragment is looked up only in alone mode; call mode clears an earlier one.
         _aloneFragment = if (isAloneMode) supportFragmentManager.findFragmentById(R.id.phoneScreenFragment_alone) else null
         _logFragment = supportFragmentManager.findFragmentById(R.id.currentLogFragment)
@@ -1175,7 +1175,7 @@ class PhoneScreen : AppCompatActivity(),
 
         // OnClick()でリトライ: the translation is spoken again by the side that translated it.
         retryButton.setOnClickListener {
-            if (_talkOrAlone) (_phoneFragement as PhoneScreenFragment).speakText(dstStr)
+            if (_talkOrAlone) (_phoneFragment as PhoneScreenFragment).speakText(dstStr)
             else (_aloneFragment as PhoneScreenFragment_Alone).speakText(dstStr)
         }
         builder.setPositiveButton("OK"
@@ -1212,8 +1212,8 @@ class PhoneScreen : AppCompatActivity(),
                             if (_talkOrAlone) {
                                 // _talkOrAlone true sends the result to the call fragment, and
                                 // false sends it to the alone fragment.
-                                if (_phoneFragement != null) {
-                                    val f = _phoneFragement as PhoneScreenFragment
+                                if (_phoneFragment != null) {
+                                    val f = _phoneFragment as PhoneScreenFragment
                                     f.onMessageReceived("none", text, translatedText)
                                 }
                             } else {
@@ -1239,7 +1239,7 @@ class PhoneScreen : AppCompatActivity(),
         // Posted to the handler created in onCreate, so the fragment updates run on the main
         // thread.
         handler!!.post {
-            (_phoneFragement as PhoneScreenFragment).updateLanguageImage()
+            (_phoneFragment as PhoneScreenFragment).updateLanguageImage()
             if (isAloneMode) {
                 (_aloneFragment as PhoneScreenFragment_Alone).updateKokkiImage()
             }

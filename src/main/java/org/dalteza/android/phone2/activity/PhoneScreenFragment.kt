@@ -88,7 +88,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     private var callStatusListener: CallStatusListener? = null
     private var busy: Boolean = false
     private var locale: Locale? = null
-    private var aloneMode = false
+    private var offlineMode = false
     private val ttsInitListener = ChineseTtsInitListener
     private val fcmUrl = System.getProperty("phone2.fcm.url", "https://fcm.googleapis.com") + "/fcm/send"
     private var httpClient = OkHttpClient()
@@ -220,7 +220,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         hostActivity = activity as FragmentActivity
-        aloneMode = (hostActivity as PhoneScreen).offlineMode
+        offlineMode = (hostActivity as PhoneScreen).offlineMode
         itemClickListener = activity as ItemClickListener
         voiceRecognizeListener = activity as VoiceRecognizeListener
         callStatusListener = activity as CallStatusListener
@@ -387,8 +387,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         voiceRecognizeListener.startRecognize(REQUEST_CODE_SPEECH_RECOGNITION)
     }
 
-    fun isAloneMode(): Boolean {
-        return aloneMode
+    fun isOfflineMode(): Boolean {
+        return offlineMode
     }
 
     protected fun hasContactNumber(number: String): Boolean {
@@ -442,7 +442,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         return false
     }
 
-    fun handleSpeechResult(requestCode: Int, resultCode: Int, data: Intent?, switchFlag: Boolean) {
+    fun handleSpeechResult(requestCode: Int, resultCode: Int, data: Intent?, offline: Boolean) {
         val handler = Handler()
         if (requestCode == REQUEST_CODE_SPEECH_RECOGNITION && resultCode == Activity.RESULT_OK) {
             val speechResults = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
@@ -466,7 +466,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 if (lang != "") {
                     (hostActivity as PhoneScreen).setCastProgressVisible(true)
                     handler.postDelayed({
-                        Settings.setToLang(getHostActivity()!!, lang, switchFlag)
+                        Settings.setToLang(getHostActivity()!!, lang, offline)
                         (getHostActivity() as PhoneScreen).setCastProgressVisible(false)
                         (getHostActivity() as PhoneScreen).refreshViews()
                     }, 1000)
@@ -481,14 +481,14 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                     itemClickListener!!.onItemClick()
                     return
                 }
-                val toLang = Settings.getToLang(hostActivity!!.applicationContext, switchFlag)
+                val toLang = Settings.getToLang(hostActivity!!.applicationContext, offline)
                 hostActivity!!.applicationContext
                 langPair[0] = myLang
                 langPair[1] = toLang
                 if (toLang == langPair[0]) {
                     onMessageReceived("none", resultsString, resultsString)
                 } else {
-                    if (!switchFlag) {
+                    if (!offline) {
                         val requestTask = TranslationClient()
                         CoroutineScope(Dispatchers.IO).launch {
                             responseProcessTask(this@PhoneScreenFragment,requestTask,resultsString,toLang)
@@ -611,8 +611,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     fun updateLanguageImage() {
-        myLang = Settings.getMyLang(hostActivity!!.applicationContext, aloneMode)
-        partnerLang = Settings.getToLang(hostActivity!!.applicationContext, aloneMode)
+        myLang = Settings.getMyLang(hostActivity!!.applicationContext, offlineMode)
+        partnerLang = Settings.getToLang(hostActivity!!.applicationContext, offlineMode)
         val ttsLang: String
         if (callType != 100) {
             locale = AppUtil.toLocale(myLang)
@@ -661,7 +661,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 if (msgData == null || msgData == "") {
                 } else {
                     handleSpeechResult(REQUEST_CODE_SPEECH_RECOGNITION, Activity.RESULT_OK,
-                            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(msgData)), aloneMode)
+                            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(msgData)), offlineMode)
                 }
             } else if (msgAction == "org.dalteza.android.phone2.sw_client.CALLREPLY") {
                 startTalkMode()
@@ -687,9 +687,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 if (msgData == null || msgData == "") {
                 } else {
                     val lang = Settings.getMyLang(
-                            context, isAloneMode())
+                            context, isOfflineMode())
                     val lang2 = Settings.getToLang(
-                            context, isAloneMode())
+                            context, isOfflineMode())
                     val langStr = "$lang,$lang2"
                     AppUtil.notifyTalk(context, langStr, msgData,
                             getCurrentEmail(), 101, PhoneScreen.isAloneMode)
@@ -716,8 +716,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     fun onMessageReceived(from: String, text: String, text2: String) {
         speakText(text2) //音声合成
         (hostActivity as PhoneScreen).sendCastMessage(text, text2,
-                Settings.getMyLang(hostActivity!!.applicationContext, aloneMode),
-                Settings.getToLang(hostActivity!!.applicationContext, aloneMode))//cast
+                Settings.getMyLang(hostActivity!!.applicationContext, offlineMode),
+                Settings.getToLang(hostActivity!!.applicationContext, offlineMode))//cast
         if (talkEnabled) {
             sendTalkLeftBroadcast(text2)
         }
@@ -1067,7 +1067,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     protected fun translateIncoming(fromLang: String, text: String) {
         timber.log.Timber.d( "@@@: doAferExt: fromLang=" + fromLang + " text=" + text)
-        val toLangX = Settings.getMyLang(hostActivity!!.applicationContext, aloneMode)
+        val toLangX = Settings.getMyLang(hostActivity!!.applicationContext, offlineMode)
         timber.log.Timber.d( "@@@: doAferExt: fromLang=$fromLang toLang=$toLangX")
         hostActivity!!.applicationContext
         if (fromLang != toLangX) {
@@ -1220,8 +1220,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         super.onActivityCreated(savedInstanceState)
         langPair[0] = "en"
 
-        myLang = Settings.getMyLang(hostActivity!!.applicationContext, aloneMode)
-        partnerLang = Settings.getToLang(hostActivity!!.applicationContext, aloneMode)
+        myLang = Settings.getMyLang(hostActivity!!.applicationContext, offlineMode)
+        partnerLang = Settings.getToLang(hostActivity!!.applicationContext, offlineMode)
         langPair[1] = myLang
 
         talkEnabled = true

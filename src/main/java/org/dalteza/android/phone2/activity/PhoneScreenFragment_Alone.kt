@@ -143,7 +143,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
     /** Listener on the TextToSpeech engine. */
     private val googleInitListener = object : f_2.c {
-        override fun a(version: Int, status: Int) {
+        override fun a(status: Int, version: Int) {
             chineseEngine!!.setLanguage(Locale.CHINESE)
         }
     }
@@ -619,7 +619,7 @@ class PhoneScreenFragment_Alone : Fragment(),
      * @param resultCode
      * @param data
      */
-    fun handleVoiceResult(requestCode: Int, resultCode: Int, data: Intent?, fromWear: Boolean) {
+    fun handleVoiceResult(requestCode: Int, resultCode: Int, data: Intent?, offline: Boolean) {
         val handler = Handler()
 
         if (requestCode == 12342) {
@@ -656,7 +656,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                         // 1秒後に受信言語を変更する
                         handler.postDelayed({
                             val prefs = Settings
-                            prefs.setToLang(hostActivity!!, langValue, fromWear)
+                            prefs.setToLang(hostActivity!!, langValue, offline)
                             (hostActivity as PhoneScreen).setCastProgressVisible(false)
 
                             (hostActivity as PhoneScreen).refreshViews()
@@ -674,7 +674,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                         return
                     }
 
-                    val toLang = Settings.getToLang(hostActivity!!.applicationContext, fromWear)
+                    val toLang = Settings.getToLang(hostActivity!!.applicationContext, offline)
                     hostActivity!!.applicationContext
                     val fromLang = myLang
                     langPair[0] = fromLang
@@ -684,7 +684,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                     if (toLang == fromLang) {
                         // 音声認識結果をそのまま発話
                         this.publishResult("none", resultsString, resultsString)
-                    } else if (!fromWear) {
+                    } else if (!offline) {
                         // 翻訳処理
                         val translationClient = TranslationClient()
                         CoroutineScope(Dispatchers.Default).launch {
