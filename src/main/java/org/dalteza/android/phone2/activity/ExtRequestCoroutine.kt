@@ -20,11 +20,11 @@ class ExtRequestCoroutine(
     public suspend fun run() {
         // The translation call runs in whatever context invokes run(). Only the reply step
         // switches to Main.
-        var response1 = translator.translate(text, sourceLang, targetLang)
-        Timber.d("@@@:response=$response1 ")
+        var translation = translator.translate(text, sourceLang, targetLang)
+        Timber.d("@@@:response=$translation ")
         // The result is handed back to the fragment on the main thread
         withContext(Dispatchers.Main) {
-            ExtReplyCoroutine(this@ExtRequestCoroutine, response1).run()
+            ExtReplyCoroutine(this@ExtRequestCoroutine, translation).run()
         }
     }
 }

@@ -1162,16 +1162,16 @@ class PhoneScreen : AppCompatActivity(),
             return
 
         // 設定に従ってTrueでダイアログを表示する。
-        val vratToast = View.inflate(this, R.layout.custom_toast_dialog2, null)
+        val toastView = View.inflate(this, R.layout.custom_toast_dialog2, null)
         val builder = AlertDialog.Builder(this)
-        builder.setView(vratToast)
+        builder.setView(toastView)
 
-        val retryButton = vratToast.findViewById<View>(R.id.image) as Button
-        val srcText = vratToast.findViewById<View>(R.id.srcText) as TextView
+        val retryButton = toastView.findViewById<View>(R.id.image) as Button
+        val srcText = toastView.findViewById<View>(R.id.srcText) as TextView
         srcText.text = srcStr //from語。
-        val dstText = vratToast.findViewById<View>(R.id.dstText) as TextView
+        val dstText = toastView.findViewById<View>(R.id.dstText) as TextView
         dstText.text = dstStr
-        val checkBox = vratToast.findViewById<View>(R.id.checkbox) as AppCompatCheckBox
+        val checkBox = toastView.findViewById<View>(R.id.checkbox) as AppCompatCheckBox
 
         // OnClick()でリトライ: the translation is spoken again by the side that translated it.
         retryButton.setOnClickListener {

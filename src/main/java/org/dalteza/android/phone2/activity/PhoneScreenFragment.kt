@@ -454,7 +454,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
             if (callType != 100) {
                 if (resultsString != "") {
                     timber.log.Timber.d( "@@@: ZZZ")
-                    sendTalkMessage2(myLang, resultsString)
+                    sendTalkMessage(myLang, resultsString)
                 }
 
                 if (Settings.isAutoSpeak(hostActivity!!.applicationContext)) {
@@ -897,10 +897,10 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     protected fun sendMessageByFcm(lang: String, sys_lang_text: String) {
-        var tempUid2 = ""
+        var toUid = ""
         GlobalScope.launch {
-            tempUid2 = UidFetcher().fetchUidByEmail(getCurrentEmail())
-            val sendSubArray = JSONArray(arrayOf(tempUid2))
+            toUid = UidFetcher().fetchUidByEmail(getCurrentEmail())
+            val sendSubArray = JSONArray(arrayOf(toUid))
             var fcmBody = lang
             fcmBody = "$fcmBody##STA000##" + sys_lang_text
             this@PhoneScreenFragment.sendFcmMessage(sendSubArray, fcmBody, fcmBody)
@@ -951,7 +951,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     }
 
-    protected fun sendTalkMessage2(myLang: String, text: String) {
+    protected fun sendTalkMessage(myLang: String, text: String) {
         timber.log.Timber.d( "@@@: sendTalkMessage()")
         notifyScreen("", text, "", myLang)
 
@@ -1071,9 +1071,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         timber.log.Timber.d( "@@@: doAferExt: fromLang=$fromLang toLang=$toLangX")
         hostActivity!!.applicationContext
         if (fromLang != toLangX) {
-            val class1 = TranslationClient()
+            val translator = TranslationClient()
             CoroutineScope(Dispatchers.IO).launch {
-                ExtRequestCoroutine(this@PhoneScreenFragment,class1,text,fromLang,toLangX).run()
+                ExtRequestCoroutine(this@PhoneScreenFragment,translator,text,fromLang,toLangX).run()
             }
         } else {
             onMessageSent("none", text, text)
@@ -1112,8 +1112,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         val name = getString(R.string.myOwn)
 
-        val start= HistoryRecord(title, name, srcContent, timeStr, srcLang, dstLang, AppUtils.now())
-        (hostActivity as PhoneScreen).notifier.addRecord(hostActivity,start)
+        val record= HistoryRecord(title, name, srcContent, timeStr, srcLang, dstLang, AppUtils.now())
+        (hostActivity as PhoneScreen).notifier.addRecord(hostActivity,record)
     }
 
     protected fun notifyScreenWithName(person: String, srcContent: String, dstContent: String, srcLang: String,
@@ -1135,8 +1135,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         val name = getContactNameByEmail(person)
 
-        val start= HistoryRecord(title, name, srcContent, timeStr, srcLang, dstLang, AppUtils.now())
-        (hostActivity as PhoneScreen).notifier.addRecord(hostActivity,start)
+        val record= HistoryRecord(title, name, srcContent, timeStr, srcLang, dstLang, AppUtils.now())
+        (hostActivity as PhoneScreen).notifier.addRecord(hostActivity,record)
     }
 
     protected fun finishTalk() {

@@ -1197,12 +1197,12 @@ class PhoneScreenFragment_Alone : Fragment(),
                     callType = 0
                     baseBox!!.setBackgroundResource(R.drawable.green_selected)
                     val number = callingPhoneText!!.text.toString()
-                    val phone = loadContactPhoto(number)
+                    val photo = loadContactPhoto(number)
                     val screen = hostActivity as PhoneScreen
                     if (!screen.isAlone) {
 
-                        if (phone != null) {
-                            photoImage!!.setImageBitmap(phone)
+                        if (photo != null) {
+                            photoImage!!.setImageBitmap(photo)
                         } else {
                             photoImage!!.setImageResource(R.drawable.picture_unknown_left)
                         }
@@ -1420,15 +1420,15 @@ class PhoneScreenFragment_Alone : Fragment(),
 
 
     fun switchToPhone() {
-        val `in` = Intent(activity!!.applicationContext, PhoneScreen::class.java)
-        `in`.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        `in`.putExtra("TYPE", 100)
-        `in`.putExtra("FROM", getString(R.string.myOwn))
-        `in`.putExtra("isAlone", true)
-        `in`.putExtra("fromWear", false); // fromDevice
-        `in`.putExtra("fromApp", true); // fromApp
-        `in`.putExtra("isOffline", !offlineMode)
-        startActivity(`in`)
+        val intent = Intent(activity!!.applicationContext, PhoneScreen::class.java)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.putExtra("TYPE", 100)
+        intent.putExtra("FROM", getString(R.string.myOwn))
+        intent.putExtra("isAlone", true)
+        intent.putExtra("fromWear", false); // fromDevice
+        intent.putExtra("fromApp", true); // fromApp
+        intent.putExtra("isOffline", !offlineMode)
+        startActivity(intent)
     }
 
     fun releaseEngines() {
@@ -1470,10 +1470,10 @@ class PhoneScreenFragment_Alone : Fragment(),
         this.calledNumber = str
 
         this.callingPhoneText!!.setText(str.replace("sms:".toRegex(), ""))
-        val phone = this.loadContactPhoto(callingPhoneText!!.text.toString())
+        val photo = this.loadContactPhoto(callingPhoneText!!.text.toString())
         if (!(this.hostActivity as PhoneScreen).isAlone) {
-            if (phone != null) {
-                this.photoImage!!.setImageBitmap(phone)
+            if (photo != null) {
+                this.photoImage!!.setImageBitmap(photo)
             } else {
                 this.photoImage!!.setImageResource(R.drawable.picture_unknown_left)
             }

@@ -32,11 +32,11 @@ public class RemoteControlReceiver extends BroadcastReceiver {
         if (! Intent.ACTION_MEDIA_BUTTON.equals(pEvent.getAction())) return;
     
         KeyEvent event = (KeyEvent)pEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        boolean isAction_Up = event.getAction() == KeyEvent.ACTION_UP;
+        boolean isActionUp = event.getAction() == KeyEvent.ACTION_UP;
         int keyCode = event.getKeyCode();
         
         // The play key alternately opens the phone screen and kills the app's background processes
-        if (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode && isAction_Up) {
+        if (KeyEvent.KEYCODE_MEDIA_PLAY == keyCode && isActionUp) {
             if (showPhoneScreenNext) {
                 openPhoneScreen(pContext);
             }

@@ -6,7 +6,7 @@ import timber.log.Timber
 import unnamed.TranslationClient
 
 suspend fun responseProcessTask(
-        bpfragment: PhoneScreenFragment,
+        fragment: PhoneScreenFragment,
         translator: TranslationClient,
         recognized: String,
         detectedLang: String) {
@@ -19,7 +19,7 @@ suspend fun responseProcessTask(
     // View updates must run on the main thread; the translation above stays on whatever dispatcher
     // the caller uses.
     withContext(Dispatchers.Main) {
-        bpfragment.onMessageReceived("none", recognized, translation)
-        (bpfragment.hostActivity as PhoneScreen).showTranslationToast(recognized,translation,true)
+        fragment.onMessageReceived("none", recognized, translation)
+        (fragment.hostActivity as PhoneScreen).showTranslationToast(recognized,translation,true)
     }
 }
