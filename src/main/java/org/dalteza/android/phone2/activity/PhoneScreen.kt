@@ -189,7 +189,7 @@ class PhoneScreen : AppCompatActivity(),
     //@param offline
     private fun buildLangs(offline: Boolean): ArrayList<SearchItem> {
         if (!offline) {
-            val item1: MutableList<SearchItem> = ArrayList()
+            val items = ArrayList<SearchItem>()
             val entries = resources.getStringArray(R.array.tolang_entries)
             val entryValues = resources.getStringArray(R.array.tolang_entryvalues)
             var index = 0
@@ -201,23 +201,23 @@ class PhoneScreen : AppCompatActivity(),
                 val pic = resources.getIdentifier("kokki_$key", "drawable", packageName)
                 // index rises with each entry, so it equals the position in both parallel arrays.
                 // The two arrays must have the same length and order.
-                item1.add(SearchItem(index++, entry, pic, true))
+                items.add(SearchItem(index++, entry, pic, true))
             }
             // arraylistに変換して返す。
-            return item1 as ArrayList<SearchItem>
+            return items
         } else {
-            val item2: MutableList<SearchItem> = ArrayList()
+            val items = ArrayList<SearchItem>()
             val entries = resources.getStringArray(R.array.offlinelang_entries)
             val entryValues = resources.getStringArray(R.array.offlinelang_entryvalues)
             for (index in entries.indices) {
                 var key2 = entryValues[index]
                 if (key2 == "zh-CN" || key2 == "zh-TW") key2 = "cn" // 例外処理。
                 val pic = resources.getIdentifier("kokki_$key2", "drawable", packageName)
-                item2.add(SearchItem(index, entries[index], pic, false))
+                items.add(SearchItem(index, entries[index], pic, false))
             }
 
             // arraylistに変換して返す。
-            return item2 as ArrayList<SearchItem>
+            return items
         }
     }
 
@@ -868,7 +868,6 @@ class PhoneScreen : AppCompatActivity(),
         super.onCreateOptionsMenu(menu)
         // The cast button is added only in alone mode.
         if (isAloneMode) {
-            val menuInflater = menuInflater
             menuInflater.inflate(R.menu.menu_chromecast, menu)
             val item = menu.findItem(R.id.media_route_menu_item)
             val mediaRouteActionProvider = MenuItemCompat.getActionProvider(item) as MediaRouteActionProvider
@@ -1002,8 +1001,7 @@ class PhoneScreen : AppCompatActivity(),
     //
     private fun updateGuideText(fromLang: Boolean) {
         // 言語選択状態。
-        var lang: String? = null
-        lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
+        val lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
         val str = getString(R.string.guideVoice_settings
                 , AppUtil.getLanguageEntry(applicationContext, lang))
         if (_aloneFragment != null) {
@@ -1017,8 +1015,7 @@ class PhoneScreen : AppCompatActivity(),
     //
     private fun updateSpeakGuide(fromLang: Boolean) {
         // 言語選択状態。
-        var lang: String? = null
-        lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
+        val lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
         val str = getString(R.string.guideVoice_speak
                 , AppUtil.getLanguageEntry(applicationContext, lang))
         if (_aloneFragment != null) {
@@ -1039,8 +1036,7 @@ class PhoneScreen : AppCompatActivity(),
         i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
         i.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.packageName)
 
-        val lang: String
-        lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
+        val lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
         val locale = AppUtil.formatLocale(lang)
         i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale)
         speechRecognizer!!.startListening(i)

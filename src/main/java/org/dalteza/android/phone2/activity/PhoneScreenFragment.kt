@@ -478,11 +478,10 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                             langPair[0],
                             langPair[1],
                             false)
-                    itemClickListener!!.onItemClick()
+                    itemClickListener.onItemClick()
                     return
                 }
                 val toLang = Settings.getToLang(hostActivity!!.applicationContext, offline)
-                hostActivity!!.applicationContext
                 langPair[0] = myLang
                 langPair[1] = toLang
                 if (toLang == langPair[0]) {
@@ -548,7 +547,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     @Synchronized
     fun speakInLanguage(text: String, langType: String) {
-        itemClickListener!!.onItemClick()
+        itemClickListener.onItemClick()
         val jpEngine = Settings.getJpEngine(hostActivity!!.applicationContext)
 
         val m = Settings.getSpeedMultiplier(
@@ -726,7 +725,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         notifyScreen(text, text2, langPair[0], langPair[1])
         addMessageHistory("none", text, text2, langPair[0], langPair[1], false) //add history
-        itemClickListener !!.onItemClick()
+        itemClickListener.onItemClick()
     }
     fun onMessageSent(from: String, text: String, text2: String) {
         speakText(text2) //音声合成
@@ -735,7 +734,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         notifyScreenWithName(from, text, text2, langPair[0], langPair[1])
         addMessageHistory(from, text, text2, langPair[0], langPair[1], false) //add history
-        itemClickListener!!.onItemClick()
+        itemClickListener.onItemClick()
     }
 
 
@@ -1069,7 +1068,6 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         timber.log.Timber.d( "@@@: doAferExt: fromLang=" + fromLang + " text=" + text)
         val toLangX = Settings.getMyLang(hostActivity!!.applicationContext, offlineMode)
         timber.log.Timber.d( "@@@: doAferExt: fromLang=$fromLang toLang=$toLangX")
-        hostActivity!!.applicationContext
         if (fromLang != toLangX) {
             val translator = TranslationClient()
             CoroutineScope(Dispatchers.IO).launch {
@@ -1143,7 +1141,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         (hostActivity as PhoneScreen).translationManager.clear()
         if (itemClickListener != null) {
             try {
-                itemClickListener!!.onItemClick()
+                itemClickListener.onItemClick()
             } catch (e: Exception) {
             }
         }
@@ -1210,8 +1208,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         getAccountMail()
         initLocale()
 
-        val cChk = Settings.isAutoSpeak(hostActivity!!.applicationContext)
-        if (cChk) {
+        if (Settings.isAutoSpeak(hostActivity!!.applicationContext)) {
             startVoiceRecognize()
         }
     }

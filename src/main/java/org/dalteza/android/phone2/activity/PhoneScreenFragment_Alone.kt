@@ -569,9 +569,8 @@ class PhoneScreenFragment_Alone : Fragment(),
             } catch (e: Exception) {
             }
 
-            val phoneResult = phone
             val starredValue = cursor.getString(starredIdx)
-            if (PhoneNumberUtils.compare(phoneResult, number)
+            if (PhoneNumberUtils.compare(phone, number)
                 && starredValue == "1") {
                 return true
             }
@@ -675,7 +674,6 @@ class PhoneScreenFragment_Alone : Fragment(),
                     }
 
                     val toLang = Settings.getToLang(hostActivity!!.applicationContext, offline)
-                    hostActivity!!.applicationContext
                     val fromLang = myLang
                     langPair[0] = fromLang
                     langPair[1] = toLang
@@ -729,7 +727,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                     "ja" // japanese not found
                     -> {
                         val params = HashMap<String, String>()
-                        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(),
+                        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
                             AudioManager.STREAM_MUSIC.toString())
                         jaEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH,
                             params)
@@ -743,7 +741,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                 "ja" // japanese
                 -> if (jaEngineStr == "0") {
                     val params = HashMap<String, String>()
-                    params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(),
+                    params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
                         AudioManager.STREAM_MUSIC.toString())
                     jaEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH,
                         params)
@@ -782,7 +780,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                 "ja" // japanese
                 -> {
                     val params = HashMap<String, String>()
-                    params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(),
+                    params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
                         AudioManager.STREAM_MUSIC.toString())
                     jaEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH,
                         params)
@@ -1037,7 +1035,7 @@ class PhoneScreenFragment_Alone : Fragment(),
      */
     protected fun speakRepeated(str: String?) {
         val params = HashMap<String, String>()
-        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(), AudioManager.STREAM_MUSIC.toString())
+        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_MUSIC.toString())
 
 
         val language = Locale.getDefault().toString()

@@ -31,7 +31,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
         if (! Intent.ACTION_MEDIA_BUTTON.equals(pEvent.getAction())) return;
     
-        KeyEvent event = (KeyEvent)pEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent event = pEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         boolean isActionUp = event.getAction() == KeyEvent.ACTION_UP;
         int keyCode = event.getKeyCode();
         
