@@ -181,7 +181,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
      * spoken notice follow a removal only if something matched that time.
      */
     override fun onLikeChanged(bean: MessageItem, isPreferred: Boolean, announce: Boolean) {
-        val audioHelper = (hostActivity as PhoneScreen).audioHelper
+        val audioHelper = (hostActivity as PhoneScreen).talkRepository
         if (isPreferred) {
             bean.isLiked = true
             AppUtils.showSnackbar(getString(R.string.preferred_added), -1, view)
@@ -311,7 +311,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         }
         val phoneScreen = hostActivity as PhoneScreen
         // Reloads the favourites before the history is copied, so liked flags reflect stored data.
-        phoneScreen.audioHelper.reload()
+        phoneScreen.talkRepository.reload()
         val audioHelper = (hostActivity as PhoneScreen).translationManager
         val size = audioHelper.size()
         var i = 0
@@ -360,7 +360,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                 // Passes the newest-first position of the row's record: the newer rows that have
                 // one.
                 if (hostActivity != null && hasRecord) {
-                    (hostActivity as PhoneScreen).notifyMessage(logList!!.drop(position).count { it.targetText != done })
+                    (hostActivity as PhoneScreen).removeHistoryAt(logList!!.drop(position).count { it.targetText != done })
                 }
             }
         }

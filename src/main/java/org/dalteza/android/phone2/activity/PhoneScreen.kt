@@ -100,13 +100,13 @@ class PhoneScreen : AppCompatActivity(),
     //Handlerを取得します。
     private val mainHandler = Handler()
     private var handler: Handler? = null
-    private var _notifier: HistoryManager? = null
-    val notifier: HistoryManager
+    private var _historyManager: HistoryManager? = null
+    val historyManager: HistoryManager
         get() {
             // The first access caches the shared instance, and later accesses return the cached
             // one.
-            if (_notifier == null) _notifier = HistoryManager.getInstance()
-            return _notifier!!
+            if (_historyManager == null) _historyManager = HistoryManager.getInstance()
+            return _historyManager!!
         }
     private var _translationManager: MessageList? = null
     val translationManager: MessageList
@@ -114,11 +114,11 @@ class PhoneScreen : AppCompatActivity(),
             if (_translationManager == null) _translationManager = MessageList.getInstance()
             return _translationManager!!
         }
-    private var _audioHelper: TalkRepository? = null
-    val audioHelper: TalkRepository
+    private var _talkRepository: TalkRepository? = null
+    val talkRepository: TalkRepository
         get() {
-            if (_audioHelper == null) _audioHelper = TalkRepository.getInstance()
-            return _audioHelper!!
+            if (_talkRepository == null) _talkRepository = TalkRepository.getInstance()
+            return _talkRepository!!
         }
     var offlineMode = false
         private set
@@ -1142,8 +1142,8 @@ class PhoneScreen : AppCompatActivity(),
     }
 
     // 指定ID（新しい順の位置）のメッセージを履歴から削除する。
-    fun notifyMessage(messageId: Int) {
-        notifier.removeAt(applicationContext, messageId)
+    fun removeHistoryAt(messageId: Int) {
+        historyManager.removeAt(applicationContext, messageId)
     }
 
     //

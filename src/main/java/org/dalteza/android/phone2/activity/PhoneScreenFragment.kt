@@ -1111,7 +1111,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         val name = getString(R.string.myOwn)
 
         val record= HistoryRecord(title, name, srcContent, timeStr, srcLang, dstLang, AppUtils.now())
-        (hostActivity as PhoneScreen).notifier.addRecord(hostActivity,record)
+        (hostActivity as PhoneScreen).historyManager.addRecord(hostActivity,record)
     }
 
     protected fun notifyScreenWithName(person: String, srcContent: String, dstContent: String, srcLang: String,
@@ -1134,7 +1134,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         val name = getContactNameByEmail(person)
 
         val record= HistoryRecord(title, name, srcContent, timeStr, srcLang, dstLang, AppUtils.now())
-        (hostActivity as PhoneScreen).notifier.addRecord(hostActivity,record)
+        (hostActivity as PhoneScreen).historyManager.addRecord(hostActivity,record)
     }
 
     protected fun finishTalk() {

@@ -905,7 +905,7 @@ class PhoneScreenFragment_Alone : Fragment(),
         val ownName = getString(R.string.youOwn)
         // データベースに登録
         val screen = hostActivity as PhoneScreen
-        screen.notifier.addRecord(hostActivity, HistoryRecord(from, ownName, srcContent, to, srcLang, dstLang, AppUtils.getCurrentDate()))
+        screen.historyManager.addRecord(hostActivity, HistoryRecord(from, ownName, srcContent, to, srcLang, dstLang, AppUtils.getCurrentDate()))
     }
 
 
