@@ -1147,7 +1147,7 @@ class PhoneScreen : AppCompatActivity(),
     }
 
     //
-    fun showTranslationToast(srcStr: String, dstStr: String, _talkOrAlone: Boolean) {
+    fun showTranslationToast(srcStr: String, dstStr: String, isPhoneFragment: Boolean) {
         // ヘッドセットモード時、または、ログダイアログがオフの場合は、何も表示しない。
         if(useHeadset) return
         // The dialog appears only in alone mode without the headset, and only while the log-dialog
@@ -1171,7 +1171,7 @@ class PhoneScreen : AppCompatActivity(),
 
         // OnClick()でリトライ: the translation is spoken again by the side that translated it.
         retryButton.setOnClickListener {
-            if (_talkOrAlone) (_phoneFragment as PhoneScreenFragment).speakText(dstStr)
+            if (isPhoneFragment) (_phoneFragment as PhoneScreenFragment).speakText(dstStr)
             else (_aloneFragment as PhoneScreenFragment_Alone).speakText(dstStr)
         }
         builder.setPositiveButton("OK"
@@ -1188,7 +1188,7 @@ class PhoneScreen : AppCompatActivity(),
     }
 
     // オフラインモデルで翻訳する。
-    fun translateText(text: String, srcLang: String, dstLang: String, _talkOrAlone: Boolean) {
+    fun translateText(text: String, srcLang: String, dstLang: String, isPhoneFragment: Boolean) {
         // Both the source and the target model must be flagged as downloaded in Settings.
         // Otherwise a message is shown on the UI thread.
         if (Settings.isOfflineDictEnabled(applicationContext, srcLang)) {
@@ -1205,8 +1205,8 @@ class PhoneScreen : AppCompatActivity(),
                 translator.translate(text)
                         .addOnSuccessListener { translatedText ->
                             // 翻訳結果をFragmentに表示。
-                            if (_talkOrAlone) {
-                                // _talkOrAlone true sends the result to the call fragment, and
+                            if (isPhoneFragment) {
+                                // isPhoneFragment true sends the result to the call fragment, and
                                 // false sends it to the alone fragment.
                                 if (_phoneFragment != null) {
                                     val f = _phoneFragment as PhoneScreenFragment
@@ -1219,7 +1219,7 @@ class PhoneScreen : AppCompatActivity(),
                                 }
                             }
 
-                            showTranslationToast(text, translatedText, _talkOrAlone)
+                            showTranslationToast(text, translatedText, isPhoneFragment)
                         }
                         .addOnFailureListener { e -> AppUtils.showMessage(e.message.toString(), Toast.LENGTH_SHORT, this) }
             } else {

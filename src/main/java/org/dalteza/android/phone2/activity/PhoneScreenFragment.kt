@@ -895,13 +895,13 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
-    protected fun sendMessageByFcm(lang: String, sys_lang_text: String) {
+    protected fun sendMessageByFcm(lang: String, text: String) {
         var toUid = ""
         GlobalScope.launch {
             toUid = UidFetcher().fetchUidByEmail(getCurrentEmail())
             val sendSubArray = JSONArray(arrayOf(toUid))
             var fcmBody = lang
-            fcmBody = "$fcmBody##STA000##" + sys_lang_text
+            fcmBody = "$fcmBody##STA000##" + text
             this@PhoneScreenFragment.sendFcmMessage(sendSubArray, fcmBody, fcmBody)
         }
     }
@@ -935,9 +935,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
             override fun onPostExecute(responseBody: String?) {
                 try {
-                    val `object` = JSONObject(responseBody ?: "")
-                    val success = `object`.getInt("success")
-                    val failure = `object`.getInt("failure")
+                    val response = JSONObject(responseBody ?: "")
+                    val success = response.getInt("success")
+                    val failure = response.getInt("failure")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     Toast.makeText(activity, "@@@Message Failed, Unknown error occurred.", Toast.LENGTH_LONG).show()
