@@ -183,7 +183,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
      * spoken notice follow a removal only if something matched that time.
      */
     override fun onLikeChanged(bean: MessageItem, isPreferred: Boolean, announce: Boolean) {
-        val favourites = (hostActivity as PhoneScreen).audioHelper
+        val favourites = (hostActivity as PhoneScreen).talkRepository
         if (isPreferred) {
             bean.isLiked = true
             AppUtils.showSnackbar(getString(R.string.preferred_added), Snackbar.LENGTH_SHORT, view)
@@ -313,7 +313,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         }
         val phoneScreen = hostActivity as PhoneScreen
         // Reloads the favourites before the history is copied, so liked flags reflect stored data.
-        phoneScreen.audioHelper.reload()
+        phoneScreen.talkRepository.reload()
         val currentLog = (hostActivity as PhoneScreen).translationManager
         val size = currentLog.size()
         var i = 0
@@ -361,7 +361,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
                 // Passes the newest-first position of the row's record: the newer rows that have
                 // one.
                 if (hostActivity != null && hasRecord) {
-                    (hostActivity as PhoneScreen).notifyMessage(logList!!.drop(position).count { it.targetText != done })
+                    (hostActivity as PhoneScreen).removeHistoryAt(logList!!.drop(position).count { it.targetText != done })
                 }
             }
         }

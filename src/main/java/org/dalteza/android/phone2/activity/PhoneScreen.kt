@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.AudioManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.StrictMode
@@ -99,13 +100,13 @@ class PhoneScreen : AppCompatActivity(),
     //Handlerを取得します。
     private val mainHandler = Handler()
     private var handler: Handler? = null
-    private var _notifier: HistoryManager? = null
-    val notifier: HistoryManager
+    private var _historyManager: HistoryManager? = null
+    val historyManager: HistoryManager
         get() {
             // The first access caches the shared instance, and later accesses return the cached
             // one.
-            if (_notifier == null) _notifier = HistoryManager.getInstance()
-            return _notifier!!
+            if (_historyManager == null) _historyManager = HistoryManager.getInstance()
+            return _historyManager!!
         }
     private var _translationManager: MessageList? = null
     val translationManager: MessageList
@@ -113,11 +114,11 @@ class PhoneScreen : AppCompatActivity(),
             if (_translationManager == null) _translationManager = MessageList.getInstance()
             return _translationManager!!
         }
-    private var _audioHelper: TalkRepository? = null
-    val audioHelper: TalkRepository
+    private var _talkRepository: TalkRepository? = null
+    val talkRepository: TalkRepository
         get() {
-            if (_audioHelper == null) _audioHelper = TalkRepository.getInstance()
-            return _audioHelper!!
+            if (_talkRepository == null) _talkRepository = TalkRepository.getInstance()
+            return _talkRepository!!
         }
     var offlineMode = false
         private set
@@ -162,7 +163,7 @@ class PhoneScreen : AppCompatActivity(),
          * These fields live in the companion, so they outlive a single activity instance. onCreate
          * overwrites the mode flags on each launch.
          */
-        internal var _phoneFragement: Fragment? = null
+        internal var _phoneFragment: Fragment? = null
         internal var _aloneFragment: Fragment? = null
         internal var _logFragment: Fragment? = null
         private var timeChronometer: Chronometer? = null
@@ -188,7 +189,7 @@ class PhoneScreen : AppCompatActivity(),
     //@param offline
     private fun buildLangs(offline: Boolean): ArrayList<SearchItem> {
         if (!offline) {
-            val item1: MutableList<SearchItem> = ArrayList()
+            val items = ArrayList<SearchItem>()
             val entries = resources.getStringArray(R.array.tolang_entries)
             val entryValues = resources.getStringArray(R.array.tolang_entryvalues)
             var index = 0
@@ -200,23 +201,23 @@ class PhoneScreen : AppCompatActivity(),
                 val pic = resources.getIdentifier("kokki_$key", "drawable", packageName)
                 // index rises with each entry, so it equals the position in both parallel arrays.
                 // The two arrays must have the same length and order.
-                item1.add(SearchItem(index++, entry, pic, true))
+                items.add(SearchItem(index++, entry, pic, true))
             }
             // arraylistに変換して返す。
-            return item1 as ArrayList<SearchItem>
+            return items
         } else {
-            val item2: MutableList<SearchItem> = ArrayList()
+            val items = ArrayList<SearchItem>()
             val entries = resources.getStringArray(R.array.offlinelang_entries)
             val entryValues = resources.getStringArray(R.array.offlinelang_entryvalues)
             for (index in entries.indices) {
                 var key2 = entryValues[index]
                 if (key2 == "zh-CN" || key2 == "zh-TW") key2 = "cn" // 例外処理。
                 val pic = resources.getIdentifier("kokki_$key2", "drawable", packageName)
-                item2.add(SearchItem(index, entries[index], pic, false))
+                items.add(SearchItem(index, entries[index], pic, false))
             }
 
             // arraylistに変換して返す。
-            return item2 as ArrayList<SearchItem>
+            return items
         }
     }
 
@@ -250,12 +251,12 @@ class PhoneScreen : AppCompatActivity(),
                 // Request code 12341 selects the own language and any other code selects the
                 // target language. The same code comes back in onActivityResult, and onResults
                 // uses the same mapping.
-                val lang = if (requestCode == 12341) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
-                val i = Intent("android.speech.action.RECOGNIZE_SPEECH")
-                i.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form")
-                i.putExtra("calling_package", packageName)
-                i.putExtra("android.speech.extra.LANGUAGE", AppUtil.formatLocale(lang))
-                i.putExtra("android.speech.extra.MAX_RESULTS", 1)
+                val lang = if (requestCode == PhoneScreenFragment.REQUEST_CODE_SPEECH_RECOGNITION) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
+                val i = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                i.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, packageName)
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppUtil.formatLocale(lang))
+                i.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1)
                 startActivityForResult(i, requestCode)
             }
         }.start()
@@ -463,9 +464,9 @@ class PhoneScreen : AppCompatActivity(),
     }
 
     //
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     private fun dispatchBack() {
-        val phoneFragment = _phoneFragement
+        val phoneFragment = _phoneFragment
         if (phoneFragment != null) (phoneFragment as PhoneScreenFragment).resetSession()
         val aloneFragment = _aloneFragment
         if (aloneFragment != null) (aloneFragment as PhoneScreenFragment_Alone).resetSession()
@@ -496,7 +497,7 @@ class PhoneScreen : AppCompatActivity(),
     // それをさらにFragmentに転送する。(Alone用)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 以下は、PhoneScreenFragmentのonActivityResultをコールする。
-        val phoneFragment = _phoneFragement
+        val phoneFragment = _phoneFragment
         // Every result is forwarded to both fragments with the same request code.
         if (phoneFragment != null) {
             (phoneFragment as PhoneScreenFragment)
@@ -669,7 +670,7 @@ class PhoneScreen : AppCompatActivity(),
         }
 
         // 06) Fragmentを取得する。これは、XMLで組み込むために必要。
-        _phoneFragement = supportFragmentManager.findFragmentById(R.id.phoneScreenFragment)
+        _phoneFragment = supportFragmentManager.findFragmentById(R.id.phoneScreenFragment)
         // The alone fragment is looked up only in alone mode; call mode clears an earlier one.
         _aloneFragment = if (isAloneMode) supportFragmentManager.findFragmentById(R.id.phoneScreenFragment_alone) else null
         _logFragment = supportFragmentManager.findFragmentById(R.id.currentLogFragment)
@@ -867,7 +868,6 @@ class PhoneScreen : AppCompatActivity(),
         super.onCreateOptionsMenu(menu)
         // The cast button is added only in alone mode.
         if (isAloneMode) {
-            val menuInflater = menuInflater
             menuInflater.inflate(R.menu.menu_chromecast, menu)
             val item = menu.findItem(R.id.media_route_menu_item)
             val mediaRouteActionProvider = MenuItemCompat.getActionProvider(item) as MediaRouteActionProvider
@@ -960,9 +960,9 @@ class PhoneScreen : AppCompatActivity(),
 
     override fun onKeyDown(keycode: Int, event: KeyEvent): Boolean {
         return when (keycode) {
-            90 -> true
-            126,
-            127 -> {
+            KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> true
+            KeyEvent.KEYCODE_MEDIA_PLAY,
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                 // The recognizer exists in headset mode only; otherwise the key is left to the system.
                 if (!useHeadset) return false
                 // ヘッドセットのボタンで音声認識を開始する。
@@ -975,9 +975,9 @@ class PhoneScreen : AppCompatActivity(),
                 logVisible = true
                 true
             }
-            86 -> true
+            KeyEvent.KEYCODE_MEDIA_STOP -> true
             //
-            87 -> {
+            KeyEvent.KEYCODE_MEDIA_NEXT -> {
                 // The current flag is applied first and then flipped. Starting from true, presses
                 // pass true, false, true in turn. The recognition keys reset the flag to true, so
                 // the next press passes true again.
@@ -986,7 +986,7 @@ class PhoneScreen : AppCompatActivity(),
                 true
             }
             // 認識する言語を切り替える。
-            88 -> {
+            KeyEvent.KEYCODE_MEDIA_PREVIOUS -> {
                 // Switches which language the next recognition uses. startRecognition and the
                 // request code in onResults both follow this flag.
                 useSourceLang = !useSourceLang
@@ -1001,8 +1001,7 @@ class PhoneScreen : AppCompatActivity(),
     //
     private fun updateGuideText(fromLang: Boolean) {
         // 言語選択状態。
-        var lang: String? = null
-        lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
+        val lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
         val str = getString(R.string.guideVoice_settings
                 , AppUtil.getLanguageEntry(applicationContext, lang))
         if (_aloneFragment != null) {
@@ -1016,8 +1015,7 @@ class PhoneScreen : AppCompatActivity(),
     //
     private fun updateSpeakGuide(fromLang: Boolean) {
         // 言語選択状態。
-        var lang: String? = null
-        lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
+        val lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
         val str = getString(R.string.guideVoice_speak
                 , AppUtil.getLanguageEntry(applicationContext, lang))
         if (_aloneFragment != null) {
@@ -1034,14 +1032,13 @@ class PhoneScreen : AppCompatActivity(),
 
     //
     private fun startRecognition(fromLang: Boolean) {
-        val i = Intent("android.speech.action.RECOGNIZE_SPEECH")
-        i.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form")
-        i.putExtra("calling_package", this.packageName)
+        val i = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+        i.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.packageName)
 
-        val lang: String
-        lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
+        val lang = if (fromLang) Settings.getMyLang(applicationContext, offlineMode) else Settings.getToLang(applicationContext, offlineMode)
         val locale = AppUtil.formatLocale(lang)
-        i.putExtra("android.speech.extra.LANGUAGE", locale)
+        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale)
         speechRecognizer!!.startListening(i)
     }
 
@@ -1077,7 +1074,7 @@ class PhoneScreen : AppCompatActivity(),
         // The first recognition candidate is wrapped in EXTRA_RESULTS so the fragments handle it
         // like a result from the recognizer activity. The request code follows the same rule as
         // launchSpeech: 12341 means the own language, anything else means the target language.
-        onActivityResult(if (useSourceLang) 12341 else 12342, RESULT_OK, intent2)
+        onActivityResult(if (useSourceLang) PhoneScreenFragment.REQUEST_CODE_SPEECH_RECOGNITION else 12342, RESULT_OK, intent2)
         progressBar!!.visibility = View.INVISIBLE
         val drawable = progressBar!!.indeterminateDrawable
         (drawable as CircularProgressDrawable).stop()
@@ -1145,12 +1142,12 @@ class PhoneScreen : AppCompatActivity(),
     }
 
     // 指定ID（新しい順の位置）のメッセージを履歴から削除する。
-    fun notifyMessage(messageId: Int) {
-        notifier.removeAt(applicationContext, messageId)
+    fun removeHistoryAt(messageId: Int) {
+        historyManager.removeAt(applicationContext, messageId)
     }
 
     //
-    fun showTranslationToast(srcStr: String, dstStr: String, _talkOrAlone: Boolean) {
+    fun showTranslationToast(srcStr: String, dstStr: String, isPhoneFragment: Boolean) {
         // ヘッドセットモード時、または、ログダイアログがオフの場合は、何も表示しない。
         if(useHeadset) return
         // The dialog appears only in alone mode without the headset, and only while the log-dialog
@@ -1161,20 +1158,20 @@ class PhoneScreen : AppCompatActivity(),
             return
 
         // 設定に従ってTrueでダイアログを表示する。
-        val vratToast = View.inflate(this, R.layout.custom_toast_dialog2, null)
+        val toastView = View.inflate(this, R.layout.custom_toast_dialog2, null)
         val builder = AlertDialog.Builder(this)
-        builder.setView(vratToast)
+        builder.setView(toastView)
 
-        val retryButton = vratToast.findViewById<View>(R.id.image) as Button
-        val srcText = vratToast.findViewById<View>(R.id.srcText) as TextView
+        val retryButton = toastView.findViewById<View>(R.id.image) as Button
+        val srcText = toastView.findViewById<View>(R.id.srcText) as TextView
         srcText.text = srcStr //from語。
-        val dstText = vratToast.findViewById<View>(R.id.dstText) as TextView
+        val dstText = toastView.findViewById<View>(R.id.dstText) as TextView
         dstText.text = dstStr
-        val checkBox = vratToast.findViewById<View>(R.id.checkbox) as AppCompatCheckBox
+        val checkBox = toastView.findViewById<View>(R.id.checkbox) as AppCompatCheckBox
 
         // OnClick()でリトライ: the translation is spoken again by the side that translated it.
         retryButton.setOnClickListener {
-            if (_talkOrAlone) (_phoneFragement as PhoneScreenFragment).speakText(dstStr)
+            if (isPhoneFragment) (_phoneFragment as PhoneScreenFragment).speakText(dstStr)
             else (_aloneFragment as PhoneScreenFragment_Alone).speakText(dstStr)
         }
         builder.setPositiveButton("OK"
@@ -1191,7 +1188,7 @@ class PhoneScreen : AppCompatActivity(),
     }
 
     // オフラインモデルで翻訳する。
-    fun translateText(text: String, srcLang: String, dstLang: String, _talkOrAlone: Boolean) {
+    fun translateText(text: String, srcLang: String, dstLang: String, isPhoneFragment: Boolean) {
         // Both the source and the target model must be flagged as downloaded in Settings.
         // Otherwise a message is shown on the UI thread.
         if (Settings.isOfflineDictEnabled(applicationContext, srcLang)) {
@@ -1208,11 +1205,11 @@ class PhoneScreen : AppCompatActivity(),
                 translator.translate(text)
                         .addOnSuccessListener { translatedText ->
                             // 翻訳結果をFragmentに表示。
-                            if (_talkOrAlone) {
-                                // _talkOrAlone true sends the result to the call fragment, and
+                            if (isPhoneFragment) {
+                                // isPhoneFragment true sends the result to the call fragment, and
                                 // false sends it to the alone fragment.
-                                if (_phoneFragement != null) {
-                                    val f = _phoneFragement as PhoneScreenFragment
+                                if (_phoneFragment != null) {
+                                    val f = _phoneFragment as PhoneScreenFragment
                                     f.onMessageReceived("none", text, translatedText)
                                 }
                             } else {
@@ -1222,7 +1219,7 @@ class PhoneScreen : AppCompatActivity(),
                                 }
                             }
 
-                            showTranslationToast(text, translatedText, _talkOrAlone)
+                            showTranslationToast(text, translatedText, isPhoneFragment)
                         }
                         .addOnFailureListener { e -> AppUtils.showMessage(e.message.toString(), Toast.LENGTH_SHORT, this) }
             } else {
@@ -1238,7 +1235,7 @@ class PhoneScreen : AppCompatActivity(),
         // Posted to the handler created in onCreate, so the fragment updates run on the main
         // thread.
         handler!!.post {
-            (_phoneFragement as PhoneScreenFragment).updateLanguageImage()
+            (_phoneFragment as PhoneScreenFragment).updateLanguageImage()
             if (isAloneMode) {
                 (_aloneFragment as PhoneScreenFragment_Alone).updateKokkiImage()
             }

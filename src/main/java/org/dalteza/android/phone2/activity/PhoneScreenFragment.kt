@@ -88,7 +88,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     private var callStatusListener: CallStatusListener? = null
     private var busy: Boolean = false
     private var locale: Locale? = null
-    private var aloneMode = false
+    private var offlineMode = false
     private val ttsInitListener = ChineseTtsInitListener
     private val fcmUrl = System.getProperty("phone2.fcm.url", "https://fcm.googleapis.com") + "/fcm/send"
     private var httpClient = OkHttpClient()
@@ -220,7 +220,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         hostActivity = activity as FragmentActivity
-        aloneMode = (hostActivity as PhoneScreen).offlineMode
+        offlineMode = (hostActivity as PhoneScreen).offlineMode
         itemClickListener = activity as ItemClickListener
         voiceRecognizeListener = activity as VoiceRecognizeListener
         callStatusListener = activity as CallStatusListener
@@ -277,7 +277,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     private fun initTts(toLang: String) {
         textToSpeech?.shutdown()
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (toLang == "ja") {
                 val jpEngine = Settings.getJpEngine(hostActivity!!)
                 if (jpEngine == "0") {
@@ -387,8 +387,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         voiceRecognizeListener.startRecognize(REQUEST_CODE_SPEECH_RECOGNITION)
     }
 
-    fun isAloneMode(): Boolean {
-        return aloneMode
+    fun isOfflineMode(): Boolean {
+        return offlineMode
     }
 
     protected fun hasContactNumber(number: String): Boolean {
@@ -442,7 +442,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         return false
     }
 
-    fun handleSpeechResult(requestCode: Int, resultCode: Int, data: Intent?, switchFlag: Boolean) {
+    fun handleSpeechResult(requestCode: Int, resultCode: Int, data: Intent?, offline: Boolean) {
         val handler = Handler()
         if (requestCode == REQUEST_CODE_SPEECH_RECOGNITION && resultCode == Activity.RESULT_OK) {
             val speechResults = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
@@ -454,7 +454,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
             if (callType != 100) {
                 if (resultsString != "") {
                     timber.log.Timber.d( "@@@: ZZZ")
-                    sendTalkMessage2(myLang, resultsString)
+                    sendTalkMessage(myLang, resultsString)
                 }
 
                 if (Settings.isAutoSpeak(hostActivity!!.applicationContext)) {
@@ -466,7 +466,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 if (lang != "") {
                     (hostActivity as PhoneScreen).setCastProgressVisible(true)
                     handler.postDelayed({
-                        Settings.setToLang(getHostActivity()!!, lang, switchFlag)
+                        Settings.setToLang(getHostActivity()!!, lang, offline)
                         (getHostActivity() as PhoneScreen).setCastProgressVisible(false)
                         (getHostActivity() as PhoneScreen).refreshViews()
                     }, 1000)
@@ -478,17 +478,16 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                             langPair[0],
                             langPair[1],
                             false)
-                    itemClickListener!!.onItemClick()
+                    itemClickListener.onItemClick()
                     return
                 }
-                val toLang = Settings.getToLang(hostActivity!!.applicationContext, switchFlag)
-                hostActivity!!.applicationContext
+                val toLang = Settings.getToLang(hostActivity!!.applicationContext, offline)
                 langPair[0] = myLang
                 langPair[1] = toLang
                 if (toLang == langPair[0]) {
                     onMessageReceived("none", resultsString, resultsString)
                 } else {
-                    if (!switchFlag) {
+                    if (!offline) {
                         val requestTask = TranslationClient()
                         CoroutineScope(Dispatchers.IO).launch {
                             responseProcessTask(this@PhoneScreenFragment,requestTask,resultsString,toLang)
@@ -548,7 +547,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     @Synchronized
     fun speakInLanguage(text: String, langType: String) {
-        itemClickListener!!.onItemClick()
+        itemClickListener.onItemClick()
         val jpEngine = Settings.getJpEngine(hostActivity!!.applicationContext)
 
         val m = Settings.getSpeedMultiplier(
@@ -580,7 +579,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                     japaneseTts!!.speak(text,
                             TextToSpeech.QUEUE_FLUSH, params)
                 }
-                "zh-CN", "zh-TW" -> if (Build.VERSION.SDK_INT >= 14) {
+                "zh-CN", "zh-TW" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     textToSpeech!!.speak(text,
                             TextToSpeech.QUEUE_FLUSH, null)
                 } else {
@@ -611,8 +610,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     fun updateLanguageImage() {
-        myLang = Settings.getMyLang(hostActivity!!.applicationContext, aloneMode)
-        partnerLang = Settings.getToLang(hostActivity!!.applicationContext, aloneMode)
+        myLang = Settings.getMyLang(hostActivity!!.applicationContext, offlineMode)
+        partnerLang = Settings.getToLang(hostActivity!!.applicationContext, offlineMode)
         val ttsLang: String
         if (callType != 100) {
             locale = AppUtil.toLocale(myLang)
@@ -661,7 +660,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 if (msgData == null || msgData == "") {
                 } else {
                     handleSpeechResult(REQUEST_CODE_SPEECH_RECOGNITION, Activity.RESULT_OK,
-                            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(msgData)), aloneMode)
+                            Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(msgData)), offlineMode)
                 }
             } else if (msgAction == "org.dalteza.android.phone2.sw_client.CALLREPLY") {
                 startTalkMode()
@@ -687,9 +686,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
                 if (msgData == null || msgData == "") {
                 } else {
                     val lang = Settings.getMyLang(
-                            context, isAloneMode())
+                            context, isOfflineMode())
                     val lang2 = Settings.getToLang(
-                            context, isAloneMode())
+                            context, isOfflineMode())
                     val langStr = "$lang,$lang2"
                     AppUtil.notifyTalk(context, langStr, msgData,
                             getCurrentEmail(), 101, PhoneScreen.isAloneMode)
@@ -716,8 +715,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     fun onMessageReceived(from: String, text: String, text2: String) {
         speakText(text2) //音声合成
         (hostActivity as PhoneScreen).sendCastMessage(text, text2,
-                Settings.getMyLang(hostActivity!!.applicationContext, aloneMode),
-                Settings.getToLang(hostActivity!!.applicationContext, aloneMode))//cast
+                Settings.getMyLang(hostActivity!!.applicationContext, offlineMode),
+                Settings.getToLang(hostActivity!!.applicationContext, offlineMode))//cast
         if (talkEnabled) {
             sendTalkLeftBroadcast(text2)
         }
@@ -726,7 +725,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         notifyScreen(text, text2, langPair[0], langPair[1])
         addMessageHistory("none", text, text2, langPair[0], langPair[1], false) //add history
-        itemClickListener !!.onItemClick()
+        itemClickListener.onItemClick()
     }
     fun onMessageSent(from: String, text: String, text2: String) {
         speakText(text2) //音声合成
@@ -735,7 +734,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         notifyScreenWithName(from, text, text2, langPair[0], langPair[1])
         addMessageHistory(from, text, text2, langPair[0], langPair[1], false) //add history
-        itemClickListener!!.onItemClick()
+        itemClickListener.onItemClick()
     }
 
 
@@ -818,7 +817,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         showCallNotification(true)
     }
 
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     fun resetSession() {
         releaseMediaPlayer()
         setVibration(false)
@@ -829,7 +828,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         AppUtil.cancelNotification(hostActivity!!, 11)
     }
 
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     fun startCallByEmail(email: String) {
         if (callType == 0 || callType == 1) {
             // Look up the partner's uid in the background
@@ -895,14 +894,14 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
     }
 
-    @RequiresApi(19)
-    protected fun sendMessageByFcm(lang: String, sys_lang_text: String) {
-        var tempUid2 = ""
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
+    protected fun sendMessageByFcm(lang: String, text: String) {
+        var toUid = ""
         GlobalScope.launch {
-            tempUid2 = UidFetcher().fetchUidByEmail(getCurrentEmail())
-            val sendSubArray = JSONArray(arrayOf(tempUid2))
+            toUid = UidFetcher().fetchUidByEmail(getCurrentEmail())
+            val sendSubArray = JSONArray(arrayOf(toUid))
             var fcmBody = lang
-            fcmBody = "$fcmBody##STA000##" + sys_lang_text
+            fcmBody = "$fcmBody##STA000##" + text
             this@PhoneScreenFragment.sendFcmMessage(sendSubArray, fcmBody, fcmBody)
         }
     }
@@ -936,9 +935,9 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
             override fun onPostExecute(responseBody: String?) {
                 try {
-                    val `object` = JSONObject(responseBody ?: "")
-                    val success = `object`.getInt("success")
-                    val failure = `object`.getInt("failure")
+                    val response = JSONObject(responseBody ?: "")
+                    val success = response.getInt("success")
+                    val failure = response.getInt("failure")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     Toast.makeText(activity, "@@@Message Failed, Unknown error occurred.", Toast.LENGTH_LONG).show()
@@ -951,7 +950,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     }
 
-    protected fun sendTalkMessage2(myLang: String, text: String) {
+    protected fun sendTalkMessage(myLang: String, text: String) {
         timber.log.Timber.d( "@@@: sendTalkMessage()")
         notifyScreen("", text, "", myLang)
 
@@ -1067,13 +1066,12 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     protected fun translateIncoming(fromLang: String, text: String) {
         timber.log.Timber.d( "@@@: doAferExt: fromLang=" + fromLang + " text=" + text)
-        val toLangX = Settings.getMyLang(hostActivity!!.applicationContext, aloneMode)
+        val toLangX = Settings.getMyLang(hostActivity!!.applicationContext, offlineMode)
         timber.log.Timber.d( "@@@: doAferExt: fromLang=$fromLang toLang=$toLangX")
-        hostActivity!!.applicationContext
         if (fromLang != toLangX) {
-            val class1 = TranslationClient()
+            val translator = TranslationClient()
             CoroutineScope(Dispatchers.IO).launch {
-                ExtRequestCoroutine(this@PhoneScreenFragment,class1,text,fromLang,toLangX).run()
+                ExtRequestCoroutine(this@PhoneScreenFragment,translator,text,fromLang,toLangX).run()
             }
         } else {
             onMessageSent("none", text, text)
@@ -1112,8 +1110,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         val name = getString(R.string.myOwn)
 
-        val start= HistoryRecord(title, name, srcContent, timeStr, srcLang, dstLang, AppUtils.now())
-        (hostActivity as PhoneScreen).notifier.addRecord(hostActivity,start)
+        val record= HistoryRecord(title, name, srcContent, timeStr, srcLang, dstLang, AppUtils.now())
+        (hostActivity as PhoneScreen).historyManager.addRecord(hostActivity,record)
     }
 
     protected fun notifyScreenWithName(person: String, srcContent: String, dstContent: String, srcLang: String,
@@ -1135,15 +1133,15 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         }
         val name = getContactNameByEmail(person)
 
-        val start= HistoryRecord(title, name, srcContent, timeStr, srcLang, dstLang, AppUtils.now())
-        (hostActivity as PhoneScreen).notifier.addRecord(hostActivity,start)
+        val record= HistoryRecord(title, name, srcContent, timeStr, srcLang, dstLang, AppUtils.now())
+        (hostActivity as PhoneScreen).historyManager.addRecord(hostActivity,record)
     }
 
     protected fun finishTalk() {
         (hostActivity as PhoneScreen).translationManager.clear()
         if (itemClickListener != null) {
             try {
-                itemClickListener!!.onItemClick()
+                itemClickListener.onItemClick()
             } catch (e: Exception) {
             }
         }
@@ -1169,7 +1167,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         private var koreanTts: TtsManager? = null
         private var vibrator: Vibrator? = null
 
-        private const val REQUEST_CODE_SPEECH_RECOGNITION = 12341
+        internal const val REQUEST_CODE_SPEECH_RECOGNITION = 12341
 
         private var talkEnabled = false
         private var swClientEnabled = false
@@ -1210,8 +1208,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         getAccountMail()
         initLocale()
 
-        val cChk = Settings.isAutoSpeak(hostActivity!!.applicationContext)
-        if (cChk) {
+        if (Settings.isAutoSpeak(hostActivity!!.applicationContext)) {
             startVoiceRecognize()
         }
     }
@@ -1220,8 +1217,8 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         super.onActivityCreated(savedInstanceState)
         langPair[0] = "en"
 
-        myLang = Settings.getMyLang(hostActivity!!.applicationContext, aloneMode)
-        partnerLang = Settings.getToLang(hostActivity!!.applicationContext, aloneMode)
+        myLang = Settings.getMyLang(hostActivity!!.applicationContext, offlineMode)
+        partnerLang = Settings.getToLang(hostActivity!!.applicationContext, offlineMode)
         langPair[1] = myLang
 
         talkEnabled = true

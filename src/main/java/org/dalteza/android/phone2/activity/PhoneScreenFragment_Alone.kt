@@ -143,7 +143,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
     /** Listener on the TextToSpeech engine. */
     private val googleInitListener = object : f_2.c {
-        override fun a(version: Int, status: Int) {
+        override fun a(status: Int, version: Int) {
             chineseEngine!!.setLanguage(Locale.CHINESE)
         }
     }
@@ -212,7 +212,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
     private fun initTts(myLang: String) {
         tts?.shutdown()
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (myLang == "ja") {
                 val prefs = Settings
                 val jaEngineStr = prefs.getJpEngine(hostActivity!!.applicationContext)
@@ -345,7 +345,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
 
     protected fun lookupContactName(number: String): String {
-        return if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        return if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             lookupContactNameLegacy(number)
         } else lookupContactNameModern(number)
     }
@@ -413,7 +413,7 @@ class PhoneScreenFragment_Alone : Fragment(),
     }
 
     protected fun loadContactPhoto(number: String): Bitmap? {
-        return if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        return if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             loadPhotoLegacy(number)
         } else loadPhotoModern(number)
     }
@@ -500,7 +500,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
     /** スターが付いているか否かを調べる関数. */
     protected fun isStarredContact(number: String): Boolean {
-        return if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+        return if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
             isStarredLegacy(number)
         } else {
             isStarredModern(number)
@@ -569,9 +569,8 @@ class PhoneScreenFragment_Alone : Fragment(),
             } catch (e: Exception) {
             }
 
-            val phoneResult = phone
             val starredValue = cursor.getString(starredIdx)
-            if (PhoneNumberUtils.compare(phoneResult, number)
+            if (PhoneNumberUtils.compare(phone, number)
                 && starredValue == "1") {
                 return true
             }
@@ -619,7 +618,7 @@ class PhoneScreenFragment_Alone : Fragment(),
      * @param resultCode
      * @param data
      */
-    fun handleVoiceResult(requestCode: Int, resultCode: Int, data: Intent?, fromWear: Boolean) {
+    fun handleVoiceResult(requestCode: Int, resultCode: Int, data: Intent?, offline: Boolean) {
         val handler = Handler()
 
         if (requestCode == 12342) {
@@ -656,7 +655,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                         // 1秒後に受信言語を変更する
                         handler.postDelayed({
                             val prefs = Settings
-                            prefs.setToLang(hostActivity!!, langValue, fromWear)
+                            prefs.setToLang(hostActivity!!, langValue, offline)
                             (hostActivity as PhoneScreen).setCastProgressVisible(false)
 
                             (hostActivity as PhoneScreen).refreshViews()
@@ -674,8 +673,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                         return
                     }
 
-                    val toLang = Settings.getToLang(hostActivity!!.applicationContext, fromWear)
-                    hostActivity!!.applicationContext
+                    val toLang = Settings.getToLang(hostActivity!!.applicationContext, offline)
                     val fromLang = myLang
                     langPair[0] = fromLang
                     langPair[1] = toLang
@@ -684,7 +682,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                     if (toLang == fromLang) {
                         // 音声認識結果をそのまま発話
                         this.publishResult("none", resultsString, resultsString)
-                    } else if (!fromWear) {
+                    } else if (!offline) {
                         // 翻訳処理
                         val translationClient = TranslationClient()
                         CoroutineScope(Dispatchers.Default).launch {
@@ -729,7 +727,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                     "ja" // japanese not found
                     -> {
                         val params = HashMap<String, String>()
-                        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(),
+                        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
                             AudioManager.STREAM_MUSIC.toString())
                         jaEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH,
                             params)
@@ -743,7 +741,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                 "ja" // japanese
                 -> if (jaEngineStr == "0") {
                     val params = HashMap<String, String>()
-                    params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(),
+                    params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
                         AudioManager.STREAM_MUSIC.toString())
                     jaEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH,
                         params)
@@ -754,7 +752,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                     tts!!.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 }
                 "zh-CN", "zh-TW" // chinese
-                -> if (Build.VERSION.SDK_INT >= 14) {
+                -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     tts!!.speak(text, TextToSpeech.QUEUE_FLUSH, null)
                 } else {
                     chineseEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH, null)
@@ -782,7 +780,7 @@ class PhoneScreenFragment_Alone : Fragment(),
                 "ja" // japanese
                 -> {
                     val params = HashMap<String, String>()
-                    params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(),
+                    params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
                         AudioManager.STREAM_MUSIC.toString())
                     jaEngine!!.speak(text, TextToSpeech.QUEUE_FLUSH,
                         params)
@@ -907,7 +905,7 @@ class PhoneScreenFragment_Alone : Fragment(),
         val ownName = getString(R.string.youOwn)
         // データベースに登録
         val screen = hostActivity as PhoneScreen
-        screen.notifier.addRecord(hostActivity, HistoryRecord(from, ownName, srcContent, to, srcLang, dstLang, AppUtils.getCurrentDate()))
+        screen.historyManager.addRecord(hostActivity, HistoryRecord(from, ownName, srcContent, to, srcLang, dstLang, AppUtils.getCurrentDate()))
     }
 
 
@@ -1037,7 +1035,7 @@ class PhoneScreenFragment_Alone : Fragment(),
      */
     protected fun speakRepeated(str: String?) {
         val params = HashMap<String, String>()
-        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM.toString(), AudioManager.STREAM_MUSIC.toString())
+        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_MUSIC.toString())
 
 
         val language = Locale.getDefault().toString()
@@ -1197,12 +1195,12 @@ class PhoneScreenFragment_Alone : Fragment(),
                     callType = 0
                     baseBox!!.setBackgroundResource(R.drawable.green_selected)
                     val number = callingPhoneText!!.text.toString()
-                    val phone = loadContactPhoto(number)
+                    val photo = loadContactPhoto(number)
                     val screen = hostActivity as PhoneScreen
                     if (!screen.isAlone) {
 
-                        if (phone != null) {
-                            photoImage!!.setImageBitmap(phone)
+                        if (photo != null) {
+                            photoImage!!.setImageBitmap(photo)
                         } else {
                             photoImage!!.setImageResource(R.drawable.picture_unknown_left)
                         }
@@ -1420,15 +1418,15 @@ class PhoneScreenFragment_Alone : Fragment(),
 
 
     fun switchToPhone() {
-        val `in` = Intent(activity!!.applicationContext, PhoneScreen::class.java)
-        `in`.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        `in`.putExtra("TYPE", 100)
-        `in`.putExtra("FROM", getString(R.string.myOwn))
-        `in`.putExtra("isAlone", true)
-        `in`.putExtra("fromWear", false); // fromDevice
-        `in`.putExtra("fromApp", true); // fromApp
-        `in`.putExtra("isOffline", !offlineMode)
-        startActivity(`in`)
+        val intent = Intent(activity!!.applicationContext, PhoneScreen::class.java)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.putExtra("TYPE", 100)
+        intent.putExtra("FROM", getString(R.string.myOwn))
+        intent.putExtra("isAlone", true)
+        intent.putExtra("fromWear", false); // fromDevice
+        intent.putExtra("fromApp", true); // fromApp
+        intent.putExtra("isOffline", !offlineMode)
+        startActivity(intent)
     }
 
     fun releaseEngines() {
@@ -1470,10 +1468,10 @@ class PhoneScreenFragment_Alone : Fragment(),
         this.calledNumber = str
 
         this.callingPhoneText!!.setText(str.replace("sms:".toRegex(), ""))
-        val phone = this.loadContactPhoto(callingPhoneText!!.text.toString())
+        val photo = this.loadContactPhoto(callingPhoneText!!.text.toString())
         if (!(this.hostActivity as PhoneScreen).isAlone) {
-            if (phone != null) {
-                this.photoImage!!.setImageBitmap(phone)
+            if (photo != null) {
+                this.photoImage!!.setImageBitmap(photo)
             } else {
                 this.photoImage!!.setImageResource(R.drawable.picture_unknown_left)
             }
