@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.tts.f_2
+import com.google.tts.TextToSpeechBeta
 
 import speech.japanese.engine.JapaneseTts
 
@@ -45,7 +45,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
     private var logList: ArrayList<MessageItem>? = null
     private var hostActivity: FragmentActivity? = null
     private var speechEngine: TextToSpeech? = null
-    protected var legacyTts: f_2? = null
+    protected var legacyTts: TextToSpeechBeta? = null
     private var ttsPlayer: JapaneseTts? = null
     private var koreanSpeaker: TtsManager? = null
     private var pendingLang: String? = null
@@ -57,8 +57,8 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
     /**
      * Sets Chinese whatever arguments arrive, as soon as this engine reports back.
      */
-    private val legacyInitListener: f_2.c = object : f_2.c {
-        override fun a(i: Int, i1: Int) {
+    private val legacyInitListener: TextToSpeechBeta.OnInitListener = object : TextToSpeechBeta.OnInitListener {
+        override fun onInit(status: Int, version: Int) {
             legacyTts?.setLanguage(Locale.CHINESE)
             timber.log.Timber.d("EXTTTS init")
         }
@@ -148,7 +148,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
 
     private fun initSpeechHelpers() {
         legacyTts?.shutdown()
-        legacyTts = f_2(hostActivity!!, legacyInitListener)
+        legacyTts = TextToSpeechBeta(hostActivity!!, legacyInitListener)
         koreanSpeaker = TtsManager(hostActivity)
         ttsPlayer?.release()
         ttsPlayer = JapaneseTts(hostActivity, null)

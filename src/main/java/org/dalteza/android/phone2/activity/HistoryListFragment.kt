@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.tts.f_2
+import com.google.tts.TextToSpeechBeta
 
 import io.realm.Realm
 
@@ -41,11 +41,11 @@ import timber.log.Timber
 class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
 
     /**
-     * Once the f_2 instance reports back, switch it to Chinese. The null check covers a callback
+     * Once the engine reports back, switch it to Chinese. The null check covers a callback
      * arriving before speechEngine is assigned.
      */
-    private val langInitListener = object : f_2.c {
-        override fun a(status: Int, version: Int) {
+    private val langInitListener = object : TextToSpeechBeta.OnInitListener {
+        override fun onInit(status: Int, version: Int) {
             if (speechEngine != null) {
                 speechEngine!!.setLanguage(Locale.CHINESE)
             }
@@ -62,7 +62,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     private var tts: TextToSpeech? = null
     private var realm: Realm? = null
 
-    protected var speechEngine: f_2? = null
+    protected var speechEngine: TextToSpeechBeta? = null
         private set
 
     private lateinit var currentLang: String
@@ -351,7 +351,7 @@ class HistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
 
     private fun initHelpers() {
         speechEngine?.shutdown()
-        speechEngine = f_2(activity!!, langInitListener)
+        speechEngine = TextToSpeechBeta(activity!!, langInitListener)
 
         koSpeaker = TtsManager(activity)
 

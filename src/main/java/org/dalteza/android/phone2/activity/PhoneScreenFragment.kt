@@ -40,7 +40,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
-import com.google.tts.f_2
+import com.google.tts.TextToSpeechBeta
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
@@ -325,7 +325,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     private fun initEngines() {
-        googleTts = f_2(hostActivity!!, ttsInitListener)
+        googleTts = TextToSpeechBeta(hostActivity!!, ttsInitListener)
         koreanTts = TtsManager(hostActivity)
         japaneseTts = JapaneseTts(hostActivity, null)
     }
@@ -1164,7 +1164,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         private var callType = 0
         private var ringPlayer: MediaPlayer? = null
         private var textToSpeech: TextToSpeech? = null
-        private var googleTts: f_2? = null
+        private var googleTts: TextToSpeechBeta? = null
         private var japaneseTts: JapaneseTts? = null
         private var koreanTts: TtsManager? = null
         private var vibrator: Vibrator? = null
@@ -1175,7 +1175,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
         private var swClientEnabled = false
         private var sgClientEnabled = false
 
-        val tts: f_2?
+        val tts: TextToSpeechBeta?
             get() = googleTts
 
         val language: String

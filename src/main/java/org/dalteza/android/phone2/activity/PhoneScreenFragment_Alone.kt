@@ -45,7 +45,7 @@ import android.widget.Toast
 import androidx.core.content.PermissionChecker
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.google.tts.f_2
+import com.google.tts.TextToSpeechBeta
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -126,7 +126,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
     // 通話画面で話す言語の再生エンジン
     private var tts: TextToSpeech? = null
-    protected var chineseEngine: f_2? = null
+    protected var chineseEngine: TextToSpeechBeta? = null
     private var jaEngine: speech.japanese.engine.JapaneseTts? = null
     private var koreanTts: TtsManager? = null
     private var speechLocale: Locale? = null
@@ -142,8 +142,8 @@ class PhoneScreenFragment_Alone : Fragment(),
 
 
     /** Listener on the TextToSpeech engine. */
-    private val googleInitListener = object : f_2.c {
-        override fun a(version: Int, status: Int) {
+    private val googleInitListener = object : TextToSpeechBeta.OnInitListener {
+        override fun onInit(status: Int, version: Int) {
             chineseEngine!!.setLanguage(Locale.CHINESE)
         }
     }
@@ -259,7 +259,7 @@ class PhoneScreenFragment_Alone : Fragment(),
 
 
     private fun initEngines() {
-        this.chineseEngine = f_2(hostActivity!!, googleInitListener)
+        this.chineseEngine = TextToSpeechBeta(hostActivity!!, googleInitListener)
         this.koreanTts = TtsManager(hostActivity)
         this.jaEngine = speech.japanese.engine.JapaneseTts(hostActivity, null)
     }

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.tts.f_2
+import com.google.tts.TextToSpeechBeta
 import io.realm.Realm
 import org.dalteza.android.common.lib.AppUtils
 import org.dalteza.android.phone2.R
@@ -47,7 +47,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     private var layoutManager: RecyclerView.LayoutManager? = null
 
     private var tts: TextToSpeech? = null
-    private var ttsLib: f_2? = null
+    private var ttsLib: TextToSpeechBeta? = null
     private var speechPlayer: speech.japanese.engine.JapaneseTts? = null
     private var koSpeaker: TtsManager? = null
 
@@ -64,7 +64,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
     /**
      * Sets Chinese only when ttsLib is non-null; otherwise the callback does nothing.
      */
-    private val initListener = f_2.c { status, libini ->
+    private val initListener = TextToSpeechBeta.OnInitListener { status, version ->
         if (ttsLib != null) {
             ttsLib!!.setLanguage(Locale.CHINESE)
         }
@@ -166,7 +166,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
 
     private fun initHelpers() {
         ttsLib?.shutdown()
-        ttsLib = f_2(mActivity!!, initListener)
+        ttsLib = TextToSpeechBeta(mActivity!!, initListener)
         koSpeaker = TtsManager(mActivity)
         speechPlayer?.release()
         speechPlayer = speech.japanese.engine.JapaneseTts(mActivity, null)
@@ -393,7 +393,7 @@ class PreferredHistoryListFragment : Fragment(), TextToSpeech.OnInitListener {
         super.onStop()
     }
 
-    protected fun getTtsLib(): f_2? {
+    protected fun getTtsLib(): TextToSpeechBeta? {
         return ttsLib
     }
 

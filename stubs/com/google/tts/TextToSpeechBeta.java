@@ -1,5 +1,5 @@
-// Stand-in for the TTS engine of the separate "com.google.tts" app, under the name the callers use
-// (com.google.tts.f_2): hands each call on to Android's TextToSpeech.
+// Stand-in for the client of the TTS engine of the separate "com.google.tts" app
+// (com.google.tts.TextToSpeechBeta): hands each call on to Android's TextToSpeech.
 package com.google.tts;
 
 import android.content.Context;
@@ -8,19 +8,19 @@ import android.speech.tts.TextToSpeech;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class f_2 {
+public class TextToSpeechBeta {
 
     /** Told once the engine is bound: (TextToSpeech status, VERSION). */
-    public interface c {
-        void a(int status, int version);
+    public interface OnInitListener {
+        void onInit(int status, int version);
     }
 
     private static final int VERSION = 1;
 
     private final TextToSpeech tts;
 
-    public f_2(Context context, c listener) {
-        tts = new TextToSpeech(context, status -> listener.a(status, VERSION));
+    public TextToSpeechBeta(Context context, OnInitListener listener) {
+        tts = new TextToSpeech(context, status -> listener.onInit(status, VERSION));
     }
 
     public int setLanguage(Locale locale) {
