@@ -1,6 +1,6 @@
 package org.dalteza.android.phone2.network;
 
-import m.CloneableMarker;
+import retrofit2.Call;
 
 public interface RequestService {
 
@@ -9,7 +9,7 @@ public interface RequestService {
      */
     String END_POINT_URL_GOOGLE = System.getProperty("phone2.translate.url", "https://translation.googleapis.com") + "/language/translate/";
 
-    CloneableMarker<TranslationResult> requestParam(
+    Call<TranslationResult> requestParam(
             String apiKey
             , String query
             , String targetLang
