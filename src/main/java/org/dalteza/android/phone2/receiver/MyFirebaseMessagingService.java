@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 import org.dalteza.android.phone2.activity.Settings;
@@ -69,17 +68,11 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private final void startUtilService(String message) {
-        try {
-            if (false) {
-                throw (UnsupportedEncodingException) null;
-            }
-            Intent intent=new Intent(getApplicationContext(), UtilService.class);
-            Timber.d("@@@startProcess: message="+message);
-            // The data payload travels in the "MSG" extra.
-            intent.putExtra("MSG", message);
-            getApplicationContext().startService(intent);
-        }
-        catch(UnsupportedEncodingException e) {  }
+        Intent intent=new Intent(getApplicationContext(), UtilService.class);
+        Timber.d("@@@startProcess: message="+message);
+        // The data payload travels in the "MSG" extra.
+        intent.putExtra("MSG", message);
+        getApplicationContext().startService(intent);
     }
 
 
