@@ -17,7 +17,6 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -156,15 +155,15 @@ public class AppUtil {
 
     public static void showProDialog(Activity activity, boolean isCheckBox) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.custom_toast_dialog, (ViewGroup) activity.findViewById(R.id.layout_root));
+        View view = inflater.inflate(R.layout.custom_toast_dialog, activity.findViewById(R.id.layout_root));
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
         alertBuilder.setView(view);
         alertBuilder.setTitle(R.string.title_pro);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         imageView.setImageResource(R.drawable.icon_pro);
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(R.string.detail_pro);
-        final AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox);
+        final AppCompatCheckBox checkBox = view.findViewById(R.id.checkbox);
         // Passing true hides the checkbox.
         if (isCheckBox) {
             checkBox.setVisibility(View.GONE);
@@ -335,9 +334,7 @@ public class AppUtil {
     }
 
     public static String getContactName(Context context, final String aDialString) {
-        String retVal = "";
-        retVal = AppUtil.queryContactName(context, aDialString);
-        return retVal;
+        return AppUtil.queryContactName(context, aDialString);
     }
 
     private static String queryContactName(Context context, String aDialString) {
@@ -458,11 +455,7 @@ public class AppUtil {
     }
 
     public static boolean isAllowed(Context context, String extmessage) {
-        boolean isAllowed = false;
-
-        isAllowed = true;
-
-        return isAllowed;
+        return true;
     }
 
     public static void sendEmail(Context context, String target_address) {
@@ -553,15 +546,15 @@ public class AppUtil {
 
     public static void showCameraModeDialog(final Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.custom_toast_dialog, (ViewGroup) activity.findViewById(R.id.layout_root));
+        View view = inflater.inflate(R.layout.custom_toast_dialog, activity.findViewById(R.id.layout_root));
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
         alertBuilder.setView(view);
         alertBuilder.setTitle(R.string.title_cameramode);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         imageView.setImageResource(R.drawable.btn_camera);
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(R.string.detail_cameramode);
-        final AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox);
+        final AppCompatCheckBox checkBox = view.findViewById(R.id.checkbox);
 
         (alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
@@ -576,15 +569,15 @@ public class AppUtil {
 
     public static void showLearningModeDialog(final Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.custom_toast_dialog, (ViewGroup) activity.findViewById(R.id.layout_root));
+        View view = inflater.inflate(R.layout.custom_toast_dialog, activity.findViewById(R.id.layout_root));
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
         alertBuilder.setView(view);
         alertBuilder.setTitle(R.string.title_learningmode);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         imageView.setImageResource(R.drawable.btn_headset);
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(R.string.detail_learingmode);
-        final AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox);
+        final AppCompatCheckBox checkBox = view.findViewById(R.id.checkbox);
 
         (alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
@@ -599,15 +592,15 @@ public class AppUtil {
 
     public static void showOfflineModeDialog(final Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.custom_toast_dialog, (ViewGroup) activity.findViewById(R.id.layout_root));
+        View view = inflater.inflate(R.layout.custom_toast_dialog, activity.findViewById(R.id.layout_root));
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
         alertBuilder.setView(view);
         alertBuilder.setTitle(R.string.title_offlinemode);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         imageView.setImageResource(R.drawable.btn_trans_here_gray);
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(R.string.detail_offlinemode);
-        final AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox);
+        final AppCompatCheckBox checkBox = view.findViewById(R.id.checkbox);
 
         (alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
