@@ -61,8 +61,7 @@ public class SGReceiver extends BroadcastReceiver {
 		// sender.
 		intent.putExtra("TYPE",100);
 
-		String from_text=context.getString(R.string.myOwn);
-		intent.putExtra("FROM", from_text);
+		intent.putExtra("FROM", context.getString(R.string.myOwn));
 		intent.putExtra("isAlone", true);
 		intent.putExtra("fromApp", true);
 
