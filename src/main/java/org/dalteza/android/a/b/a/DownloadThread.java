@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -60,7 +61,7 @@ public class DownloadThread extends Thread {
             try {
                 HttpResponse response = client.execute(httpGet);
                 // Only status 200 sets ready. Any other status leaves ready false.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream stream = response.getEntity().getContent();
                     int bytesRead = 0;
                     byte[] buffer = new byte[4096];
