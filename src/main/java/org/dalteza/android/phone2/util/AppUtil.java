@@ -333,11 +333,11 @@ public class AppUtil {
         return toLocale(lang).toString();
     }
 
-    public static String getContactName(Context context, final String aDialString) {
-        return AppUtil.queryContactName(context, aDialString);
+    public static String getContactName(Context context, final String email) {
+        return AppUtil.queryContactName(context, email);
     }
 
-    private static String queryContactName(Context context, String aDialString) {
+    private static String queryContactName(Context context, String email) {
         Uri uri = null;
         if (context == null) {
             return context.getString(R.string.noregist);
@@ -346,7 +346,7 @@ public class AppUtil {
             // The string is looked up as an email address through the Email lookup URI, not as a
             // phone number. Uri.encode keeps characters such as "@" and "/" from breaking the
             // path.
-            uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI, Uri.encode(aDialString));
+            uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI, Uri.encode(email));
 
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 

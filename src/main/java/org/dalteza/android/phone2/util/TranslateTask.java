@@ -193,11 +193,11 @@ public class TranslateTask implements Runnable {
      */
     public String translate(String text, String sourceLang, String targetLang) {
         String result = "";
-        String num = Settings.Prefs.getTranslationEngine(context);
+        String engine = Settings.Prefs.getTranslationEngine(context);
 
-        if (num.equals("0")) {
+        if (engine.equals("0")) {
             result = parseGoogleResult(text, sourceLang, targetLang);
-        } else if (num.equals("1")) {
+        } else if (engine.equals("1")) {
             result = parseMicrosoftResult(text, sourceLang, targetLang);
         }
         return result;

@@ -15,9 +15,9 @@ public class SpeechThread extends Thread {
     private final MediaPlayer player;
     private final SpeechState state;
 
-    public SpeechThread(Context context, MediaPlayer p, SpeechState state) {
+    public SpeechThread(Context context, MediaPlayer player, SpeechState state) {
         this.context = context;
-        this.player = p;
+        this.player = player;
         this.state = state;
     }
 

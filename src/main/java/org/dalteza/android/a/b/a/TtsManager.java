@@ -37,8 +37,8 @@ public class TtsManager implements Runnable {
         return state.getStatus() != PlaybackState.IDLE;
     }
 
-    public synchronized void speak(String s) {
-        state.setText(s);
+    public synchronized void speak(String text) {
+        state.setText(text);
         // Language is fixed to "ko" for every request.
         state.setLanguage("ko");
         // An earlier request still loading or playing is cancelled before the file is rewritten.
