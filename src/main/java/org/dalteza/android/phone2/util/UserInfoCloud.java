@@ -72,7 +72,7 @@ public final class UserInfoCloud {
                     .addOnFailureListener(SendFailureListener.instance);
         }
 
-        static final class SendCompleteListener<TResult> implements OnCompleteListener<Void> {
+        static final class SendCompleteListener implements OnCompleteListener<Void> {
 
             public static final SendCompleteListener instance = new SendCompleteListener();
 
