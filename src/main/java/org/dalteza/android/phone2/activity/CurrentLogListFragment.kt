@@ -241,7 +241,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
 
     fun addPreferredFromHeadset(isPreferred: Boolean) {
         timber.log.Timber.d("@@@addPreferredItem_Headset: isPreferred=$isPreferred")
-        val currentLog = (hostActivity as PhoneScreen).translationManager
+        val currentLog = (hostActivity as PhoneScreen).currentLog
         // Acts on the newest history entry only. An empty history does nothing.
         val size = currentLog.size()
         if (size >= 1) {
@@ -314,7 +314,7 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
         val phoneScreen = hostActivity as PhoneScreen
         // Reloads the favourites before the history is copied, so liked flags reflect stored data.
         phoneScreen.talkRepository.reload()
-        val currentLog = (hostActivity as PhoneScreen).translationManager
+        val currentLog = (hostActivity as PhoneScreen).currentLog
         val size = currentLog.size()
         var i = 0
         while (i < size) {
@@ -350,14 +350,14 @@ class CurrentLogListFragment : Fragment(), TextToSpeech.OnInitListener, ItemActi
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                // The adapter and translationManager are trimmed at the same position so they stay
+                // The adapter and currentLog are trimmed at the same position so they stay
                 // index-aligned.
                 val position = viewHolder.getAdapterPosition()
                 // A command row ("Language changed.") has no history record.
                 val done = getString(R.string.ai_process_done)
                 val hasRecord = logList!![position].targetText != done
                 (listAdapter as HistoryAdapter).removeAt(position)
-                (hostActivity as PhoneScreen).translationManager.removeAt(position)
+                (hostActivity as PhoneScreen).currentLog.removeAt(position)
                 // Passes the newest-first position of the row's record: the newer rows that have
                 // one.
                 if (hostActivity != null && hasRecord) {

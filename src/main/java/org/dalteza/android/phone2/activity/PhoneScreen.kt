@@ -108,11 +108,11 @@ class PhoneScreen : AppCompatActivity(),
             if (_historyManager == null) _historyManager = HistoryManager.getInstance()
             return _historyManager!!
         }
-    private var _translationManager: MessageList? = null
-    val translationManager: MessageList
+    private var _currentLog: MessageList? = null
+    val currentLog: MessageList
         get() {
-            if (_translationManager == null) _translationManager = MessageList.getInstance()
-            return _translationManager!!
+            if (_currentLog == null) _currentLog = MessageList.getInstance()
+            return _currentLog!!
         }
     private var _talkRepository: TalkRepository? = null
     val talkRepository: TalkRepository

@@ -1044,7 +1044,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
 
     protected fun addMessageHistory(person: String, srcContent: String, dstContent: String, srcLang: String, dstLang: String,
                      notification: Boolean) {
-        val tlManager = (hostActivity as PhoneScreen).translationManager
+        val tlManager = (hostActivity as PhoneScreen).currentLog
         if (person == "none") {
             tlManager
                     .add(MessageItem(getString(R.string.myOwn), srcContent, dstContent,
@@ -1138,7 +1138,7 @@ class PhoneScreenFragment : Fragment(), TextToSpeech.OnInitListener {
     }
 
     protected fun finishTalk() {
-        (hostActivity as PhoneScreen).translationManager.clear()
+        (hostActivity as PhoneScreen).currentLog.clear()
         if (itemClickListener != null) {
             try {
                 itemClickListener.onItemClick()

@@ -847,11 +847,11 @@ class PhoneScreenFragment_Alone : Fragment(),
     protected fun addMessageItem(person: String, srcContent: String, dstContent: String, srcLang: String, dstLang: String, fromRealTime: Boolean) {
         if (person == "none") {
             // 自分のメッセージ
-            (hostActivity as PhoneScreen).translationManager.add(MessageItem(getString(R.string.youOwn),
+            (hostActivity as PhoneScreen).currentLog.add(MessageItem(getString(R.string.youOwn),
                 srcContent, dstContent, srcLang, dstLang, AppUtils.getCurrentDate(), false, fromRealTime))
         } else {
             // 相手からのメッセージ
-            (hostActivity as PhoneScreen).translationManager.add(MessageItem(
+            (hostActivity as PhoneScreen).currentLog.add(MessageItem(
                 this.lookupContactName(person), srcContent, dstContent, srcLang, dstLang, AppUtils.getCurrentDate(), false, fromRealTime))
         }
     }
